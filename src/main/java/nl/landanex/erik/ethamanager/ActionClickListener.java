@@ -1,0 +1,19 @@
+package nl.landanex.erik.ethamanager;
+
+import android.view.View;
+
+class ActionClickListener implements View.OnClickListener {
+
+    final LightSettings settings;
+
+    ActionClickListener(LightSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A click on this view stops the location search.
+        settings.stopLocating();
+    }
+
+}

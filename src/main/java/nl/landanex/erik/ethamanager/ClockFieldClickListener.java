@@ -1,0 +1,46 @@
+package nl.landanex.erik.ethamanager;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Opens a picker for the from time. If the from-solar field holds an error whose tag is true, that
+ * error is shown instead.
+ */
+class ClockFieldClickListener implements View.OnClickListener {
+
+    final LightSetClockRule rule;
+
+    ClockFieldClickListener(LightSetClockRule rule) {
+        this.rule = rule;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        EditText editText = (EditText) view; // the caller is one of the edit texts
+
+        // The tag is read only when an error is set, and it must then hold a Boolean.
+        if (rule.fromSolarText.getError() != null && (boolean) rule.fromSolarText.getTag()) {
+            // Show the error
+            rule.showErrorSnackbar(rule.fromSolarText);
+
+        } else {
+            // Clears the error before the dialog opens.
+            rule.fromSolarText.setError(null);
+
+            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(rule.context);
+            builder.b(editText.getHint());
+
+            builder.a(AppState.timeOptions, rule.fromTime.selection, new RepeatSelectListener(this));
+
+            // Cancel button
+            builder.a(android.R.string.no, null);
+
+            androidx.appcompat.app.l alertDialog = builder.a();
+            alertDialog.setTitle(rule.getResources().getString(R.string.from_header) + " | " + rule.fromSolarText.getHint());
+
+            alertDialog.show();
+        }
+    }
+}

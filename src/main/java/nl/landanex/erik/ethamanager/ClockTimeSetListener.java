@@ -1,0 +1,22 @@
+package nl.landanex.erik.ethamanager;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+class ClockTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    final ClockFieldClickListener2 clickListener;
+
+    ClockTimeSetListener(ClockFieldClickListener2 _clickListener) {
+        clickListener = _clickListener;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
+        // intervalA holds the hour and intervalB the minute. The text is zero-padded, so 7:05
+        // shows as "07:05".
+        clickListener.rule.toTime.intervalA = selectedHour;
+        clickListener.rule.toTime.intervalB = selectedMinute;
+        clickListener.rule.toTimeText.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
+        clickListener.rule.updateNextDaySwitch(true);
+    }
+}

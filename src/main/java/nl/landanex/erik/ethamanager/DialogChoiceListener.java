@@ -1,0 +1,21 @@
+package nl.landanex.erik.ethamanager;
+
+import android.content.DialogInterface;
+
+class DialogChoiceListener implements DialogInterface.OnClickListener {
+    final EditTextClickListener clickListener;
+
+    DialogChoiceListener(EditTextClickListener _clickListener) {
+        clickListener = _clickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which is the chosen position in solarEventNames. It is stored as intervalC and its name
+        // is shown in the field.
+        clickListener.rule.toTime.intervalC = which;
+        clickListener.rule.toSolarText.setText(AppState.solarEventNames[clickListener.rule.toTime.intervalC]);
+        clickListener.rule.updateNextDaySwitch(true);
+        dialog.dismiss();
+    }
+}

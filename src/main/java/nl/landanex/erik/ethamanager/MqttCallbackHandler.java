@@ -1,0 +1,255 @@
+package nl.landanex.erik.ethamanager;
+
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paho callback for one broker connection. Every light entry whose brokerIndex equals
+ * client.brokerIndex is handled by this instance.
+ */
+class MqttCallbackHandler implements MqttCallbackExtended {
+    final MqttRunnable client;
+
+    MqttCallbackHandler(MqttRunnable _client) {
+        client = _client;
+    }
+
+    @Override
+    public void connectComplete(boolean reconnect, String serverURI) {
+        ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "connectComplete()" + (reconnect ? ": reconnect" : ""));
+    }
+
+    @Override
+    public void connectionLost(final Throwable cause) {
+        ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "connectionLost(): exception: " + ((cause == null) ? "null" : cause.toString()) + " | ETHAManagerActivity.activityActive: " + (ETHAManagerActivity.activityActive ? "true" : "false"));
+        // Reacts to a lost connection only when the broker entry has a port set. Otherwise nothing
+        // is marked offline and no stop is requested.
+        if (AppState.brokers.get(client.brokerIndex).port != null) {
+            // A null cause falls back to the localized "reason unknown" text. changed collects
+            // every visible change so the list is refreshed once.
+            boolean changed = client.setErrorMessage((cause == null ? client.context.getResources().getString(R.string.broker_error_message_connection_lost_reason_unknown) : cause.toString()), false);
+            for (int i = 0; i < AppState.lights.size(); i++) {
+                if (AppState.lights.get(i).brokerIndex == client.brokerIndex) {
+                    // Uses |= rather than || so every light on this broker is set offline, not
+                    // just the first one.
+                    changed |= client.setOnline(i, false);
+                }
+            }
+            client.refreshList(changed);
+            client.requestStop();
+        }
+    }
+
+    //Handled messages:
+    //'STATE' <JSON>              Current light state
+    //'TERMINATING'               Light is terminating
+    //'EVENTS' <STRING>
+    //'SOLAR' <STRING>
+    //'JSON UPDATED'
+    //'JSON' <STRING>
+    //'CONFIGURATION ERROR'
+    //'CONFIGURATION UPDATED'
+    //'CONFIGURATION' <STRING>
+    @Override
+    public void messageArrived(String topic, final MqttMessage message) {
+        byte[] data = message.getPayload();
+        String payload = "";
+        try {
+            // payload stays "" if decoding throws, so the message falls through to the
+            // invalid-message log below.
+            payload = new String(data, StandardCharsets.UTF_8);
+        } catch (Exception ignore) {
+        }
+        if (payload.startsWith("<")) {
+            // Expected form is "<clientId> text". For "<abc> STATE {...}", pos is 4, the client id
+            // is "abc" and the text starts at index 6. "<> x" gives an empty id and is logged as
+            // invalid.
+            final int pos = payload.indexOf("> ");
+            final String remoteClientId = (pos > 0) ? payload.substring(1, pos) : "";
+            if (!remoteClientId.isEmpty()) {
+                // Messages carrying this app's own client id are dropped. They still return here
+                // and are not logged as invalid.
+                if (!remoteClientId.equals(AppState.brokers.get(client.brokerIndex).ownClientId)) { //Discard own messages
+                    processMessage(remoteClientId, topic, payload.substring(pos + 2));
+                }
+                return;
+            }
+        }
+        ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "messageArrived(): Invalid MQTT message on topic: '" + topic + "' | message: '" + payload + "'");
+    }
+
+    void processMessage(final String remoteClientId, final String topic, final String text) {
+        ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "messageArrived(): remoteClientId: '" + remoteClientId + "' | topic: '" + topic + "' | message: '" + text + "'");
+        // args[0] is the command word. A non-empty text with no whitespace gives a single element.
+        final String[] args = text.split("\\s+");
+        boolean changed = false;
+
+        int index = -1;
+        // Finds the light on this broker whose topic is baseTopic/[groupId/]lightId. For example,
+        // base "etha", no group and light "l1" give "etha/l1". index stays -1 when nothing
+        // matches.
+        for (int i = 0; i < AppState.lights.size(); i++) {
+            if (AppState.lights.get(i).brokerIndex == client.brokerIndex) {
+                if (topic.equals(AppState.brokers.get(client.brokerIndex).baseTopic + "/" + (AppState.lights.get(i).groupId.isEmpty() ? "" : AppState.lights.get(i).groupId + "/") + AppState.lights.get(i).lightId)) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+        // STATE is the only command that can add a light. All other commands need an existing
+        // index.
+        if (args[0].equals("STATE") && (args.length > 1)) {
+            int intervalsPerDay = 0;
+            String label = "";
+            String clientId = "";
+            String groupId = "";
+            String lightId = "";
+            boolean active = false;
+            boolean connecting = false;
+            boolean subscribed = false;
+            boolean autoConnect = false;
+            String rule = "";
+            boolean online = false;
+            String username = "";
+
+            // If parsing fails partway, keys read before the failure keep their parsed values and
+            // the rest keep the defaults above.
+            try {
+                final JSONObject jObject = new JSONObject(text.replaceFirst("STATE ", ""));
+                label = jObject.getString("gn");
+                clientId = jObject.getString("ln");
+                groupId = jObject.getString("gr");
+                lightId = jObject.getString("id");
+                active = jObject.getBoolean("lo");
+                connecting = jObject.getBoolean("sd");
+                intervalsPerDay = jObject.getInt("df");
+                subscribed = jObject.getBoolean("fl");
+                autoConnect = jObject.getBoolean("po");
+                rule = jObject.getString("sa");
+                online = jObject.getBoolean("sc");
+                username = jObject.getString("hn");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // A STATE is applied only when the topic matches the group and light ids inside its
+            // own payload.
+            if (topic.equals(AppState.brokers.get(client.brokerIndex).baseTopic + "/" + (groupId.isEmpty() ? "" : groupId + "/") + lightId)) {
+                boolean inserted = false;
+                if (index == -1) {
+                    // The new entry is appended, so its index is the last position.
+                    AppState.lights.add(new LightEntry(client.brokerIndex, label, clientId, groupId, lightId, false, false, false, client.context.getResources().getString(R.string.lights_error_message_nothing_received_yet), "", "", "", 0, false, false, "", rule, online, username));
+                    index = AppState.lights.size() - 1;
+                    inserted = true;
+                }
+                AppState.lights.get(index).statusMessage = client.context.getResources().getString(R.string.lights_error_message_connected);
+                // Non-short-circuit | makes every setter run even after an earlier one reports a
+                // change. A pending refreshRequested forces a refresh and is cleared next.
+                changed |= inserted
+                        | client.setLabel(index, label)
+                        | client.setClientId(index, clientId)
+                        | client.setActive(index, active)
+                        | client.setOnline(index, true)
+                        | client.setConnecting(index, connecting)
+                        | client.setSubscribed(index, subscribed)
+                        | client.setAutoConnect(index, autoConnect)
+                        | client.setOnlineFlag(index, online)
+                        | client.setUsername(index, username)
+                        | ETHAManagerActivity.refreshRequested;
+                ETHAManagerActivity.refreshRequested = false;
+                // intervalsPerDay and rule are written directly and never count as a change.
+                AppState.lights.get(index).intervalsPerDay = intervalsPerDay;
+                AppState.lights.get(index).rule = rule;
+            }
+        } else {
+            // Commands other than STATE for a topic with no known light are ignored, and no
+            // refresh follows.
+            if (index >= 0) {
+                if (args[0].equals("TERMINATING")) {
+                    changed |= client.setActive(index, false);
+                    changed |= client.setOnline(index, false);
+                    changed |= client.setLastTopic(index, client.context.getResources().getString(R.string.lights_error_message_has_terminated));
+                } else {
+                    if (args[0].equals("EVENTS") && args.length > 1) {
+                        changed |= client.setOnline(index, true);
+                        changed |= client.setTopicRoot(index, text.replaceFirst("EVENTS ", ""));
+                    } else {
+                        if (args[0].equals("SOLAR") && args.length > 1) {
+                            changed |= client.setOnline(index, true);
+                            changed |= client.setSolar(index, text.replaceFirst("SOLAR ", ""));
+                        } else {
+                            // The result of setOnline is not added to changed here. The flag is
+                            // set before dismiss so the dismiss handling can read it.
+                            if (text.equals("JSON UPDATED")) {
+                                client.setOnline(index, true);
+                                if (LightSetClock.pendingLightIndex == index) {
+                                    if (LightSetClock.popupWindow != null && LightSetClock.popupWindow.isShowing()) {
+                                        LightSetClock.popupCancelled = true;
+                                        LightSetClock.popupWindow.dismiss();
+                                    }
+                                }
+                            } else {
+                                if (args[0].equals("JSON") && args.length > 1) {
+                                    changed |= client.setOnline(index, true);
+                                    AppState.lights.get(index).jsonConfig = text.replaceFirst("JSON ", "");
+                                    // mqttErrorVisible is set before dismiss so the popup's
+                                    // dismiss handling sees it.
+                                    if (EthaManagerAdapter.selectedIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {
+                                        EthaManagerAdapter.mqttErrorVisible = true;
+                                        EthaManagerAdapter.generalPopup.dismiss();
+                                    }
+                                } else {
+                                    // popupCancelled is set before dismiss so the dismiss handling
+                                    // can read it.
+                                    if (text.equals("CONFIGURATION ERROR")) {
+                                        client.setOnline(index, true);
+                                        if (LightSettings.popupLightIndex == index) {
+                                            if (LightSettings.popup != null && LightSettings.popup.isShowing()) {
+                                                LightSettings.popupCancelled = true;
+                                                LightSettings.popup.dismiss();
+                                            }
+                                        }
+                                    } else {
+                                        if (text.equals("CONFIGURATION UPDATED")) {
+                                            client.setOnline(index, true);
+                                            if (LightSettings.popupLightIndex == index) {
+                                                if (LightSettings.popup != null && LightSettings.popup.isShowing()) {
+                                                    // For an update, popupPending is set instead, before
+                                                    // dismiss.
+                                                    LightSettings.popupPending = true;
+                                                    LightSettings.popup.dismiss();
+                                                }
+                                            }
+                                        } else {
+                                            if (args[0].equals("CONFIGURATION") && args.length > 1) {
+                                                changed |= client.setOnline(index, true);
+                                                AppState.lights.get(index).configuration = text.replaceFirst("CONFIGURATION ", "");
+                                                // solarVisible is set before dismiss so the popup's
+                                                // dismiss handling sees it.
+                                                if (EthaManagerAdapter.selectedSolarIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {
+                                                    EthaManagerAdapter.solarVisible = true;
+                                                    EthaManagerAdapter.generalPopup.dismiss();
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // A refresh is requested only when a light was found or added.
+        if (index >= 0)
+            client.refreshList(changed);
+    }
+
+    @Override
+    public void deliveryComplete(IMqttDeliveryToken token) {
+    }
+}

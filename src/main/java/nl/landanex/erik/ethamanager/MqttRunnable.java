@@ -1,0 +1,516 @@
+package nl.landanex.erik.ethamanager;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+/**
+ * Init, configure and run the mqtt connection to a broker instance
+ */
+public class MqttRunnable implements Runnable {
+    /**
+     * Index into AppState.brokers; every state read and write in this runnable goes through it.
+     */
+    int brokerIndex;
+
+    Context context;
+    /**
+     * Counter restarts at resetValue - 1 = 9. Because it is incremented before the wait, the first
+     * wait is 10 seconds.
+     */
+    private int resetValue = 10;
+    /**
+     * Upper bound of the wait in seconds. At the cap the post-increment makes waits alternate
+     * between 60 and 59 seconds.
+     */
+    private int maxCounter = 59;
+    private e.a.a.a.a.i callback = new MqttCallbackHandler(this);
+    MqttRunnable(Context context, int brokerIndex) {
+        this.context = context;
+        this.brokerIndex = brokerIndex;
+    }
+
+    /**
+     * Each pass does four things in order: handle a command after an interrupt, connect if not
+     * running, wait counter seconds, and leave when stopRequested.
+     */
+    @Override
+    public void run() {
+        // Carries an interrupt out of the wait into the next pass, so the command is handled
+        // before any reconnect.
+        boolean threadInterrupted = false;
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "run(): " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+        // Starting with running false makes the first pass call brokerConnect2.
+        AppState.brokers.get(this.brokerIndex).running = false;
+        AppState.brokers.get(this.brokerIndex).command = 0;
+        AppState.brokers.get(this.brokerIndex).connectFailed = false;
+        AppState.brokers.get(this.brokerIndex).counter = resetValue - 1;
+
+        loop:
+        for (; ; ) {
+            if (threadInterrupted) {
+                ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "threadInterrupted");
+                // The command is only read after an interrupt. Values 1, 4 and 5 publish, 2 resets
+                // the wait and 3 ends the thread; any other value does nothing.
+                switch (AppState.brokers.get(this.brokerIndex).command) {
+                    case 1: // THREAD_COMMAND_SEND
+                        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND");
+                        // With topicRoot "home", group "kitchen" and name "lamp" the topic is
+                        // "home/kitchen/lamp"; an empty group gives "home/lamp".
+                        brokerSend2(
+                                this.brokerIndex,
+                                AppState.brokers.get(this.brokerIndex).topicRoot + "/" +
+                                        (AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).group.isEmpty() ? "" : (AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).group + "/")) +
+                                        AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).name,
+                                AppState.brokers.get(this.brokerIndex).payload
+                        );
+                        break;
+
+                    case 4: // THREAD_COMMAND_SEND_ALL
+                        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND_ALL");
+                        if (AppState.brokers.get(this.brokerIndex).client != null && AppState.brokers.get(this.brokerIndex).client.d()) {
+                            brokerSend2(
+                                    this.brokerIndex,
+                                    AppState.brokers.get(this.brokerIndex).topicRoot + "/broadcast",
+                                    AppState.brokers.get(this.brokerIndex).payload
+                            );
+                        }
+                        break;
+
+                    case 5: // THREAD_COMMAND_SEND_ALL_GROUP
+                        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND_ALL_GROUP");
+                        // Same example as above: "home/kitchen".
+                        brokerSend2(
+                                this.brokerIndex,
+                                AppState.brokers.get(this.brokerIndex).topicRoot + "/" +
+                                        AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).group,
+                                AppState.brokers.get(this.brokerIndex).payload
+                        );
+                        break;
+
+                    case 2: // THREAD_COMMAND_RESET_COUNTER
+                        // reset the counter if not already at zero
+                        if (AppState.brokers.get(this.brokerIndex).counter > 0) {
+                            // A counter of 0 means an untimed wait and is kept as it is.
+                            AppState.brokers.get(this.brokerIndex).counter = resetValue - 1;
+                        }
+                        break;
+
+                    case 3: // THREAD_COMMAND_STOP
+                        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_STOP");
+                        closeAndStop2();
+                        AppState.brokers.get(this.brokerIndex).running = false;
+                        // This exit skips the stopRequested block below, so no status is posted on
+                        // this path.
+                        break loop; // leave the thread
+                }
+                threadInterrupted = false;
+            }
+
+            // Running is false at start and after requestStop, so a connect is due.
+            if (!AppState.brokers.get(this.brokerIndex).running) {
+                AppState.brokers.get(this.brokerIndex).running = true;
+                if (AppState.brokers.get(this.brokerIndex).stopRequested) {
+                    AppState.brokers.get(this.brokerIndex).counter = 29; // keep the counter above 0 while stopping
+                }
+                brokerConnect2();
+            }
+
+            // After a failed connect the wait is skipped, so the stop check below runs straight
+            // away.
+            if (!AppState.brokers.get(this.brokerIndex).connectFailed) {
+                // Example: 9 becomes 10, so the wait is 10 s, growing by one second per pass. A
+                // counter of 0 is never incremented and stays untimed.
+                if (AppState.brokers.get(this.brokerIndex).counter > 0 && AppState.brokers.get(this.brokerIndex).counter++ > maxCounter) {
+                    AppState.brokers.get(this.brokerIndex).counter = maxCounter;
+                }
+
+                // break the loop every x seconds
+                try {
+                    // An interrupt ends the wait early and is handled at the top of the next pass.
+                    waitSeconds(AppState.brokers.get(this.brokerIndex).counter);
+                    // Still stopping after a full wait counts as a timeout.
+                    if (AppState.brokers.get(this.brokerIndex).stopRequested) {
+                        setErrorMessage(context.getResources().getString(R.string.broker_error_message_timeout), true);
+                    }
+
+                } catch (InterruptedException e) {
+                    threadInterrupted = true;
+                }
+            }
+
+            if (AppState.brokers.get(this.brokerIndex).stopRequested) {
+                closeAndStop2();
+
+                // An empty errorMessage posts the connect status; otherwise the error is posted.
+                if (AppState.brokers.get(this.brokerIndex).errorMessage.isEmpty()) {
+                    postConnectStatus();
+                } else {
+                    postErrorStatus();
+                }
+                break; // leave the thread
+            }
+        }
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "run(): finished");
+    }
+
+    // connection control
+    private void brokerConnect2() {
+        // An existing client is reused with its stored options; only a missing client is built and
+        // configured.
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect()");
+
+        if (AppState.brokers.get(this.brokerIndex).client == null) {
+            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect(): new brokerMqttAndroidClient: " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+            String brokerUri = BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port);
+            // Example: username "user", prefix "etha", index 0 and ID "AB 1" give
+            // "user-etha-[0]-ab-1".
+            AppState.brokers.get(this.brokerIndex).clientId = toSlug(
+                    (AppState.brokers.get(this.brokerIndex).username.isEmpty() ? "" : (AppState.brokers.get(this.brokerIndex).username + "-")) +
+                            (AppState.clientPrefix.isEmpty() ? "" : (AppState.clientPrefix + "-[")) +
+                            this.brokerIndex + "]-" +
+                            Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
+            ); // clientId as a lower-case slug without whitespace
+
+            // Any failure while building the client or options sets connectFailed, which skips the
+            // connect below.
+            try {
+                AppState.brokers.get(this.brokerIndex).client =
+                        new org.eclipse.paho.android.service.g(context, brokerUri, AppState.brokers.get(this.brokerIndex).clientId);
+                AppState.brokers.get(this.brokerIndex).connectOptions = new e.a.a.a.a.k();
+
+                if (AppState.brokers.get(this.brokerIndex).stopRequested) {
+                    AppState.brokers.get(this.brokerIndex).connectOptions.a(10);
+                }
+                // An IllegalArgumentException from this call is only printed, so setup continues
+                // and connectFailed stays false.
+                try {
+                    AppState.brokers.get(this.brokerIndex).connectOptions.a(AppState.brokers.get(this.brokerIndex).username);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                AppState.brokers.get(this.brokerIndex).connectOptions.a(AppState.brokers.get(this.brokerIndex).password.toCharArray());
+                AppState.brokers.get(this.brokerIndex).connectOptions.a(false);
+                AppState.brokers.get(this.brokerIndex).connectOptions.b(true);
+                AppState.brokers.get(this.brokerIndex).client.a(callback);
+            } catch (Exception exception) {
+                AppState.brokers.get(this.brokerIndex).connectFailed = true;
+                setErrorMessage(exception.toString(), true);
+            }
+
+        } else {
+            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect(): brokerMqttAndroidClient: " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+        }
+        if (!AppState.brokers.get(this.brokerIndex).connectFailed) {
+            try {
+                // On MqttException the broker is marked failed and requestStop decides between
+                // reconnecting and stopping.
+                AppState.brokers.get(this.brokerIndex).connectToken = AppState.brokers.get(this.brokerIndex).client.a(AppState.brokers.get(this.brokerIndex).connectOptions, this.brokerIndex, new ConnectListener(this));
+            } catch (e.a.a.a.a.m mqttException) {
+                ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "connect(): mqttException:" + mqttException.toString());
+                AppState.brokers.get(this.brokerIndex).connectFailed = true;
+                setErrorMessage(mqttException.toString(), true);
+                requestStop();
+            }
+            AppState.brokers.get(this.brokerIndex).connectToken.a(BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+        }
+    }
+
+    /**
+     * The payload is prefixed with the client id. Example: clientId "c1" and message "on" send the
+     * UTF-8 bytes of "<c1> on".
+     */
+    final void brokerSend2(int brokerIndex, String topic, String message) {
+        ETHAMqttService.log("MqttRunnable[" + brokerIndex + "]", "brokerSend(): topic: '" + topic + "' | message: '" + message + "'");
+        try {
+            AppState.brokers.get(brokerIndex).client.a(topic, new e.a.a.a.a.n((("<" + AppState.brokers.get(brokerIndex).clientId + "> ") + message).getBytes(StandardCharsets.UTF_8)));
+        } catch (e.a.a.a.a.m mqttException) {
+            ETHAMqttService.log("MqttRunnable[" + brokerIndex + "]", "publish(): mqttException: " + mqttException.toString());
+            setErrorMessage(mqttException.toString(), true);
+            AppState.brokers.get(brokerIndex).connectFailed = true;
+            requestStop();
+        }
+    }
+
+    /**
+     * With no client the subscribe is treated as a connect failure and goes through requestStop.
+     */
+    private void brokerSubscribe2(e.a.a.a.a.f connectToken) {
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerSubscribe()");
+        if (AppState.brokers.get(this.brokerIndex).client == null) {
+            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerSubscribe(): brokerMqttAndroidClient: null");
+            setErrorMessage(context.getResources().getString(R.string.broker_error_message_subscription_null_failure), true);
+            AppState.brokers.get(this.brokerIndex).connectFailed = true;
+            requestStop();
+        } else {
+            try {
+                // "/#" is the MQTT multi-level wildcard, covering every topic below topicRoot.
+                AppState.brokers.get(this.brokerIndex).subscribeToken = AppState.brokers.get(this.brokerIndex).client.a(AppState.brokers.get(this.brokerIndex).topicRoot + "/#", 0, this.brokerIndex, new SubscribeListener(this));
+            } catch (e.a.a.a.a.m mqttException) {
+                ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "subscribe(): mqttException: " + mqttException.toString());
+                setErrorMessage(mqttException.toString(), true);
+                AppState.brokers.get(this.brokerIndex).connectFailed = true;
+                requestStop();
+            }
+        }
+    }
+
+    /**
+     * Teardown holds clientLock and ends with client null, so the next brokerConnect2 builds a
+     * fresh client.
+     */
+    private void closeAndStop2() {
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "closeAndStop(): MqttAndroidClient: " + (AppState.brokers.get(this.brokerIndex).client == null ? "null" : BrokerList.buildUri(AppState.brokers.get(brokerIndex).protocol, AppState.brokers.get(brokerIndex).host, AppState.brokers.get(brokerIndex).port)));
+
+        if (AppState.brokers.get(this.brokerIndex).client != null) {
+            synchronized (AppState.brokers.get(brokerIndex).clientLock) {
+                AppState.brokers.get(this.brokerIndex).client.e();
+                AppState.brokers.get(this.brokerIndex).client.b();
+                // An exception here is only printed, so the callback is still cleared and client
+                // still nulled.
+                try {
+                    AppState.brokers.get(this.brokerIndex).client.c();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                AppState.brokers.get(this.brokerIndex).client.a(null);
+                AppState.brokers.get(this.brokerIndex).client = null;
+            }
+        }
+    }
+
+    /**
+     * Marks the thread for reconnect or stop, and wakes it when it cannot wake itself.
+     */
+    final void requestStop() {
+        AppState.brokers.get(this.brokerIndex).running = false; // not running anymore
+        // With autoReconnect and no user stop, the client is closed now and command 0 leaves the
+        // loop to reconnect on its next pass.
+        if (ETHAManagerActivity.autoReconnect && !AppState.brokers.get(this.brokerIndex).stopRequested) {
+            closeAndStop2();
+            AppState.brokers.get(this.brokerIndex).command = 0;
+        } else {
+            AppState.brokers.get(this.brokerIndex).command = 3; // THREAD_COMMAND_STOP
+        }
+
+        // Only the untimed wait is interrupted here. In the reconnect case with a timed wait, the
+        // reconnect waits for the timeout.
+        if (AppState.brokers.get(this.brokerIndex).counter == 0) { // waiting without timeout, interrupt the thread
+            AppState.brokers.get(this.brokerIndex).counter = resetValue - 1;
+            AppState.brokers.get(this.brokerIndex).thread.interrupt();
+        }
+        // interrupt at once when a stop was requested
+        if (AppState.brokers.get(this.brokerIndex).stopRequested) {
+            AppState.brokers.get(this.brokerIndex).thread.interrupt();
+        }
+    }
+
+    // helper functions
+    private void waitSeconds(int seconds) throws InterruptedException {
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "freeze(): " + seconds + " seconds");
+        // No other code can notify this private lock, so only the timeout or an interrupt ends the
+        // wait. wait(0) waits with no timeout.
+        Object lock = new Object();
+        synchronized (lock) {
+            lock.wait(seconds * 1000);
+        }
+    }
+
+    // modifiers
+    private boolean setOnline(int brokerIndex, boolean online) {
+        // Each set* method below writes only on change and returns whether it changed. The index
+        // is applied to AppState.lights.
+        boolean modified;
+        if (AppState.lights.get(brokerIndex).online != online) {
+            AppState.lights.get(brokerIndex).online = online;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setActive(int brokerIndex, boolean active) {
+        boolean modified;
+        if (AppState.lights.get(brokerIndex).active != active) {
+            AppState.lights.get(brokerIndex).active = active;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setEnabled(int brokerIndex, boolean enabled) {
+        boolean modified;
+        if (AppState.lights.get(brokerIndex).enabled != enabled) {
+            AppState.lights.get(brokerIndex).enabled = enabled;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setSubscribed(int brokerIndex, boolean subscribed) {
+        boolean modified;
+        if (AppState.lights.get(brokerIndex).subscribed != subscribed) {
+            AppState.lights.get(brokerIndex).subscribed = subscribed;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    /**
+     * Returns true only when the message changed and refresh is false. With refresh the list is
+     * refreshed and false is returned.
+     */
+    private boolean setErrorMessage(String errorMessage, boolean refresh) {
+        boolean modified;
+        if (!AppState.brokers.get(this.brokerIndex).errorMessage.equals(errorMessage)) {
+            AppState.brokers.get(this.brokerIndex).errorMessage = errorMessage;
+            if (refresh) {
+                refreshList(true);
+                modified = false;
+            } else {
+                modified = true;
+            }
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setUsername(int brokerIndex, String username) {
+        boolean modified;
+        if (!AppState.lights.get(brokerIndex).username.equals(username)) {
+            AppState.lights.get(brokerIndex).username = username;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setAutoConnect(int brokerIndex, boolean autoConnect) {
+        boolean modified;
+        if (AppState.lights.get(brokerIndex).autoConnect != autoConnect) {
+            AppState.lights.get(brokerIndex).autoConnect = autoConnect;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setLabel(int brokerIndex, String label) {
+        // labelChanged is set on an index match even when the label is equal.
+        if(brokerIndex == ETHAManagerActivity.labelLightIndex) {
+            ETHAManagerActivity.labelChanged = true;
+        }
+        boolean modified;
+        if (!AppState.lights.get(brokerIndex).label.equals(label)) {
+            AppState.lights.get(brokerIndex).label = label;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setLastTopic(int brokerIndex, String lastTopic) {
+        // lastTopicChanged is set on an index match even when the topic is equal.
+        if(brokerIndex == ETHAManagerActivity.lastTopicLightIndex) {
+            ETHAManagerActivity.lastTopicChanged = true;
+        }
+        boolean modified;
+        if (!AppState.lights.get(brokerIndex).lastTopic.equals(lastTopic)) {
+            AppState.lights.get(brokerIndex).lastTopic = lastTopic;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setConnecting(int brokerIndex, boolean connecting) {
+        boolean modified;
+        if (AppState.lights.get(brokerIndex).connecting != connecting) {
+            AppState.lights.get(brokerIndex).connecting = connecting;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private boolean setClientId(int brokerIndex, String clientId) {
+        boolean modified = false;
+        if (!AppState.lights.get(brokerIndex).clientId.equals(clientId)) {
+            AppState.lights.get(brokerIndex).clientId = clientId;
+            modified = true;
+        }
+        return modified;
+    }
+
+    /**
+     * A null token, or a null d() result, counts as a match. Otherwise d() is compared with this
+     * broker's URI.
+     */
+    final boolean matchesBroker(e.a.a.a.a.f broker) {
+        return broker == null || broker.d() == null ||
+                broker.d().equals(BrokerList.buildUri(AppState.brokers.get(brokerIndex).protocol, AppState.brokers.get(brokerIndex).host, AppState.brokers.get(brokerIndex).port));
+    }
+
+    private boolean setTopicRoot(int brokerIndex, String topicRoot) {
+        boolean modified = false;
+        if (!AppState.lights.get(brokerIndex).topicRoot.equals(topicRoot)) {
+            AppState.lights.get(brokerIndex).topicRoot = topicRoot;
+            modified = true;
+        }
+        return modified;
+    }
+
+    private boolean setHost(int brokerIndex, String host) {
+        boolean modified;
+        if (!AppState.lights.get(brokerIndex).host.equals(host)) {
+            AppState.lights.get(brokerIndex).host = host;
+            modified = true;
+        } else {
+            modified = false;
+        }
+        return modified;
+    }
+
+    private void postConnectStatus() {
+        AppState.post(new BrokerSetRunnable(this));
+    }
+
+    private void postErrorStatus() {
+        AppState.post(new BrokerErrorRunnable(this));
+    }
+
+    /**
+     * Example: "  My Phone  X " becomes "my-phone-x".
+     */
+    private String toSlug(String input) {
+        return input.trim().replaceAll("\\s+", "-").toLowerCase();
+    }
+
+    // refresh list
+    private void refreshList(boolean modified) {
+        if (modified) {
+            // Sorting reorders AppState.lights in place, so an index taken before this call can
+            // point to another light afterwards.
+            Collections.sort(AppState.lights);
+
+            if (ETHAManagerActivity.lightListAdapter != null) {
+                AppState.post(new NotifyDataSetChangedRunnable(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package nl.landanex.erik.ethamanager;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+class SettingsParcel implements Parcelable {
+    /**
+     * Android finds the creator through this static field named CREATOR.
+     */
+    static final Parcelable.Creator<SettingsParcel> CREATOR = new SettingsParcelCreator();
+
+    boolean enabled;
+    int intervalA;
+    int intervalB;
+    int intervalC;
+    double threshold;
+
+    SettingsParcel(boolean enabled, int intervalA, int intervalB, int intervalC, double threshold) {
+        this.enabled = enabled;
+        this.intervalA = intervalA;
+        this.intervalB = intervalB;
+        this.intervalC = intervalC;
+        this.threshold = threshold;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The field order must match SettingsParcelCreator.createFromParcel. The boolean is
+        // written as byte 1 or 0.
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeInt(intervalA);
+        dest.writeInt(intervalB);
+        dest.writeInt(intervalC);
+        dest.writeDouble(threshold);
+    }
+}

@@ -1,0 +1,41 @@
+package nl.landanex.erik.ethamanager;
+
+import android.app.TimePickerDialog;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.TextView;
+
+class StartTimeClickListener implements View.OnClickListener {
+	final LightSetClockRule rule;
+
+	StartTimeClickListener(LightSetClockRule rule) {
+		this.rule = rule;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// The picker opens when the field has no error or its tag is false. When an error is set,
+		// the tag must be a Boolean.
+		if (rule.patternOnText.getError() == null || !((Boolean) rule.patternOnText.getTag())) {
+			int h = 0;
+			int m = 0;
+			// A negative value means no time set, so the picker starts at 00:00. For example 450
+			// opens at 07:30.
+			if (rule.clockItem.port >= 0) h = rule.clockItem.port / 60;
+			if (rule.clockItem.port >= 0) m = rule.clockItem.port % 60;
+			TimePickerDialog timepicker = new TimePickerDialog(rule.context,new StartTimeSetListener(this), h, m, true);
+			timepicker.setTitle(rule.getResources().getString(R.string.pattern_header) + " | " + rule.patternOnText.getHint());
+			timepicker.show();
+			// Looks up the platform "minutes" view and briefly makes it focusable to give it
+			// focus. The id may be absent, hence the null check.
+			TextView hourTextView = timepicker.findViewById(Resources.getSystem().getIdentifier("minutes", "id", "android"));
+			if (hourTextView != null) {
+				hourTextView.setFocusableInTouchMode(true);
+				hourTextView.requestFocus();
+				hourTextView.setFocusableInTouchMode(false);
+			}
+		} else {
+			rule.showErrorSnackbar(rule.patternOnText);
+		}
+	}
+}

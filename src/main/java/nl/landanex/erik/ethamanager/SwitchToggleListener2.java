@@ -1,0 +1,18 @@
+package nl.landanex.erik.ethamanager;
+
+import android.view.View;
+
+class SwitchToggleListener2 implements View.OnClickListener {
+
+    final LightSettings settings;
+
+    SwitchToggleListener2(LightSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Lets a click on another view invert the solar-times switch.
+        settings.shiftSolarTimesSwitch.setChecked(!settings.shiftSolarTimesSwitch.isChecked());
+    }
+}
