@@ -1,9 +1,9 @@
 package mqtt.persistence;
 
-import e.a.a.a.a.a.m;
-import e.a.a.a.a.j;
-import e.a.a.a.a.o;
-import e.a.a.a.a.p;
+import org.eclipse.paho.client.mqttv3.internal.MqttPersistentData;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
+import org.eclipse.paho.client.mqttv3.MqttPersistable;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,19 +14,19 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * An implementation of the {@link j} interface that uses a file
+ * An implementation of the {@link MqttClientPersistence} interface that uses a file
  * system directory to hold persistent data. Each message is stored in its
  * own file inside a directory for the client.
  */
-public class FilePersistence implements j {
+public class FilePersistence implements MqttClientPersistence {
 
 
 	/**
-	 * A null clientDir means not open. checkOpen rejects every data call until a(clientId,
+	 * A null clientDir means not open. checkOpen rejects every data call until open(clientId,
 	 * serverURI) sets it, and close sets it back to null.
 	 */
 	private File clientDir = null; // Directory in which all of the persistent data is stored
-	private e.a.a.a.a.a.j lock = null; // used to lock the clientDir while in use
+	private org.eclipse.paho.client.mqttv3.internal.FileLock lock = null; // used to lock the clientDir while in use
 	private File baseDir; // Directory which selected by user as storing root
 	private static FilenameFilter messageFilter;
 
@@ -67,9 +67,9 @@ public class FilePersistence implements j {
 	 *  If this persistence implementation has not been opened,
 	 *  throw a persistence exception.
 	 */
-	private void checkOpen() throws p {
+	private void checkOpen() throws MqttPersistenceException {
 		if (clientDir == null) {
-			throw new p();
+			throw new MqttPersistenceException();
 		}
 	}
 
@@ -86,13 +86,13 @@ public class FilePersistence implements j {
 
 	/**
 	 * listFiles returns null when the directory is missing or unreadable; that case is turned into
-	 * a p.
+	 * a MqttPersistenceException.
 	 */
-	private File[] listMessageFiles() throws p {
+	private File[] listMessageFiles() throws MqttPersistenceException {
 		checkOpen();
 		File[] files = clientDir.listFiles(getMessageFilter());
 		if (files == null) {
-			throw new p();
+			throw new MqttPersistenceException();
 		}
 		return files;
 	}
@@ -102,7 +102,7 @@ public class FilePersistence implements j {
 	 * and the server URI.
 	 */
 	@Override
-	public void a(String clientId, String serverURI) throws p {
+	public void open(String clientId, String serverURI) throws MqttPersistenceException {
 		String tmp;
 
 		/*
@@ -110,11 +110,11 @@ public class FilePersistence implements j {
 		 * actually a directory and is writable.
 		 */
 		if ( baseDir.exists() && baseDir.isDirectory() == false) {
-			throw new p();
+			throw new MqttPersistenceException();
 		} else if ( baseDir.exists() == false && baseDir.mkdirs() == false) {
-			throw new p();
+			throw new MqttPersistenceException();
 		} else if ( baseDir.canWrite() == false ) {
-			throw new p();
+			throw new MqttPersistenceException();
 		}
 
 		StringBuffer keyBuffer = new StringBuffer();
@@ -156,7 +156,7 @@ public class FilePersistence implements j {
 			// Any exception while creating the lock is swallowed, leaving lock null so close skips
 			// the release. Backups are restored after this step, in the same synchronized block.
 			try {
-				lock = new e.a.a.a.a.a.j(clientDir, ".lck");
+				lock = new org.eclipse.paho.client.mqttv3.internal.FileLock(clientDir, ".lck");
 			} catch(Exception ioe) {
 			}
 
@@ -171,7 +171,7 @@ public class FilePersistence implements j {
 	}
 
 	@Override
-	public void clear() throws p {
+	public void clear() throws MqttPersistenceException {
 		checkOpen();
 
 		// Only ".msg" files are deleted; the directory delete that follows succeeds only if
@@ -186,13 +186,13 @@ public class FilePersistence implements j {
 	}
 
 	@Override
-	public void close() throws p {
+	public void close() throws MqttPersistenceException {
 		synchronized (this) {
 			// The lock is released first, and the directory is removed only when no message files
-			// remain. A second close throws p from listMessageFiles because clientDir is already
+			// remain. A second close throws MqttPersistenceException from listMessageFiles because clientDir is already
 			// null.
 			if (lock != null) {
-				lock.a();
+				lock.release();
 			}
 
 			// Try to delete client directory if empty, ignoring any
@@ -208,7 +208,7 @@ public class FilePersistence implements j {
 	}
 
 	@Override
-	public void remove(String key) throws p {
+	public void remove(String key) throws MqttPersistenceException {
 		checkOpen();
 
 		// Delete the message file of the key, if there is one.
@@ -222,7 +222,7 @@ public class FilePersistence implements j {
 	 * Reads the message stored under the key.
 	 */
 	@Override
-	public o b(String key) throws p {
+	public MqttPersistable get(String key) throws MqttPersistenceException {
 		checkOpen();
 		try {
 			int readCount;
@@ -240,9 +240,9 @@ public class FilePersistence implements j {
 			fis.close();
 			// All bytes read are passed as one block starting at 0; the later arguments are null
 			// and zeros.
-			return new m(key, data, 0, data.length, null, 0, 0);
+			return new MqttPersistentData(key, data, 0, data.length, null, 0, 0);
 		} catch (IOException ioe) {
-			throw new p(ioe);
+			throw new MqttPersistenceException(ioe);
 		}
 	}
 
@@ -250,8 +250,8 @@ public class FilePersistence implements j {
 	 * Writes the message under the key and forces it to disk.
 	 */
 	@Override
-	public void a(String key, o persistable)
-			throws p {
+	public void put(String key, MqttPersistable persistable)
+			throws MqttPersistenceException {
 		checkOpen();
 
 		File file = new File(clientDir, key + ".msg");
@@ -272,9 +272,9 @@ public class FilePersistence implements j {
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			// Two byte ranges are written back to back; the second only when d() is non-null.
-			fos.write(persistable.b(),persistable.c(),persistable.f());
-			if(persistable.d()!=null) {
-				fos.write(persistable.d(),persistable.e(),persistable.a());
+			fos.write(persistable.getHeaderBytes(),persistable.getHeaderOffset(),persistable.getHeaderLength());
+			if(persistable.getPayloadBytes()!=null) {
+				fos.write(persistable.getPayloadBytes(),persistable.getPayloadOffset(),persistable.getPayloadLength());
 			}
 			// The data is forced to the device before the backup is deleted, so the old copy goes
 			// only after the new one is on disk.
@@ -285,7 +285,7 @@ public class FilePersistence implements j {
 				backupFile.delete();
 			}
 		} catch (IOException ioe) {
-			throw new p(ioe);
+			throw new MqttPersistenceException(ioe);
 		} finally {
 			/*
 			 * if we fail part way through writing a record, reinstate the
@@ -305,7 +305,7 @@ public class FilePersistence implements j {
 	 * Returns the keys of all stored messages.
 	 */
 	@Override
-	public Enumeration a() throws p {
+	public Enumeration keys() throws MqttPersistenceException {
 		checkOpen();
 
 		File[] files = listMessageFiles();
@@ -328,10 +328,10 @@ public class FilePersistence implements j {
 		return Character.isJavaIdentifierPart(c) || c=='-';
 	}
 
-	private void restoreBackups(File file) throws p {
+	private void restoreBackups(File file) throws MqttPersistenceException {
 		File[] files = file.listFiles(new ExtensionFileFilter(".bup"));
 		if (files == null) {
-			throw new p();
+			throw new MqttPersistenceException();
 		}
 		for (int i = 0; i < files.length; i++) {
 			File backupFile = files[i];
@@ -350,7 +350,7 @@ public class FilePersistence implements j {
 	 * Whether a message is stored under the key.
 	 */
 	@Override
-	public boolean a(String key) throws p {
+	public boolean containsKey(String key) throws MqttPersistenceException {
 		checkOpen();
 		File f = new File(clientDir,key + ".msg");
 		return f.exists();

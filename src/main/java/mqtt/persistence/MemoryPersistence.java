@@ -1,36 +1,36 @@
 package mqtt.persistence;
 
-import e.a.a.a.a.j;
-import e.a.a.a.a.o;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
+import org.eclipse.paho.client.mqttv3.MqttPersistable;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * An implementation of the {@link j} interface that uses memory
+ * An implementation of the {@link MqttClientPersistence} interface that uses memory
  * to hold persistent data. This means that if an object using an instance of
  * this class exits, it will be impossible to recover any data stored by that
  * object.
  */
-public class MemoryPersistence implements j {
+public class MemoryPersistence implements MqttClientPersistence {
 
 	// A hashtable used to hold the persisted data.
 	private Hashtable store;
 
 	// Returns the keys of all stored messages.
 	@Override
-    public Enumeration a()
+    public Enumeration keys()
     {
-    	// Until a(clientId, serverURI) has run, store is null and every method here throws a
+    	// Until open(clientId, serverURI) has run, store is null and every method here throws a
     	// NullPointerException.
     	return store.keys();
     }
 
 	// Returns the message stored under the key.
 	@Override
-    public o b(String key)
+    public MqttPersistable get(String key)
     {
-        return (o)store.get(key);
+        return (MqttPersistable)store.get(key);
     }
 
 	@Override
@@ -55,7 +55,7 @@ public class MemoryPersistence implements j {
 
 	// Opens the store with a new, empty table.
 	@Override
-    public void a(String clientId, String serverURI)
+    public void open(String clientId, String serverURI)
     {
         // Each open replaces the table, so entries put before a reopen are dropped; the client id
         // and server URI are not used.
@@ -64,14 +64,14 @@ public class MemoryPersistence implements j {
 
 	// Stores the message under the key.
 	@Override
-    public void a(String key, o persistable)
+    public void put(String key, MqttPersistable persistable)
     {
         store.put(key, persistable);
     }
 
 	// Whether a message is stored under the key.
 	@Override
-	public boolean a(String key) {
+	public boolean containsKey(String key) {
 		return store.containsKey(key);
 	}
 

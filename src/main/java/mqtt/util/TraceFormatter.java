@@ -1,8 +1,7 @@
 package mqtt.util;
 
-import e.a.a.a.a.a.a_2;
-import e.a.a.a.a.b.b_2;
-import e.a.a.a.a.b.c_2;
+import org.eclipse.paho.client.mqttv3.logging.Logger;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
 
 import java.util.Enumeration;
 import java.util.Properties;
@@ -12,8 +11,8 @@ import java.util.Properties;
  */
 public class TraceFormatter {
 
-	private final static String className = a_2.class.getName();
-	private final static b_2 logger = c_2.a(
+	private final static String className = TraceFormatter.class.getName();
+	private final static Logger logger = LoggerFactory.getLogger(
 			"org.eclipse.paho.client.mqttv3.internal.nls.logcat", className);
 	/**
 	 * Falls back to "\n" when the property is not set.

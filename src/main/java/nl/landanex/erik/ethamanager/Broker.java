@@ -16,21 +16,21 @@ class Broker implements Comparable<Broker> {
     String username;
     String password;
     String topic;
-    String tlsKey;
+    String clientId;
     Thread worker;
-    boolean cleanSession;
-    boolean connected;
-    int state;
-    org.eclipse.paho.android.service.g client;
+    boolean connectFailed;
+    boolean running;
+    int counter;
+    org.eclipse.paho.android.service.MqttAndroidClient client;
     final Object lock;
-    e.a.a.a.a.k token;
-    e.a.a.a.a.f connectToken;
-    e.a.a.a.a.f disconnectToken;
+    org.eclipse.paho.client.mqttv3.MqttConnectOptions connectOptions;
+    org.eclipse.paho.client.mqttv3.IMqttToken connectToken;
+    org.eclipse.paho.client.mqttv3.IMqttToken subscribeToken;
     int status;
     int index;
     String command;
-    String payload;
-    boolean running;
+    String errorMessage;
+    boolean stopRequested;
 
     Broker(boolean active,
            String name,
@@ -40,21 +40,21 @@ class Broker implements Comparable<Broker> {
            String username,
            String password,
            String topic,
-           String tlsKey,
+           String clientId,
            Thread worker,
-           boolean cleanSession,
-           boolean connected,
-           int state,
-           org.eclipse.paho.android.service.g client,
+           boolean connectFailed,
+           boolean running,
+           int counter,
+           org.eclipse.paho.android.service.MqttAndroidClient client,
            Object lock,
-           e.a.a.a.a.k token,
-           e.a.a.a.a.f connectToken,
-           e.a.a.a.a.f disconnectToken,
+           org.eclipse.paho.client.mqttv3.MqttConnectOptions connectOptions,
+           org.eclipse.paho.client.mqttv3.IMqttToken connectToken,
+           org.eclipse.paho.client.mqttv3.IMqttToken subscribeToken,
            int status,
            int index,
            String command,
-           String payload,
-           boolean running){
+           String errorMessage,
+           boolean stopRequested){
         this.active = active;
         this.hostname = hostname;
         this.name = name;
@@ -63,26 +63,26 @@ class Broker implements Comparable<Broker> {
         this.username = username;
         this.password = password;
         this.topic = topic;
-        this.tlsKey = tlsKey;
+        this.clientId = clientId;
         this.worker = worker;
-        this.cleanSession = cleanSession;
-        this.connected = connected;
-        this.state = state;
+        this.connectFailed = connectFailed;
+        this.running = running;
+        this.counter = counter;
         this.client = client;
         this.lock = lock;
-        this.token = token;
+        this.connectOptions = connectOptions;
         this.connectToken = connectToken;
-        this.disconnectToken = disconnectToken;
+        this.subscribeToken = subscribeToken;
         this.status = status;
         this.index = index;
         this.command = command;
-        this.payload = payload;
-        this.running = running;
+        this.errorMessage = errorMessage;
+        this.stopRequested = stopRequested;
     }
 
     /**
-     * Keeps the configuration fields and tlsKey. Runtime state is reset to the defaults of a new
-     * broker: no worker or client, a fresh lock, state -1, status 0 and index -1.
+     * Keeps the configuration fields and clientId. Runtime state is reset to the defaults of a new
+     * broker: no worker or client, a fresh lock, counter -1, status 0 and index -1.
      */
     Object copy(){
         return new Broker(this.active,
@@ -93,7 +93,7 @@ class Broker implements Comparable<Broker> {
                 this.username,
                 this.password,
                 this.topic,
-                this.tlsKey,
+                this.clientId,
                 null,
                 false,
                 false,
@@ -171,7 +171,7 @@ class Broker implements Comparable<Broker> {
     }
 
     /**
-     * Stores the configuration fields and a deleted flag; tlsKey and runtime state are not stored.
+     * Stores the configuration fields and a deleted flag; clientId and runtime state are not stored.
      */
     private void writeBroker(SharedPreferences.Editor prefEditor, int unique) {
         prefEditor.putBoolean("active" + unique, this.active);

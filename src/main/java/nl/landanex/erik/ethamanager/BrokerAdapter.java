@@ -71,15 +71,15 @@ class BrokerAdapter extends ArrayAdapter<Broker> {
         holder.nameView.setText(broker.name);
         // The name is hidden when it is empty; the URI line still identifies the broker.
         holder.nameView.setVisibility(broker.name.isEmpty() ? View.GONE : View.VISIBLE);
-        holder.uriView.setText(BrokerList.buildUri(broker.protocol, broker.host, broker.path));
+        holder.uriView.setText(BrokerList.buildUri(broker.uriType, broker.hostname, broker.port));
         holder.topicView.setText(broker.topic);
         holder.usernameView.setText(broker.username);
 
         // Set visible state to enabled or disabled
-        holder.nameView.setEnabled(broker.enabled);
-        holder.uriView.setEnabled(broker.enabled);
-        holder.topicView.setEnabled(broker.enabled);
-        holder.usernameView.setEnabled(broker.enabled);
+        holder.nameView.setEnabled(broker.active);
+        holder.uriView.setEnabled(broker.active);
+        holder.topicView.setEnabled(broker.active);
+        holder.usernameView.setEnabled(broker.active);
 
         return row;
     }

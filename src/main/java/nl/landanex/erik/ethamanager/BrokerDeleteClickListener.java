@@ -18,7 +18,7 @@ class BrokerDeleteClickListener implements View.OnClickListener {
         builder.setTitle(adapter.context.getResources().getString(R.string.really_delete_broker));
         builder.setIcon(R.drawable.ic_delete_black_24dp);
         // A broker without a name is shown by the URI built from its protocol, host and path.
-        builder.setMessage(adapter.context.getResources().getString(R.string.really_delete_broker_message, (AppState.brokers.get(position).name.isEmpty() ? BrokerList.buildUri(AppState.brokers.get(position).protocol, AppState.brokers.get(position).host, AppState.brokers.get(position).path) : AppState.brokers.get(position).name)));
+        builder.setMessage(adapter.context.getResources().getString(R.string.really_delete_broker_message, (AppState.brokers.get(position).name.isEmpty() ? BrokerList.buildUri(AppState.brokers.get(position).uriType, AppState.brokers.get(position).hostname, AppState.brokers.get(position).port) : AppState.brokers.get(position).name)));
         // Not cancelable, so the dialog closes only through the yes or no button.
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.yes, new BrokerDeleteConfirmListener(this, position));

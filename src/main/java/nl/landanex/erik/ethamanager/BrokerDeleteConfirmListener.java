@@ -17,7 +17,7 @@ class BrokerDeleteConfirmListener implements DialogInterface.OnClickListener {
         // for skipping rows. The data is saved before the list refreshes.
         SetBroker.removeBroker(position);
         AppState.deletedBrokers.add(position);
-        Broker.save(this.parent.adapter.context);
+        Broker.saveBrokers(this.parent.adapter.context);
         BrokerList.adapter.notifyDataSetChanged();
         dialog.dismiss();
     }

@@ -18,9 +18,9 @@ class BrokerDismissListener implements PopupWindow.OnDismissListener
     @Override
     public void onDismiss ()
     {
-        // The lock keeps other holders of brokerListLock from changing the lists between taking
+        // The lock keeps other holders of popupLock from changing the lists between taking
         // the last index and removing it.
-        synchronized (SetBroker.brokerListLock)
+        synchronized (SetBroker.popupLock)
         {
             ETHAMqttService.log ("SetBroker", "onDismiss(): dismissedByBrokerThread: " + (SetBroker.dismissed ? "true" : "false"));
 
@@ -29,7 +29,7 @@ class BrokerDismissListener implements PopupWindow.OnDismissListener
             if (SetBroker.dismissed)
             {
                 // the broker under test is always the last one in the list
-                int index = AppState.brokerList.size () - 1;
+                int index = AppState.brokers.size () - 1;
                 SetBroker.removeBroker (index);
 
                 // brokerIndex >= 0 means an existing broker was being edited. Otherwise the tested
@@ -37,17 +37,17 @@ class BrokerDismissListener implements PopupWindow.OnDismissListener
                 if (SetBroker.brokerIndex >= 0)
                 {
                     // remove the test broker from the end, and save the changed details on the existing one
-                    AppState.brokerList.remove (index);
-                    AppState.testingOrDeletedBrokerList.remove (index);
+                    AppState.brokers.remove (index);
+                    AppState.deletedBrokers.remove (index);
 
-                    broker.broker.running = false;
-                    AppState.brokerList.set (SetBroker.brokerIndex, (Broker) broker.broker.copy ());
+                    broker.broker.stopRequested = false;
+                    AppState.brokers.set (SetBroker.brokerIndex, (Broker) broker.broker.copy ());
                 }
 
                 else
                 {
-                    AppState.brokerList.get (index).running = false;
-                    AppState.testingOrDeletedBrokerList.remove (index);
+                    AppState.brokers.get (index).stopRequested = false;
+                    AppState.deletedBrokers.remove (index);
                 }
 
                 // The service is started only after the lists are final, so its onStartCommand

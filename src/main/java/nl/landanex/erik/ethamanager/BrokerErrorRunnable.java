@@ -15,16 +15,16 @@ class BrokerErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Holds SetBroker.lock so the popup state is checked and changed as one step.
-        synchronized (SetBroker.lock) {
-            ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "brokerErrorNotify(): brokerMqttErrorMessage: " + AppState.brokers.get(client.brokerIndex).mqttErrorMessage);
+        // Holds SetBroker.popupLock so the popup state is checked and changed as one step.
+        synchronized (SetBroker.popupLock) {
+            ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "brokerErrorNotify(): brokerMqttErrorMessage: " + AppState.brokers.get(client.brokerIndex).errorMessage);
             // The popup tag must equal this brokerIndex, so an error from another broker never
             // lands in the wrong popup.
-            if ((SetBroker.popupBrokerWindow != null) && SetBroker.popupBrokerWindow.isShowing() && (SetBroker.brokerIndexView.getTag() != null) && (((Integer) SetBroker.brokerIndexView.getTag()) == client.brokerIndex)) {
+            if ((SetBroker.popup != null) && SetBroker.popup.isShowing() && (SetBroker.popupView.getTag() != null) && (((Integer) SetBroker.popupView.getTag()) == client.brokerIndex)) {
                 ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "brokerErrorNotify(): popupBrokerWindow was still waiting");
-                SetBroker.errorText.setText(AppState.brokers.get(client.brokerIndex).mqttErrorMessage);
-                SetBroker.errorText.setVisibility(View.VISIBLE);
-                SetBroker.waitingView.setVisibility(View.GONE);
+                SetBroker.popupText.setText(AppState.brokers.get(client.brokerIndex).errorMessage);
+                SetBroker.popupText.setVisibility(View.VISIBLE);
+                SetBroker.popupProgress.setVisibility(View.GONE);
             } else {
                 ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "brokerErrorNotify(): popupBrokerWindow was no longer waiting");
             }

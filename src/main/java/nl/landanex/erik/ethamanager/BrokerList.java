@@ -17,7 +17,7 @@ public class BrokerList extends AppCompatActivity {
 	 * Static, so shared by every instance of this activity. The dialog is dismissed in onDestroy
 	 * so no window outlives the activity.
 	 */
-	static androidx.appcompat.app.l dialog;
+	static androidx.appcompat.app.AlertDialog dialog;
 	static BrokerAdapter adapter;
 	Context context;
 
@@ -26,20 +26,20 @@ public class BrokerList extends AppCompatActivity {
 	}
 	
 	/**
-	 * Connecting is needed when any enabled broker's index is missing from connectedIndices. Both
+	 * Connecting is needed when any enabled broker's index is missing from deletedBrokers. Both
 	 * back and home call this before leaving.
 	 */
 	private void refreshConnectionState() {
 		//Tell the main activity whether an enabled broker still needs connecting
 		boolean connectingNeeded = false;
 		for (int i = 0; i < AppState.brokers.size(); i++) {
-			if (!AppState.connectedIndices.contains(i) && AppState.brokers.get(i).enabled) {
+			if (!AppState.deletedBrokers.contains(i) && AppState.brokers.get(i).active) {
 				connectingNeeded = true;
 				break;
 			}
 		}
 		// Skipped when the main activity has no live instance.
-		if (ETHAManagerActivity.instance != null) ETHAManagerActivity.updateConnectionState(connectingNeeded);
+		if (ETHAManagerActivity.lightsList != null) ETHAManagerActivity.setLoading(connectingNeeded);
 	}
 	
 	@Override
@@ -55,10 +55,10 @@ public class BrokerList extends AppCompatActivity {
 		setTheme(R.style.AppTheme);
 		setContentView(R.layout.activity_broker_list);
 		// Must run before the adapter below reads AppState.brokers.
-		AppState.init(this);
+		AppState.initialize(this);
 		context = this;
 		
-		if (ETHAManagerActivity.openNewBroker) {
+		if (ETHAManagerActivity.openBrokerListOnCreate) {
 			// Set before the start, so SetBroker sees -1.
 			SetBroker.brokerIndex = -1;
 			Intent i = new Intent(BrokerList.this, SetBroker.class);
@@ -78,8 +78,8 @@ public class BrokerList extends AppCompatActivity {
 	@SuppressLint("RestrictedApi")
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_only_help, menu);
-		if (menu instanceof androidx.appcompat.view.menu.l) {
-			((androidx.appcompat.view.menu.l) menu).c(true);
+		if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+			((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
 		}
 		return true;
 	}
@@ -113,7 +113,7 @@ public class BrokerList extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		ETHAMqttService.log("BrokerList", "onResume()");
-		ETHAManagerActivity.setCurrentActivity(this);
+		ETHAManagerActivity.startMqttService(this);
 	}
 
 }

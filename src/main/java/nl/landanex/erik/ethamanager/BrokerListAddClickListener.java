@@ -13,7 +13,7 @@ class BrokerListAddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Set to -1 rather than a broker index, so no existing broker is selected.
-        SetBroker.editBrokerIndex = -1;
+        SetBroker.brokerIndex = -1;
         Intent intent = new Intent(list.context, SetBroker.class);
         list.context.startActivity(intent);
     }

@@ -17,7 +17,7 @@ class BrokerListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag holds the broker index as adjusted by BrokerAdapter, not the list position, so
         // deleted brokers are skipped.
-        SetBroker.editBrokerIndex = (Integer) ((ImageView)view.findViewById(R.id.broker_delete)).getTag();
+        SetBroker.brokerIndex = (Integer) ((ImageView)view.findViewById(R.id.broker_delete)).getTag();
         Intent intent = new Intent(list.context, SetBroker.class);
         list.context.startActivity(intent);
     }

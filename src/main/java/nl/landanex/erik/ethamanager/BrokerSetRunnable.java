@@ -9,14 +9,14 @@ class BrokerSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Holds SetBroker.lock so the popup state is checked and changed as one step.
-        synchronized (SetBroker.lock) {
+        // Holds SetBroker.popupLock so the popup state is checked and changed as one step.
+        synchronized (SetBroker.popupLock) {
             ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "brokerSetNotify()");
-            // Acts only on a showing popup whose tag equals this brokerIndex. brokerSet is set
+            // Acts only on a showing popup whose tag equals this brokerIndex. dismissed is set
             // before dismiss so the dismiss handling sees success.
-            if ((SetBroker.popupBrokerWindow != null) && SetBroker.popupBrokerWindow.isShowing() && (SetBroker.brokerIndexView.getTag() != null) && (((Integer) SetBroker.brokerIndexView.getTag()) == client.brokerIndex)) {
-                SetBroker.brokerSet = true;
-                SetBroker.popupBrokerWindow.dismiss();
+            if ((SetBroker.popup != null) && SetBroker.popup.isShowing() && (SetBroker.popupView.getTag() != null) && (((Integer) SetBroker.popupView.getTag()) == client.brokerIndex)) {
+                SetBroker.dismissed = true;
+                SetBroker.popup.dismiss();
             }
         }
     }

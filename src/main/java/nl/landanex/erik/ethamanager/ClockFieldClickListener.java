@@ -29,15 +29,15 @@ class ClockFieldClickListener implements View.OnClickListener {
             // Clears the error before the dialog opens.
             rule.fromSolarText.setError(null);
 
-            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(rule.context);
-            builder.b(editText.getHint());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(rule.context);
+            builder.setTitle(editText.getHint());
 
-            builder.a(AppState.timeOptions, rule.fromTime.selection, new RepeatSelectListener(this));
+            builder.setSingleChoiceItems(AppState.solarEventNames, rule.fromTime.intervalC, new RepeatSelectListener(this));
 
             // Cancel button
-            builder.a(android.R.string.no, null);
+            builder.setNegativeButton(android.R.string.no, null);
 
-            androidx.appcompat.app.l alertDialog = builder.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.setTitle(rule.getResources().getString(R.string.from_header) + " | " + rule.fromSolarText.getHint());
 
             alertDialog.show();

@@ -31,7 +31,7 @@ public class ETHAManagerActivity extends AppCompatActivity
                          Context                     activityContext;
     static               EthaManagerAdapter          adapter;
     static               CoordinatorLayout           coordinatorLayout;
-                         androidx.appcompat.app.l    progressDialog = null;
+                         androidx.appcompat.app.AlertDialog progressDialog = null;
     static               Snackbar                    activeSnackbar;
     static               ListView                    lightsList;
     static               int                         selectedIndex = -1;
@@ -80,19 +80,19 @@ public class ETHAManagerActivity extends AppCompatActivity
     {
         if (event.getAction () == MotionEvent.ACTION_DOWN)
         {
-            if ((activeSnackbar != null) && activeSnackbar.i ())
+            if ((activeSnackbar != null) && activeSnackbar.isShown ())
             {
                 // Raw touch coordinates are screen based, so the coordinator layout's screen
                 // position is subtracted before the hit test. For example, a touch at (500, 900)
                 // with the layout at (0, 80) is tested as (500, 820).
                 Rect outRect = new Rect ();
-                activeSnackbar.g ().getHitRect (outRect);
+                activeSnackbar.getView ().getHitRect (outRect);
                 int [] points = new int [2];
                 coordinatorLayout.getLocationOnScreen (points);
 
                 if (! outRect.contains (((int) event.getRawX ()) - points [0], ((int) event.getRawY ()) - points [1]))
                 {
-                    activeSnackbar.c ();
+                    activeSnackbar.dismiss ();
                     activeSnackbar = null;
                 }
             }
@@ -128,9 +128,9 @@ public class ETHAManagerActivity extends AppCompatActivity
 
         lightsList = findViewById (R.id.lights_collection_list);
 
-        // The adapter wraps AppState.lightList itself, so changes to that list appear after the
+        // The adapter wraps AppState.lights itself, so changes to that list appear after the
         // adapter is notified.
-        adapter = new EthaManagerAdapter (this, AppState.lightList);
+        adapter = new EthaManagerAdapter (this, AppState.lights);
         lightsList.setAdapter (adapter);
 
         // init sub-widgets and showing the "loading" animation
@@ -155,7 +155,7 @@ public class ETHAManagerActivity extends AppCompatActivity
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater ().inflate (R.menu.menu_etha_manager, menu);
-        if (menu instanceof androidx.appcompat.view.menu.l) ((androidx.appcompat.view.menu.l)menu).c (true);
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) ((androidx.appcompat.view.menu.MenuBuilder)menu).setOptionalIconsVisible (true);
         return true;
     }
 

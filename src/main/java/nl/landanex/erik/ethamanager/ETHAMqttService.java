@@ -39,20 +39,20 @@ public class ETHAMqttService extends Service
     {
         synchronized (this)
         {
-            if (AppState.brokerList != null)
+            if (AppState.brokers != null)
             {
-                for (int i = 0; i < AppState.brokerList.size (); i++)
+                for (int i = 0; i < AppState.brokers.size (); i++)
                 {
-                    if ((AppState.brokerList.get (i).worker != null) && AppState.brokerList.get (i).worker.isAlive ())
+                    if ((AppState.brokers.get (i).worker != null) && AppState.brokers.get (i).worker.isAlive ())
                     {
                         // The status is set before the interrupt so the thread sees it when it
                         // wakes up.
-                        AppState.brokerList.get (i).status = 3;
-                        AppState.brokerList.get (i).worker.interrupt ();
+                        AppState.brokers.get (i).status = 3;
+                        AppState.brokers.get (i).worker.interrupt ();
 
                         try
                         {
-                            AppState.brokerList.get (i).worker.join (); // wait for the broker thread to end
+                            AppState.brokers.get (i).worker.join (); // wait for the broker thread to end
                         }
 
                         catch (InterruptedException e)
@@ -62,7 +62,7 @@ public class ETHAMqttService extends Service
 
                         // The worker is cleared even if join was interrupted and the thread may
                         // still be alive.
-                        AppState.brokerList.get (i).worker = null;
+                        AppState.brokers.get (i).worker = null;
                     }
                 }
             }
@@ -117,22 +117,22 @@ public class ETHAMqttService extends Service
             // isEmpty calls never see null.
             String action = ((extras != null) && ((action = extras.getString ("action")) != null)) ? action : "";
             log ("ETHAMqttService", "onStartCommand(): " + (action.isEmpty () ? "" : ("action: " + action + " ")) +
-                    "brokerList.size(): " + AppState.brokerList.size () + " | testingOrDeletedBrokerList.size(): " +
-                            AppState.testingOrDeletedBrokerList.size ());
+                    "brokerList.size(): " + AppState.brokers.size () + " | testingOrDeletedBrokerList.size(): " +
+                            AppState.deletedBrokers.size ());
 
             anyBrokerActive = false;
 
-            for (int i = 0; i < AppState.brokerList.size (); i++)
+            for (int i = 0; i < AppState.brokers.size (); i++)
             {
                 // testingOrDeletedBrokerList holds broker indices. Those brokers are left to their
                 // own handling here.
-                if (! AppState.testingOrDeletedBrokerList.contains (i))
+                if (! AppState.deletedBrokers.contains (i))
                 {
                     // start a thread for an active broker without a running thread
-                    if (((AppState.brokerList.get (i).worker == null) || (! AppState.brokerList.get (i).worker.isAlive ())) && AppState.brokerList.get (i).active)
+                    if (((AppState.brokers.get (i).worker == null) || (! AppState.brokers.get (i).worker.isAlive ())) && AppState.brokers.get (i).active)
                     {
-                        AppState.brokerList.get (i).worker = new Thread (new MqttRunnable (this, i));
-                        AppState.brokerList.get (i).worker.start ();
+                        AppState.brokers.get (i).worker = new Thread (new MqttRunnable (this, i));
+                        AppState.brokers.get (i).worker.start ();
                     }
 
                     else
@@ -140,19 +140,19 @@ public class ETHAMqttService extends Service
                         // interrupt the thread, to either identify or restart the broker
                         if (action.equals ("identify"))
                         {
-                            AppState.brokerList.get (i).status = 4;
-                            AppState.brokerList.get (i).command = "IDENTIFY";
-                            try {AppState.brokerList.get (i).worker.interrupt ();} catch (RuntimeException e) {e.printStackTrace ();}
+                            AppState.brokers.get (i).status = 4;
+                            AppState.brokers.get (i).command = "IDENTIFY";
+                            try {AppState.brokers.get (i).worker.interrupt ();} catch (RuntimeException e) {e.printStackTrace ();}
                         }
 
                         else
                         {
-                            AppState.brokerList.get (i).status = 2;
-                            try {AppState.brokerList.get (i).worker.interrupt ();} catch (RuntimeException e) {e.printStackTrace ();}
+                            AppState.brokers.get (i).status = 2;
+                            try {AppState.brokers.get (i).worker.interrupt ();} catch (RuntimeException e) {e.printStackTrace ();}
                         }
                     }
 
-                    if (AppState.brokerList.get (i).active)
+                    if (AppState.brokers.get (i).active)
                     {
                         anyBrokerActive = true;
                     }
@@ -189,7 +189,7 @@ public class ETHAMqttService extends Service
         File logFile;
         StringBuilder extraLogLine;
 
-        if (AppState.loggingEnabled)
+        if (AppState.logAppMessages)
         {
             // log to logcat
             Log.i ("ethamanager; " + tag, logLine);

@@ -21,12 +21,12 @@ class EditTextClickListener implements View.OnClickListener {
             rule.showErrorSnackbar(rule.toSolarText);
         else {
             AlertDialog.Builder alert = new AlertDialog.Builder(rule.context);
-            alert.b(field.getHint());
+            alert.setTitle(field.getHint());
             // The current intervalC preselects the matching solar event. A tap is handled by
             // DialogChoiceListener, which stores the choice and closes the dialog.
             alert.setSingleChoiceItems(AppState.solarEventNames, rule.toTime.intervalC, new DialogChoiceListener(this));
-            alert.a(android.R.string.no, null);
-            final AlertDialog dialog = alert.a();
+            alert.setNegativeButton(android.R.string.no, null);
+            final AlertDialog dialog = alert.create();
             dialog.setTitle(rule.getResources().getString(R.string.to_header) + " | " + rule.toSolarText.getHint());
             dialog.show();
         }

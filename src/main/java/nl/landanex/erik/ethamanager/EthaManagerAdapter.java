@@ -240,7 +240,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
         // match.
         if (!AppState.lights.get(position).groupName.isEmpty() && (position == 0 || (AppState.lights.get(position).brokerIndex != AppState.lights.get(position-1).brokerIndex) || !AppState.lights.get(position).groupName.equals(AppState.lights.get(position-1).groupName))) {
             viewHolder.groupNameLayout.setVisibility(View.VISIBLE);
-            viewHolder.groupName.setText(AppState.lights.get(position).name);
+            viewHolder.groupName.setText(AppState.lights.get(position).groupName);
 
             Boolean anyGroupOn = false;
             for (int i = 0; i < AppState.lights.size(); i++) {
@@ -296,7 +296,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
         viewHolder.setClockInProgramSatellite.setVisibility(View.GONE);
 
         if (AppState.lights.get(position).on) {
-            viewHolder.rowSwitch.setChecked(light.checked);
+            viewHolder.rowSwitch.setChecked(light.active);
             viewHolder.rowSwitch.setBackground(viewHolder.switchBackground);
 
             viewHolder.setClockNotInProgram.setColorFilter(ContextCompat.getColor(context, R.color.primary_text), PorterDuff.Mode.SRC_IN);
@@ -377,7 +377,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
 
         // This runs for one row only, once per request. The flags are cleared at the end, so later
         // rebinds leave the popup text alone.
-        if (ETHAManagerActivity.eventsPending && position == ETHAManagerActivity.eventsIndex) {
+        if (ETHAManagerActivity.pendingFlag && position == ETHAManagerActivity.pendingIndex) {
             String[] switchOperations = context.getResources().getStringArray(R.array.switch_operations);
             String[] footnoteIndications = context.getResources().getStringArray(R.array.footnote_indications);
 
@@ -460,11 +460,11 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
             eventsContents.setVisibility(View.VISIBLE);
             eventsProgressBar.setVisibility(View.GONE);
 
-            ETHAManagerActivity.eventsIndex = -1;
-            ETHAManagerActivity.eventsPending = false;
+            ETHAManagerActivity.pendingIndex = -1;
+            ETHAManagerActivity.pendingFlag = false;
         }
 
-        if (ETHAManagerActivity.solarTimesPending && position == ETHAManagerActivity.solarTimesIndex) {
+        if (ETHAManagerActivity.checkedState && position == ETHAManagerActivity.selectedIndex) {
             JSONObject solarJSON;
             try {
                 // Missing keys or a bad value abort the rest silently. Date and coordinates set
@@ -502,11 +502,11 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
             }
             solarTimesContents.setVisibility(View.VISIBLE);
             solarTimesProgressBar.setVisibility(View.GONE);
-            ETHAManagerActivity.solarTimesIndex = -1;
-            ETHAManagerActivity.solarTimesPending = false;
+            ETHAManagerActivity.selectedIndex = -1;
+            ETHAManagerActivity.checkedState = false;
         }
 
-        viewHolder.rowName.setText(light.label);
+        viewHolder.rowName.setText(light.name);
         // Return the completed view to render on screen
         return result;
     }
@@ -531,7 +531,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
      * through reflection and calls setForceShowIcon(true).
      */
     @SuppressLint("PrivateApi")
-    private void forceShowMenuIcons(PopupMenu popupMenu) {
+    void forceShowMenuIcons(PopupMenu popupMenu) {
         try {
             Field[] fields = popupMenu.getClass().getDeclaredFields();
             for (Field field : fields) {

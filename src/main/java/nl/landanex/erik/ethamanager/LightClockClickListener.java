@@ -19,14 +19,14 @@ class LightClockClickListener implements View.OnClickListener {
         // again while the popup shows.
         EthaManagerAdapter.mqttErrorVisible = false;
         EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-        EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+        EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
         EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
         // The request goes to the broker serving this light. Command, state and requestIndex are
         // all set before its thread is interrupted.
         AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).command = "GET JSON";
-        AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).state = 1;
-        AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).requestIndex = EthaManagerAdapter.selectedIndex;
-        AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).thread.interrupt();
+        AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).status = 1;
+        AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).index = EthaManagerAdapter.selectedIndex;
+        AppState.brokers.get(AppState.lights.get(EthaManagerAdapter.selectedIndex).brokerIndex).worker.interrupt();
         EthaManagerAdapter.generalPopup.setOnDismissListener(new LightSetClockDismissListener(this));
     }
 }

@@ -16,9 +16,9 @@ class LightControlClickListener implements View.OnClickListener {
         // Turn the light on/off or let it flash.
         int pos = (Integer) v.getTag(R.id.itemPosition);
         EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-        EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+        EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
         EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
-        ETHAManagerActivity.reloadRequested = true;
+        ETHAManagerActivity.refreshPending = true;
         // The flash, switchOn and group tags must hold Booleans, or the unboxing fails. Flash
         // takes priority over on or off.
         if ((Boolean) v.getTag(R.id.flash)) {
@@ -28,13 +28,13 @@ class LightControlClickListener implements View.OnClickListener {
         }
         // State 5 is used for a group and 4 for a single light, whereas menu requests use 1.
         if ((Boolean) v.getTag(R.id.group)) {
-            AppState.brokers.get(AppState.lights.get(pos).brokerIndex).state = 5;
+            AppState.brokers.get(AppState.lights.get(pos).brokerIndex).status = 5;
         } else {
-            AppState.brokers.get(AppState.lights.get(pos).brokerIndex).state = 4;
+            AppState.brokers.get(AppState.lights.get(pos).brokerIndex).status = 4;
         }
-        AppState.brokers.get(AppState.lights.get(pos).brokerIndex).requestIndex = pos;
+        AppState.brokers.get(AppState.lights.get(pos).brokerIndex).index = pos;
         // All fields are set before the interrupt, so the request is complete when the thread is
         // signalled.
-        AppState.brokers.get(AppState.lights.get(pos).brokerIndex).thread.interrupt();
+        AppState.brokers.get(AppState.lights.get(pos).brokerIndex).worker.interrupt();
     }
 }

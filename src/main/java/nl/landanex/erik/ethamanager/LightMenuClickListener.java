@@ -16,7 +16,7 @@ class LightMenuClickListener implements View.OnClickListener {
         // Pop-up with options.
         PopupMenu popup = new PopupMenu(this.popup.context, v);
 
-        EthaManagerAdapter.createRowMenu(this.popup, popup);
+        this.popup.forceShowMenuIcons(popup);
         popup.getMenuInflater().inflate(R.menu.lights_row_menu, popup.getMenu());
         // The view's tag must hold the light index as an Integer.
         final int position = (Integer) v.getTag();
@@ -26,15 +26,15 @@ class LightMenuClickListener implements View.OnClickListener {
         Menu menu = popup.getMenu();
 
         // Disable items based on system state.
-        menu.findItem(R.id.lights_row_menu_events).setEnabled(AppState.lights.get(position).enabled);
-        menu.findItem(R.id.lights_row_menu_solar_times).setEnabled(AppState.lights.get(position).enabled);
-        menu.findItem(R.id.lights_row_menu_settings).setEnabled(AppState.lights.get(position).enabled);
-        menu.findItem(R.id.lights_row_menu_poweroff).setEnabled(AppState.lights.get(position).enabled);
-        menu.findItem(R.id.lights_row_menu_reboot).setEnabled(AppState.lights.get(position).enabled);
+        menu.findItem(R.id.lights_row_menu_events).setEnabled(AppState.lights.get(position).on);
+        menu.findItem(R.id.lights_row_menu_solar_times).setEnabled(AppState.lights.get(position).on);
+        menu.findItem(R.id.lights_row_menu_settings).setEnabled(AppState.lights.get(position).on);
+        menu.findItem(R.id.lights_row_menu_poweroff).setEnabled(AppState.lights.get(position).on);
+        menu.findItem(R.id.lights_row_menu_reboot).setEnabled(AppState.lights.get(position).on);
         // Restart also requires the light to be restartable; every other item needs only the light
         // enabled.
-        menu.findItem(R.id.lights_row_menu_restart).setEnabled(AppState.lights.get(position).enabled && AppState.lights.get(position).restartable);
-        menu.findItem(R.id.lights_row_menu_reload).setEnabled(AppState.lights.get(position).enabled);
+        menu.findItem(R.id.lights_row_menu_restart).setEnabled(AppState.lights.get(position).on && AppState.lights.get(position).restartable);
+        menu.findItem(R.id.lights_row_menu_reload).setEnabled(AppState.lights.get(position).on);
 
         popup.show();
     }

@@ -30,29 +30,29 @@ class LightMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.lights_row_menu_events:
                 // The light index is stored and the pending flag cleared before the popup opens.
                 // Contents stay hidden behind the progress bar.
-                ETHAManagerActivity.eventsLightIndex = position;
-                ETHAManagerActivity.eventsPopupPending = false;
+                ETHAManagerActivity.pendingIndex = position;
+                ETHAManagerActivity.pendingFlag = false;
                 parent.popup.eventsContents.setVisibility(View.GONE);
                 parent.popup.eventsProgressBar.setVisibility(View.VISIBLE);
                 parent.popup.eventsHeader.setText(parent.popup.context.getResources().getString(R.string.events_popup_header, AppState.lights.get(position).name));
                 parent.popup.eventsPopup.setBackgroundDrawable(new ColorDrawable());
-                parent.popup.eventsPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+                parent.popup.eventsPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(parent.popup.eventsPopup);
                 // Old events text is cleared before the new request is issued.
-                AppState.lights.get(position).eventsText = "";
+                AppState.lights.get(position).eventsJson = "";
                 AppState.brokers.get(AppState.lights.get(position).brokerIndex).command = "GET EVENTS";
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).state = 1;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).requestIndex = position;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).thread.interrupt();
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).status = 1;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).index = position;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).worker.interrupt();
                 break;
 
             case R.id.lights_row_menu_solar_times:
                 final Calendar c = Calendar.getInstance();
                 // The picker starts at today's date; SolarTimesDateListener sends the request once
                 // a date is chosen. Calendar.MONTH is zero-based, as DatePickerDialog expects.
-                parent.popup.DatePicker = new DatePickerDialog(parent.popup.context, new SolarTimesDateListener(this), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                parent.popup.DatePicker.setTitle(parent.popup.context.getResources().getString(R.string.solar_times_datepicker_message));
-                parent.popup.DatePicker.show();
+                parent.popup.datePicker = new DatePickerDialog(parent.popup.context, new SolarTimesDateListener(this), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                parent.popup.datePicker.setTitle(parent.popup.context.getResources().getString(R.string.solar_times_datepicker_message));
+                parent.popup.datePicker.show();
                 break;
 
             case R.id.lights_row_menu_settings:
@@ -61,12 +61,12 @@ class LightMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 EthaManagerAdapter.selectedSolarIndex = position;
                 EthaManagerAdapter.solarVisible = false;
                 EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
                 AppState.brokers.get(AppState.lights.get(position).brokerIndex).command = "GET CONFIGURATION";
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).state = 1;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).requestIndex = position;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).thread.interrupt();
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).status = 1;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).index = position;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).worker.interrupt();
                 // Replaces any earlier dismiss listener on the shared popup.
                 EthaManagerAdapter.generalPopup.setOnDismissListener(new LightSettingsDismissListener(this));
                 break;
@@ -75,44 +75,44 @@ class LightMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             // the general popup.
             case R.id.lights_row_menu_poweroff:
                 EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
                 AppState.brokers.get(AppState.lights.get(position).brokerIndex).command = "POWEROFF";
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).state = 1;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).requestIndex = position;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).thread.interrupt();
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).status = 1;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).index = position;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).worker.interrupt();
                 break;
 
             case R.id.lights_row_menu_reboot:
                 EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
                 AppState.brokers.get(AppState.lights.get(position).brokerIndex).command = "REBOOT";
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).state = 1;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).requestIndex = position;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).thread.interrupt();
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).status = 1;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).index = position;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).worker.interrupt();
                 break;
 
             case R.id.lights_row_menu_restart:
                 EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
                 AppState.brokers.get(AppState.lights.get(position).brokerIndex).command = "RESTART";
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).state = 1;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).requestIndex = position;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).thread.interrupt();
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).status = 1;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).index = position;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).worker.interrupt();
                 break;
 
             case R.id.lights_row_menu_reload:
                 EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
-                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+                EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);
                 // Only reload sets reloadRequested among the menu actions.
-                ETHAManagerActivity.reloadRequested = true;
+                ETHAManagerActivity.refreshPending = true;
                 AppState.brokers.get(AppState.lights.get(position).brokerIndex).command = "RELOAD";
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).state = 1;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).requestIndex = position;
-                AppState.brokers.get(AppState.lights.get(position).brokerIndex).thread.interrupt();
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).status = 1;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).index = position;
+                AppState.brokers.get(AppState.lights.get(position).brokerIndex).worker.interrupt();
                 break;
 
         }

@@ -96,20 +96,20 @@ public class LightSetClock extends AppCompatActivity {
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_set_clock);
 
-        AppState.register(this);
+        AppState.initialize(this);
 
         if (savedInstanceState == null) {
-            // pendingRequests is used as an index into AppState.brokers for the light chosen on
+            // pendingRequests is used as an index into AppState.lights for the light chosen on
             // the previous screen. It is read only on first creation.
-            brokerIndex = AppState.brokers.get(ETHAManagerActivity.pendingRequests).id;
-            lightGroupTopic = AppState.brokers.get(ETHAManagerActivity.pendingRequests).groupTopic;
-            lightMqttTopic = AppState.brokers.get(ETHAManagerActivity.pendingRequests).topic;
-            lightName = AppState.brokers.get(ETHAManagerActivity.pendingRequests).name;
-            lightGroupName = AppState.brokers.get(ETHAManagerActivity.pendingRequests).groupName;
+            brokerIndex = AppState.lights.get(ETHAManagerActivity.pendingRequests).brokerIndex;
+            lightGroupTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).group;
+            lightMqttTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).mqttTopic;
+            lightName = AppState.lights.get(ETHAManagerActivity.pendingRequests).name;
+            lightGroupName = AppState.lights.get(ETHAManagerActivity.pendingRequests).groupName;
 
             clockList = new ArrayList<>();
             try {
-                JSONArray jArray = new JSONArray(AppState.brokers.get(ETHAManagerActivity.pendingRequests).clocksJson);
+                JSONArray jArray = new JSONArray(AppState.lights.get(ETHAManagerActivity.pendingRequests).clocksJson);
                 for (int i = 0; i < jArray.length(); i++) {
                     // These defaults apply when an entry has no "pattern" object.
                     int patternOn = -1;
@@ -239,17 +239,17 @@ public class LightSetClock extends AppCompatActivity {
         // list returns false, so callers simply close the screen.
         if (!clockList.equals(originalClockList)) {
             int i = 0;
-            // The entry is looked up again by id, group topic and topic rather than by
-            // pendingRequests, because the brokers list may have changed while this screen was
+            // The entry is looked up again by broker index, group topic and topic rather than by
+            // pendingRequests, because the lights list may have changed while this screen was
             // open.
-            while (i < AppState.brokers.size() &&
-                    (!(AppState.brokers.get(i).id == brokerIndex && lightGroupTopic.equals(AppState.brokers.get(i).groupTopic) && lightMqttTopic.equals(AppState.brokers.get(i).topic)))) {
+            while (i < AppState.lights.size() &&
+                    (!(AppState.lights.get(i).brokerIndex == brokerIndex && lightGroupTopic.equals(AppState.lights.get(i).group) && lightMqttTopic.equals(AppState.lights.get(i).mqttTopic)))) {
                 i++;
             }
 
-            // The clocks are sent only when the light is still listed and its broker is connected.
+            // The clocks are sent only when the light is still listed and it still answers.
             // Otherwise an indefinite snackbar explains the problem and the screen stays open.
-            if (i < AppState.brokers.size() && AppState.brokers.get(i).connected) {
+            if (i < AppState.lights.size() && AppState.lights.get(i).on) {
                 JSONArray jArray = new JSONArray();
                 try {
                     for (int j = 0; j < clockList.size(); j++) {
@@ -298,10 +298,10 @@ public class LightSetClock extends AppCompatActivity {
                 // All command fields are filled in before the interrupt, so the woken broker
                 // thread finds a complete command. The slot is chosen by brokerIndex, the id, not
                 // by the list position i.
-                AppState.brokerSlots.get(brokerIndex).command = "SET JSON " + jArray.toString();
-                AppState.brokerSlots.get(brokerIndex).commandType = 1;
-                AppState.brokerSlots.get(brokerIndex).commandIndex = i;
-                AppState.brokerSlots.get(brokerIndex).thread.interrupt();
+                AppState.brokers.get(brokerIndex).command = "SET JSON " + jArray.toString();
+                AppState.brokers.get(brokerIndex).status = 1;
+                AppState.brokers.get(brokerIndex).index = i;
+                AppState.brokers.get(brokerIndex).worker.interrupt();
 
                 popupView = View.inflate(this, R.layout.etha_manager_general_popup, null);
                 popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);

@@ -16,7 +16,7 @@ class LightSetClockDismissListener implements PopupWindow.OnDismissListener {
         // cleared it. Both values are reset afterwards, so a later dismiss does nothing.
         if (EthaManagerAdapter.mqttErrorVisible) {
             Intent intent = new Intent(parent.popup.context, LightSetClock.class);
-            ETHAManagerActivity.selectedLightIndex = EthaManagerAdapter.selectedIndex;
+            ETHAManagerActivity.pendingRequests = EthaManagerAdapter.selectedIndex;
             parent.popup.context.startActivity(intent);
             EthaManagerAdapter.selectedIndex = -1;
             EthaManagerAdapter.mqttErrorVisible = false;

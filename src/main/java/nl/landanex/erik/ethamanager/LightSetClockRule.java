@@ -241,16 +241,16 @@ public class LightSetClockRule extends AppCompatActivity {
         // A touch outside the error snackbar dismisses it and clears the error on the field that
         // raised it.
         if(ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == 11) {
-            if(snackbar != null && snackbar.i()) {
+            if(snackbar != null && snackbar.isShown()) {
                 Rect outRect = new Rect();
-                snackbar.g().getHitRect(outRect);
+                snackbar.getView().getHitRect(outRect);
                 int[] coords = new int[2];
                 // Raw screen coordinates are shifted by the root layout's position on screen so
                 // they are in the same frame as the snackbar's hit rectangle.
                 rootLayout.getLocationOnScreen(coords);
                 if(!outRect.contains(((int)ev.getRawX() - coords[0]), ((int)ev.getRawY() - coords[1]))) {
                     errorText.setError(null);
-                    snackbar.c();
+                    snackbar.dismiss();
                     snackbar = null;
                 }
             }
@@ -321,7 +321,7 @@ public class LightSetClockRule extends AppCompatActivity {
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_set_clock_rule);
 
-        AppState.initActivity(this);
+        AppState.initialize(this);
 
         // On first creation, the inputs come from static fields set before this screen was
         // started.
@@ -426,7 +426,7 @@ public class LightSetClockRule extends AppCompatActivity {
 
         for (int d = 0; d < ruleDays.length; ++d) {
             ruleDays[d].setEnabled(days[d]);
-            View.OnClickListener listener = new DayClickListener(this);
+            View.OnClickListener listener = new DayToggleListener(this);
             View parentListen = (View)ruleDays[d].getParent();
             // The day index is stored as the tag on the parent, where the click listener can read
             // which day was tapped.
@@ -443,7 +443,7 @@ public class LightSetClockRule extends AppCompatActivity {
         }
 
         nameText.setText(clockItem.label);
-        nameText.setOnFocusChangeListener(new NameFocusListener(this));
+        nameText.setOnFocusChangeListener(new TrimFocusListener(this));
 
         // configure clock from
         if(fromTime.enabled)
@@ -457,13 +457,13 @@ public class LightSetClockRule extends AppCompatActivity {
             fromTimeText.setText("");
         }
 
-        fromTimeRadio.setOnClickListener(new FromTimeRadioListener(this));
-        fromSolarRadio.setOnClickListener(new FromSolarRadioListener(this));
+        fromTimeRadio.setOnClickListener(new ConfirmClickListener(this));
+        fromSolarRadio.setOnClickListener(new CancelClickListener(this));
 
         // The tag is a boolean flag for a pending error. validateAndSave sets it to true, and
         // showErrorSnackbar resets it to false.
         fromTimeText.setTag(false);
-        fromTimeText.setOnClickListener(new FromTimeClickListener(this));
+        fromTimeText.setOnClickListener(new TimePickClickListener(this));
 
         if (fromTime.intervalC >= 0) {
             fromSolarText.setText(AppState.solarEventNames[fromTime.intervalC]);
@@ -530,7 +530,7 @@ public class LightSetClockRule extends AppCompatActivity {
         mInflater.inflate(R.menu.menu_set_clock, menu);
         if ((menu instanceof MenuBuilder)) {
             MenuBuilder menuBuilder = (MenuBuilder)menu;
-            menuBuilder.c(true);
+            menuBuilder.setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -562,7 +562,7 @@ public class LightSetClockRule extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         ETHAMqttService.log("LightSetClockRule", "onResume()");
-        ETHAManagerActivity.onActivityResumed(this);
+        ETHAManagerActivity.startMqttService(this);
     }
 
     @Override
@@ -593,12 +593,12 @@ public class LightSetClockRule extends AppCompatActivity {
 
         // An indefinite snackbar stays until dispatchTouchEvent sees a touch outside it. errorText
         // records which field's error to clear at that point.
-        Snackbar mySnackbar = Snackbar.a(rootLayout, editText.getError(), Snackbar.LENGTH_INDEFINITE);
-        mySnackbar.a(new ErrorSnackbarHandler());
+        Snackbar mySnackbar = Snackbar.make(rootLayout, editText.getError(), Snackbar.LENGTH_INDEFINITE);
+        mySnackbar.setBehavior(new NoSwipeBehavior());
 
         snackbar = mySnackbar;
 
-        View snack = mySnackbar.g();
+        View snack = mySnackbar.getView();
 
         TextView tv = snack.findViewById(R.id.snackbar_text);
         snack.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -607,7 +607,7 @@ public class LightSetClockRule extends AppCompatActivity {
 
         errorText = editText;
 
-        mySnackbar.m();
+        mySnackbar.show();
     }
 
     /**

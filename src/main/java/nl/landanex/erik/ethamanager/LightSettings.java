@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * ETHAManagerActivity.pendingRequests in AppState.lights; after recreation it comes from the saved
  * bundle.
  */
-public class LightSettings extends androidx.appcompat.app.m {
+public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Popup state is static, so it is shared by every instance of this activity. popupLightIndex
@@ -178,7 +178,7 @@ public class LightSettings extends androidx.appcompat.app.m {
                     // The light is matched by broker index and both topics, not by a stored list
                     // position.
                     if (AppState.lights.get(k).brokerIndex == brokerIndex
-                            && lightMqttBrokerGroupTopic.equals(AppState.lights.get(k).mqttGroupTopic)
+                            && lightMqttBrokerGroupTopic.equals(AppState.lights.get(k).group)
                             && lightMqttBrokerTopic.equals(AppState.lights.get(k).mqttTopic)
                             ) {
                         lookForIndex = k;
@@ -186,12 +186,12 @@ public class LightSettings extends androidx.appcompat.app.m {
                     }
                 }
                 // The command is sent only for a light that is still listed and marked available.
-                if (lookForIndex < AppState.lights.size() && AppState.lights.get(lookForIndex).available) {
+                if (lookForIndex < AppState.lights.size() && AppState.lights.get(lookForIndex).on) {
                     // Hand the new configuration to the broker thread
-                    AppState.brokers.get(brokerIndex).pendingCommand = "SET CONFIGURATION " + conf.toString();
-                    AppState.brokers.get(brokerIndex).pendingCommandState = 1;
-                    AppState.brokers.get(brokerIndex).pendingCommandIndex = lookForIndex;
-                    AppState.brokers.get(brokerIndex).thread.interrupt();
+                    AppState.brokers.get(brokerIndex).command = "SET CONFIGURATION " + conf.toString();
+                    AppState.brokers.get(brokerIndex).status = 1;
+                    AppState.brokers.get(brokerIndex).index = lookForIndex;
+                    AppState.brokers.get(brokerIndex).worker.interrupt();
 
                     // Show popup, while we wait for the thread to process
                     popupContent = View.inflate(this, R.layout.etha_manager_general_popup, null);
@@ -209,17 +209,17 @@ public class LightSettings extends androidx.appcompat.app.m {
                     EthaManagerAdapter.dimBackground(popup);
                 } else {
                     // The light is gone or not available: show error, do not post on topic
-                    BaseTransientBottomBar snackbar1 = Snackbar.a(coordinatorLayout,
+                    BaseTransientBottomBar snackbar1 = Snackbar.make(coordinatorLayout,
                             getResources().getString(R.string.light_settings_light_gone_error, this.lightName, lightMqttBrokerGroupTopic.isEmpty() ? "" : " (" + lightGroupName + ")"),
                             Snackbar.LENGTH_INDEFINITE);
-                    snackbar1.a(new NoSwipeBehavior());
+                    snackbar1.setBehavior(new NoSwipeBehavior());
                     snackbar = (Snackbar) snackbar1;
-                    View snackView = snackbar.g();
+                    View snackView = snackbar.getView();
                     TextView tv = snackView.findViewById(R.id.snackbar_text);
                     snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
                     tv.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                     tv.setMaxLines(10); // allows to show longer texts
-                    snackbar.m();
+                    snackbar.show();
                 }
                 // True in both branches: the screen stays open while the command is pending or the
                 // error is shown.
@@ -275,13 +275,13 @@ public class LightSettings extends androidx.appcompat.app.m {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (snackbar != null && snackbar.i()) {
+            if (snackbar != null && snackbar.isShown()) {
                 Rect bounds = new Rect();
-                snackbar.g().getHitRect(bounds);
+                snackbar.getView().getHitRect(bounds);
                 int[] location = new int[2];
                 coordinatorLayout.getLocationOnScreen(location);
                 if (!bounds.contains((int) event.getRawX() - location[0], (int) event.getRawY() - location[1])) {
-                    snackbar.c();
+                    snackbar.dismiss();
                     snackbar = null;
                 }
             }
@@ -310,7 +310,7 @@ public class LightSettings extends androidx.appcompat.app.m {
         setContentView(R.layout.light_settings);
 
         // Load the global state
-        AppState.loadState(this);
+        AppState.initialize(this);
 
         // After recreation the values come from the bundle written by onSaveInstanceState, not
         // from the light list.
@@ -320,8 +320,8 @@ public class LightSettings extends androidx.appcompat.app.m {
             lightName = AppState.lights.get(ETHAManagerActivity.pendingRequests).name;
             lightGroupName = AppState.lights.get(ETHAManagerActivity.pendingRequests).groupName;
             lightMqttBrokerTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).mqttTopic;
-            lightMqttBrokerGroupTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).mqttGroupTopic;
-            satellite = AppState.lights.get(ETHAManagerActivity.pendingRequests).satellite;
+            lightMqttBrokerGroupTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).group;
+            satellite = AppState.lights.get(ETHAManagerActivity.pendingRequests).ownerCode;
         } else {
             brokerIndex = savedInstanceState.getInt("saveBrokerIndex");
             configuration = savedInstanceState.getString("saveConfiguration");
@@ -422,8 +422,8 @@ public class LightSettings extends androidx.appcompat.app.m {
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_set_clock, menu);
-        if (menu instanceof androidx.appcompat.view.menu.l) {
-            ((androidx.appcompat.view.menu.l) menu).c(true);
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -489,7 +489,7 @@ public class LightSettings extends androidx.appcompat.app.m {
 
         ETHAMqttService.log("LightSettings", "onResume()");
 
-        ETHAManagerActivity.activityResumed(this);
+        ETHAManagerActivity.startMqttService(this);
     }
 
     /**

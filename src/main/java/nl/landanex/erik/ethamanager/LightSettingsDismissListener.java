@@ -17,7 +17,7 @@ class LightSettingsDismissListener implements PopupWindow.OnDismissListener {
         if (EthaManagerAdapter.solarVisible) {
             try {
                 Intent intent = new Intent(menuListener.parent.popup.context, LightSettings.class);
-                ETHAManagerActivity.selectedLightIndex = EthaManagerAdapter.selectedSolarIndex;
+                ETHAManagerActivity.pendingRequests = EthaManagerAdapter.selectedSolarIndex;
                 menuListener.parent.popup.context.startActivity(intent);
                 EthaManagerAdapter.selectedSolarIndex = -1;
                 EthaManagerAdapter.solarVisible = false;

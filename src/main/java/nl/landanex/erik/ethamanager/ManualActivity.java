@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Shows the manual in a WebView. startingPoint is set by the caller before starting, and it
  * indexes both manual_what and manual_where.
  */
-public class ManualActivity extends androidx.appcompat.app.m {
+public class ManualActivity extends androidx.appcompat.app.AppCompatActivity {
 
     static int startingPoint;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -40,7 +40,7 @@ public class ManualActivity extends androidx.appcompat.app.m {
         setContentView(R.layout.activity_manual);
 
         // Load the global state
-        AppState.loadState(this);
+        AppState.initialize(this);
 
         // Load variables from bundle, before creating the views
         if (savedInstanceState != null) {
@@ -55,7 +55,7 @@ public class ManualActivity extends androidx.appcompat.app.m {
 
         // An empty entry leaves the action bar title unchanged.
         if (!what.isEmpty()) {
-            i().a(what);
+            getSupportActionBar().setTitle(what);
         }
 
         // Prepare WebView Classes
@@ -99,7 +99,7 @@ public class ManualActivity extends androidx.appcompat.app.m {
 
         ETHAMqttService.log("ManualActivity", "onResume()");
 
-        ETHAManagerActivity.activityResumed(this);
+        ETHAManagerActivity.startMqttService(this);
     }
 
     @Override

@@ -74,7 +74,7 @@ class MqttCallbackHandler implements MqttCallbackExtended {
             if (!remoteClientId.isEmpty()) {
                 // Messages carrying this app's own client id are dropped. They still return here
                 // and are not logged as invalid.
-                if (!remoteClientId.equals(AppState.brokers.get(client.brokerIndex).ownClientId)) { //Discard own messages
+                if (!remoteClientId.equals(AppState.brokers.get(client.brokerIndex).clientId)) { //Discard own messages
                     processMessage(remoteClientId, topic, payload.substring(pos + 2));
                 }
                 return;
@@ -95,7 +95,7 @@ class MqttCallbackHandler implements MqttCallbackExtended {
         // matches.
         for (int i = 0; i < AppState.lights.size(); i++) {
             if (AppState.lights.get(i).brokerIndex == client.brokerIndex) {
-                if (topic.equals(AppState.brokers.get(client.brokerIndex).baseTopic + "/" + (AppState.lights.get(i).groupId.isEmpty() ? "" : AppState.lights.get(i).groupId + "/") + AppState.lights.get(i).lightId)) {
+                if (topic.equals(AppState.brokers.get(client.brokerIndex).topic + "/" + (AppState.lights.get(i).group.isEmpty() ? "" : AppState.lights.get(i).group + "/") + AppState.lights.get(i).mqttTopic)) {
                     index = i;
                     break;
                 }
@@ -138,7 +138,7 @@ class MqttCallbackHandler implements MqttCallbackExtended {
             }
             // A STATE is applied only when the topic matches the group and light ids inside its
             // own payload.
-            if (topic.equals(AppState.brokers.get(client.brokerIndex).baseTopic + "/" + (groupId.isEmpty() ? "" : groupId + "/") + lightId)) {
+            if (topic.equals(AppState.brokers.get(client.brokerIndex).topic + "/" + (groupId.isEmpty() ? "" : groupId + "/") + lightId)) {
                 boolean inserted = false;
                 if (index == -1) {
                     // The new entry is appended, so its index is the last position.
@@ -148,22 +148,22 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                 }
                 AppState.lights.get(index).statusMessage = client.context.getResources().getString(R.string.lights_error_message_connected);
                 // Non-short-circuit | makes every setter run even after an earlier one reports a
-                // change. A pending refreshRequested forces a refresh and is cleared next.
+                // change. A pending refreshPending forces a refresh and is cleared next.
                 changed |= inserted
-                        | client.setLabel(index, label)
+                        | client.setTopicRoot(index, label)
                         | client.setClientId(index, clientId)
                         | client.setActive(index, active)
                         | client.setOnline(index, true)
                         | client.setConnecting(index, connecting)
                         | client.setSubscribed(index, subscribed)
                         | client.setAutoConnect(index, autoConnect)
-                        | client.setOnlineFlag(index, online)
+                        | client.setEnabled(index, online)
                         | client.setUsername(index, username)
-                        | ETHAManagerActivity.refreshRequested;
-                ETHAManagerActivity.refreshRequested = false;
+                        | ETHAManagerActivity.refreshPending;
+                ETHAManagerActivity.refreshPending = false;
                 // intervalsPerDay and rule are written directly and never count as a change.
                 AppState.lights.get(index).intervalsPerDay = intervalsPerDay;
-                AppState.lights.get(index).rule = rule;
+                AppState.lights.get(index).ownerCode = rule;
             }
         } else {
             // Commands other than STATE for a topic with no known light are ignored, and no
@@ -172,15 +172,15 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                 if (args[0].equals("TERMINATING")) {
                     changed |= client.setActive(index, false);
                     changed |= client.setOnline(index, false);
-                    changed |= client.setLastTopic(index, client.context.getResources().getString(R.string.lights_error_message_has_terminated));
+                    changed |= client.setHost(index, client.context.getResources().getString(R.string.lights_error_message_has_terminated));
                 } else {
                     if (args[0].equals("EVENTS") && args.length > 1) {
                         changed |= client.setOnline(index, true);
-                        changed |= client.setTopicRoot(index, text.replaceFirst("EVENTS ", ""));
+                        changed |= client.setLabel(index, text.replaceFirst("EVENTS ", ""));
                     } else {
                         if (args[0].equals("SOLAR") && args.length > 1) {
                             changed |= client.setOnline(index, true);
-                            changed |= client.setSolar(index, text.replaceFirst("SOLAR ", ""));
+                            changed |= client.setLastTopic(index, text.replaceFirst("SOLAR ", ""));
                         } else {
                             // The result of setOnline is not added to changed here. The flag is
                             // set before dismiss so the dismiss handling can read it.
@@ -195,7 +195,7 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                             } else {
                                 if (args[0].equals("JSON") && args.length > 1) {
                                     changed |= client.setOnline(index, true);
-                                    AppState.lights.get(index).jsonConfig = text.replaceFirst("JSON ", "");
+                                    AppState.lights.get(index).clocksJson = text.replaceFirst("JSON ", "");
                                     // mqttErrorVisible is set before dismiss so the popup's
                                     // dismiss handling sees it.
                                     if (EthaManagerAdapter.selectedIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {

@@ -26,7 +26,7 @@ public class MqttRunnable implements Runnable {
      * between 60 and 59 seconds.
      */
     private int maxCounter = 59;
-    private e.a.a.a.a.i callback = new MqttCallbackHandler(this);
+    private org.eclipse.paho.client.mqttv3.MqttCallback callback = new MqttCallbackHandler(this);
     MqttRunnable(Context context, int brokerIndex) {
         this.context = context;
         this.brokerIndex = brokerIndex;
@@ -41,10 +41,10 @@ public class MqttRunnable implements Runnable {
         // Carries an interrupt out of the wait into the next pass, so the command is handled
         // before any reconnect.
         boolean threadInterrupted = false;
-        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "run(): " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "run(): " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
         // Starting with running false makes the first pass call brokerConnect2.
         AppState.brokers.get(this.brokerIndex).running = false;
-        AppState.brokers.get(this.brokerIndex).command = 0;
+        AppState.brokers.get(this.brokerIndex).status = 0;
         AppState.brokers.get(this.brokerIndex).connectFailed = false;
         AppState.brokers.get(this.brokerIndex).counter = resetValue - 1;
 
@@ -54,27 +54,27 @@ public class MqttRunnable implements Runnable {
                 ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "threadInterrupted");
                 // The command is only read after an interrupt. Values 1, 4 and 5 publish, 2 resets
                 // the wait and 3 ends the thread; any other value does nothing.
-                switch (AppState.brokers.get(this.brokerIndex).command) {
+                switch (AppState.brokers.get(this.brokerIndex).status) {
                     case 1: // THREAD_COMMAND_SEND
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND");
                         // With topicRoot "home", group "kitchen" and name "lamp" the topic is
                         // "home/kitchen/lamp"; an empty group gives "home/lamp".
                         brokerSend2(
                                 this.brokerIndex,
-                                AppState.brokers.get(this.brokerIndex).topicRoot + "/" +
-                                        (AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).group.isEmpty() ? "" : (AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).group + "/")) +
-                                        AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).name,
-                                AppState.brokers.get(this.brokerIndex).payload
+                                AppState.brokers.get(this.brokerIndex).topic + "/" +
+                                        (AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).group.isEmpty() ? "" : (AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).group + "/")) +
+                                        AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).mqttTopic,
+                                AppState.brokers.get(this.brokerIndex).command
                         );
                         break;
 
                     case 4: // THREAD_COMMAND_SEND_ALL
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND_ALL");
-                        if (AppState.brokers.get(this.brokerIndex).client != null && AppState.brokers.get(this.brokerIndex).client.d()) {
+                        if (AppState.brokers.get(this.brokerIndex).client != null && AppState.brokers.get(this.brokerIndex).client.isConnected()) {
                             brokerSend2(
                                     this.brokerIndex,
-                                    AppState.brokers.get(this.brokerIndex).topicRoot + "/broadcast",
-                                    AppState.brokers.get(this.brokerIndex).payload
+                                    AppState.brokers.get(this.brokerIndex).topic + "/broadcast",
+                                    AppState.brokers.get(this.brokerIndex).command
                             );
                         }
                         break;
@@ -84,9 +84,9 @@ public class MqttRunnable implements Runnable {
                         // Same example as above: "home/kitchen".
                         brokerSend2(
                                 this.brokerIndex,
-                                AppState.brokers.get(this.brokerIndex).topicRoot + "/" +
-                                        AppState.lights.get(AppState.brokers.get(this.brokerIndex).lightIndex).group,
-                                AppState.brokers.get(this.brokerIndex).payload
+                                AppState.brokers.get(this.brokerIndex).topic + "/" +
+                                        AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).group,
+                                AppState.brokers.get(this.brokerIndex).command
                         );
                         break;
 
@@ -163,8 +163,8 @@ public class MqttRunnable implements Runnable {
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect()");
 
         if (AppState.brokers.get(this.brokerIndex).client == null) {
-            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect(): new brokerMqttAndroidClient: " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
-            String brokerUri = BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port);
+            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect(): new brokerMqttAndroidClient: " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
+            String brokerUri = BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port);
             // Example: username "user", prefix "etha", index 0 and ID "AB 1" give
             // "user-etha-[0]-ab-1".
             AppState.brokers.get(this.brokerIndex).clientId = toSlug(
@@ -178,43 +178,43 @@ public class MqttRunnable implements Runnable {
             // connect below.
             try {
                 AppState.brokers.get(this.brokerIndex).client =
-                        new org.eclipse.paho.android.service.g(context, brokerUri, AppState.brokers.get(this.brokerIndex).clientId);
-                AppState.brokers.get(this.brokerIndex).connectOptions = new e.a.a.a.a.k();
+                        new org.eclipse.paho.android.service.MqttAndroidClient(context, brokerUri, AppState.brokers.get(this.brokerIndex).clientId);
+                AppState.brokers.get(this.brokerIndex).connectOptions = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
 
                 if (AppState.brokers.get(this.brokerIndex).stopRequested) {
-                    AppState.brokers.get(this.brokerIndex).connectOptions.a(10);
+                    AppState.brokers.get(this.brokerIndex).connectOptions.setConnectionTimeout(10);
                 }
                 // An IllegalArgumentException from this call is only printed, so setup continues
                 // and connectFailed stays false.
                 try {
-                    AppState.brokers.get(this.brokerIndex).connectOptions.a(AppState.brokers.get(this.brokerIndex).username);
+                    AppState.brokers.get(this.brokerIndex).connectOptions.setUserName(AppState.brokers.get(this.brokerIndex).username);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                AppState.brokers.get(this.brokerIndex).connectOptions.a(AppState.brokers.get(this.brokerIndex).password.toCharArray());
-                AppState.brokers.get(this.brokerIndex).connectOptions.a(false);
-                AppState.brokers.get(this.brokerIndex).connectOptions.b(true);
-                AppState.brokers.get(this.brokerIndex).client.a(callback);
+                AppState.brokers.get(this.brokerIndex).connectOptions.setPassword(AppState.brokers.get(this.brokerIndex).password.toCharArray());
+                AppState.brokers.get(this.brokerIndex).connectOptions.setCleanSession(false);
+                AppState.brokers.get(this.brokerIndex).connectOptions.setAutomaticReconnect(true);
+                AppState.brokers.get(this.brokerIndex).client.setCallback(callback);
             } catch (Exception exception) {
                 AppState.brokers.get(this.brokerIndex).connectFailed = true;
                 setErrorMessage(exception.toString(), true);
             }
 
         } else {
-            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect(): brokerMqttAndroidClient: " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+            ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect(): brokerMqttAndroidClient: " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
         }
         if (!AppState.brokers.get(this.brokerIndex).connectFailed) {
             try {
                 // On MqttException the broker is marked failed and requestStop decides between
                 // reconnecting and stopping.
-                AppState.brokers.get(this.brokerIndex).connectToken = AppState.brokers.get(this.brokerIndex).client.a(AppState.brokers.get(this.brokerIndex).connectOptions, this.brokerIndex, new ConnectListener(this));
-            } catch (e.a.a.a.a.m mqttException) {
+                AppState.brokers.get(this.brokerIndex).connectToken = AppState.brokers.get(this.brokerIndex).client.connect(AppState.brokers.get(this.brokerIndex).connectOptions, this.brokerIndex, new ConnectListener(this));
+            } catch (org.eclipse.paho.client.mqttv3.MqttException mqttException) {
                 ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "connect(): mqttException:" + mqttException.toString());
                 AppState.brokers.get(this.brokerIndex).connectFailed = true;
                 setErrorMessage(mqttException.toString(), true);
                 requestStop();
             }
-            AppState.brokers.get(this.brokerIndex).connectToken.a(BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).protocol, AppState.brokers.get(this.brokerIndex).host, AppState.brokers.get(this.brokerIndex).port));
+            AppState.brokers.get(this.brokerIndex).connectToken.setUserContext(BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
         }
     }
 
@@ -225,8 +225,8 @@ public class MqttRunnable implements Runnable {
     final void brokerSend2(int brokerIndex, String topic, String message) {
         ETHAMqttService.log("MqttRunnable[" + brokerIndex + "]", "brokerSend(): topic: '" + topic + "' | message: '" + message + "'");
         try {
-            AppState.brokers.get(brokerIndex).client.a(topic, new e.a.a.a.a.n((("<" + AppState.brokers.get(brokerIndex).clientId + "> ") + message).getBytes(StandardCharsets.UTF_8)));
-        } catch (e.a.a.a.a.m mqttException) {
+            AppState.brokers.get(brokerIndex).client.publish(topic, new org.eclipse.paho.client.mqttv3.MqttMessage((("<" + AppState.brokers.get(brokerIndex).clientId + "> ") + message).getBytes(StandardCharsets.UTF_8)));
+        } catch (org.eclipse.paho.client.mqttv3.MqttException mqttException) {
             ETHAMqttService.log("MqttRunnable[" + brokerIndex + "]", "publish(): mqttException: " + mqttException.toString());
             setErrorMessage(mqttException.toString(), true);
             AppState.brokers.get(brokerIndex).connectFailed = true;
@@ -237,7 +237,7 @@ public class MqttRunnable implements Runnable {
     /**
      * With no client the subscribe is treated as a connect failure and goes through requestStop.
      */
-    private void brokerSubscribe2(e.a.a.a.a.f connectToken) {
+    void brokerSubscribe2(org.eclipse.paho.client.mqttv3.IMqttToken connectToken) {
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerSubscribe()");
         if (AppState.brokers.get(this.brokerIndex).client == null) {
             ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerSubscribe(): brokerMqttAndroidClient: null");
@@ -247,8 +247,8 @@ public class MqttRunnable implements Runnable {
         } else {
             try {
                 // "/#" is the MQTT multi-level wildcard, covering every topic below topicRoot.
-                AppState.brokers.get(this.brokerIndex).subscribeToken = AppState.brokers.get(this.brokerIndex).client.a(AppState.brokers.get(this.brokerIndex).topicRoot + "/#", 0, this.brokerIndex, new SubscribeListener(this));
-            } catch (e.a.a.a.a.m mqttException) {
+                AppState.brokers.get(this.brokerIndex).subscribeToken = AppState.brokers.get(this.brokerIndex).client.subscribe(AppState.brokers.get(this.brokerIndex).topic + "/#", 0, this.brokerIndex, new SubscribeListener(this));
+            } catch (org.eclipse.paho.client.mqttv3.MqttException mqttException) {
                 ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "subscribe(): mqttException: " + mqttException.toString());
                 setErrorMessage(mqttException.toString(), true);
                 AppState.brokers.get(this.brokerIndex).connectFailed = true;
@@ -262,20 +262,20 @@ public class MqttRunnable implements Runnable {
      * fresh client.
      */
     private void closeAndStop2() {
-        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "closeAndStop(): MqttAndroidClient: " + (AppState.brokers.get(this.brokerIndex).client == null ? "null" : BrokerList.buildUri(AppState.brokers.get(brokerIndex).protocol, AppState.brokers.get(brokerIndex).host, AppState.brokers.get(brokerIndex).port)));
+        ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "closeAndStop(): MqttAndroidClient: " + (AppState.brokers.get(this.brokerIndex).client == null ? "null" : BrokerList.buildUri(AppState.brokers.get(brokerIndex).uriType, AppState.brokers.get(brokerIndex).hostname, AppState.brokers.get(brokerIndex).port)));
 
         if (AppState.brokers.get(this.brokerIndex).client != null) {
-            synchronized (AppState.brokers.get(brokerIndex).clientLock) {
-                AppState.brokers.get(this.brokerIndex).client.e();
-                AppState.brokers.get(this.brokerIndex).client.b();
+            synchronized (AppState.brokers.get(brokerIndex).lock) {
+                AppState.brokers.get(this.brokerIndex).client.unregisterResources();
+                AppState.brokers.get(this.brokerIndex).client.close();
                 // An exception here is only printed, so the callback is still cleared and client
                 // still nulled.
                 try {
-                    AppState.brokers.get(this.brokerIndex).client.c();
+                    AppState.brokers.get(this.brokerIndex).client.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppState.brokers.get(this.brokerIndex).client.a(null);
+                AppState.brokers.get(this.brokerIndex).client.setCallback(null);
                 AppState.brokers.get(this.brokerIndex).client = null;
             }
         }
@@ -286,24 +286,24 @@ public class MqttRunnable implements Runnable {
      */
     final void requestStop() {
         AppState.brokers.get(this.brokerIndex).running = false; // not running anymore
-        // With autoReconnect and no user stop, the client is closed now and command 0 leaves the
+        // With activityActive and no user stop, the client is closed now and command 0 leaves the
         // loop to reconnect on its next pass.
-        if (ETHAManagerActivity.autoReconnect && !AppState.brokers.get(this.brokerIndex).stopRequested) {
+        if (ETHAManagerActivity.activityActive && !AppState.brokers.get(this.brokerIndex).stopRequested) {
             closeAndStop2();
-            AppState.brokers.get(this.brokerIndex).command = 0;
+            AppState.brokers.get(this.brokerIndex).status = 0;
         } else {
-            AppState.brokers.get(this.brokerIndex).command = 3; // THREAD_COMMAND_STOP
+            AppState.brokers.get(this.brokerIndex).status = 3; // THREAD_COMMAND_STOP
         }
 
         // Only the untimed wait is interrupted here. In the reconnect case with a timed wait, the
         // reconnect waits for the timeout.
         if (AppState.brokers.get(this.brokerIndex).counter == 0) { // waiting without timeout, interrupt the thread
             AppState.brokers.get(this.brokerIndex).counter = resetValue - 1;
-            AppState.brokers.get(this.brokerIndex).thread.interrupt();
+            AppState.brokers.get(this.brokerIndex).worker.interrupt();
         }
         // interrupt at once when a stop was requested
         if (AppState.brokers.get(this.brokerIndex).stopRequested) {
-            AppState.brokers.get(this.brokerIndex).thread.interrupt();
+            AppState.brokers.get(this.brokerIndex).worker.interrupt();
         }
     }
 
@@ -319,12 +319,12 @@ public class MqttRunnable implements Runnable {
     }
 
     // modifiers
-    private boolean setOnline(int brokerIndex, boolean online) {
+    boolean setOnline(int brokerIndex, boolean online) {
         // Each set* method below writes only on change and returns whether it changed. The index
         // is applied to AppState.lights.
         boolean modified;
-        if (AppState.lights.get(brokerIndex).online != online) {
-            AppState.lights.get(brokerIndex).online = online;
+        if (AppState.lights.get(brokerIndex).on != online) {
+            AppState.lights.get(brokerIndex).on = online;
             modified = true;
         } else {
             modified = false;
@@ -332,7 +332,7 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setActive(int brokerIndex, boolean active) {
+    boolean setActive(int brokerIndex, boolean active) {
         boolean modified;
         if (AppState.lights.get(brokerIndex).active != active) {
             AppState.lights.get(brokerIndex).active = active;
@@ -343,10 +343,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setEnabled(int brokerIndex, boolean enabled) {
+    boolean setEnabled(int brokerIndex, boolean enabled) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).enabled != enabled) {
-            AppState.lights.get(brokerIndex).enabled = enabled;
+        if (AppState.lights.get(brokerIndex).satellite != enabled) {
+            AppState.lights.get(brokerIndex).satellite = enabled;
             modified = true;
         } else {
             modified = false;
@@ -354,10 +354,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setSubscribed(int brokerIndex, boolean subscribed) {
+    boolean setSubscribed(int brokerIndex, boolean subscribed) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).subscribed != subscribed) {
-            AppState.lights.get(brokerIndex).subscribed = subscribed;
+        if (AppState.lights.get(brokerIndex).flash != subscribed) {
+            AppState.lights.get(brokerIndex).flash = subscribed;
             modified = true;
         } else {
             modified = false;
@@ -369,7 +369,7 @@ public class MqttRunnable implements Runnable {
      * Returns true only when the message changed and refresh is false. With refresh the list is
      * refreshed and false is returned.
      */
-    private boolean setErrorMessage(String errorMessage, boolean refresh) {
+    boolean setErrorMessage(String errorMessage, boolean refresh) {
         boolean modified;
         if (!AppState.brokers.get(this.brokerIndex).errorMessage.equals(errorMessage)) {
             AppState.brokers.get(this.brokerIndex).errorMessage = errorMessage;
@@ -385,10 +385,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setUsername(int brokerIndex, String username) {
+    boolean setUsername(int brokerIndex, String username) {
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).username.equals(username)) {
-            AppState.lights.get(brokerIndex).username = username;
+        if (!AppState.lights.get(brokerIndex).serial.equals(username)) {
+            AppState.lights.get(brokerIndex).serial = username;
             modified = true;
         } else {
             modified = false;
@@ -396,10 +396,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setAutoConnect(int brokerIndex, boolean autoConnect) {
+    boolean setAutoConnect(int brokerIndex, boolean autoConnect) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).autoConnect != autoConnect) {
-            AppState.lights.get(brokerIndex).autoConnect = autoConnect;
+        if (AppState.lights.get(brokerIndex).inProgram != autoConnect) {
+            AppState.lights.get(brokerIndex).inProgram = autoConnect;
             modified = true;
         } else {
             modified = false;
@@ -407,14 +407,14 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setLabel(int brokerIndex, String label) {
-        // labelChanged is set on an index match even when the label is equal.
-        if(brokerIndex == ETHAManagerActivity.labelLightIndex) {
-            ETHAManagerActivity.labelChanged = true;
+    boolean setLabel(int brokerIndex, String label) {
+        // pendingFlag is set on an index match even when the label is equal.
+        if(brokerIndex == ETHAManagerActivity.pendingIndex) {
+            ETHAManagerActivity.pendingFlag = true;
         }
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).label.equals(label)) {
-            AppState.lights.get(brokerIndex).label = label;
+        if (!AppState.lights.get(brokerIndex).eventsJson.equals(label)) {
+            AppState.lights.get(brokerIndex).eventsJson = label;
             modified = true;
         } else {
             modified = false;
@@ -422,14 +422,14 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setLastTopic(int brokerIndex, String lastTopic) {
-        // lastTopicChanged is set on an index match even when the topic is equal.
-        if(brokerIndex == ETHAManagerActivity.lastTopicLightIndex) {
-            ETHAManagerActivity.lastTopicChanged = true;
+    boolean setLastTopic(int brokerIndex, String lastTopic) {
+        // checkedState is set on an index match even when the topic is equal.
+        if(brokerIndex == ETHAManagerActivity.selectedIndex) {
+            ETHAManagerActivity.checkedState = true;
         }
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).lastTopic.equals(lastTopic)) {
-            AppState.lights.get(brokerIndex).lastTopic = lastTopic;
+        if (!AppState.lights.get(brokerIndex).solarJson.equals(lastTopic)) {
+            AppState.lights.get(brokerIndex).solarJson = lastTopic;
             modified = true;
         } else {
             modified = false;
@@ -437,10 +437,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setConnecting(int brokerIndex, boolean connecting) {
+    boolean setConnecting(int brokerIndex, boolean connecting) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).connecting != connecting) {
-            AppState.lights.get(brokerIndex).connecting = connecting;
+        if (AppState.lights.get(brokerIndex).restartable != connecting) {
+            AppState.lights.get(brokerIndex).restartable = connecting;
             modified = true;
         } else {
             modified = false;
@@ -448,37 +448,37 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    private boolean setClientId(int brokerIndex, String clientId) {
+    boolean setClientId(int brokerIndex, String clientId) {
         boolean modified = false;
-        if (!AppState.lights.get(brokerIndex).clientId.equals(clientId)) {
-            AppState.lights.get(brokerIndex).clientId = clientId;
+        if (!AppState.lights.get(brokerIndex).name.equals(clientId)) {
+            AppState.lights.get(brokerIndex).name = clientId;
             modified = true;
         }
         return modified;
     }
 
     /**
-     * A null token, or a null d() result, counts as a match. Otherwise d() is compared with this
+     * A null token, or a null getUserContext() result, counts as a match. Otherwise it is compared with this
      * broker's URI.
      */
-    final boolean matchesBroker(e.a.a.a.a.f broker) {
-        return broker == null || broker.d() == null ||
-                broker.d().equals(BrokerList.buildUri(AppState.brokers.get(brokerIndex).protocol, AppState.brokers.get(brokerIndex).host, AppState.brokers.get(brokerIndex).port));
+    final boolean matchesBroker(org.eclipse.paho.client.mqttv3.IMqttToken broker) {
+        return broker == null || broker.getUserContext() == null ||
+                broker.getUserContext().equals(BrokerList.buildUri(AppState.brokers.get(brokerIndex).uriType, AppState.brokers.get(brokerIndex).hostname, AppState.brokers.get(brokerIndex).port));
     }
 
-    private boolean setTopicRoot(int brokerIndex, String topicRoot) {
+    boolean setTopicRoot(int brokerIndex, String topicRoot) {
         boolean modified = false;
-        if (!AppState.lights.get(brokerIndex).topicRoot.equals(topicRoot)) {
-            AppState.lights.get(brokerIndex).topicRoot = topicRoot;
+        if (!AppState.lights.get(brokerIndex).groupName.equals(topicRoot)) {
+            AppState.lights.get(brokerIndex).groupName = topicRoot;
             modified = true;
         }
         return modified;
     }
 
-    private boolean setHost(int brokerIndex, String host) {
+    boolean setHost(int brokerIndex, String host) {
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).host.equals(host)) {
-            AppState.lights.get(brokerIndex).host = host;
+        if (!AppState.lights.get(brokerIndex).statusMessage.equals(host)) {
+            AppState.lights.get(brokerIndex).statusMessage = host;
             modified = true;
         } else {
             modified = false;
@@ -502,13 +502,13 @@ public class MqttRunnable implements Runnable {
     }
 
     // refresh list
-    private void refreshList(boolean modified) {
+    void refreshList(boolean modified) {
         if (modified) {
             // Sorting reorders AppState.lights in place, so an index taken before this call can
             // point to another light afterwards.
             Collections.sort(AppState.lights);
 
-            if (ETHAManagerActivity.lightListAdapter != null) {
+            if (ETHAManagerActivity.adapter != null) {
                 AppState.post(new NotifyDataSetChangedRunnable(this));
             }
         }

@@ -12,6 +12,6 @@ class NotifyDataSetChangedRunnable implements Runnable {
 
     @Override
     public void run() {
-        ETHAManagerActivity.lightsAdapter.notifyDataSetChanged();
+        ETHAManagerActivity.adapter.notifyDataSetChanged();
     }
 }

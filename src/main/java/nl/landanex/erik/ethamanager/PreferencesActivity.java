@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 /**
  * Preferences screen. Back and Up save the log setting; Discard leaves without saving it.
  */
-public class PreferencesActivity extends androidx.appcompat.app.m {
+public class PreferencesActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static and shared by every instance; dispatchTouchEvent dismisses it and clears it.
@@ -64,16 +64,16 @@ public class PreferencesActivity extends androidx.appcompat.app.m {
      * dismisses it.
      */
     void showSnackbar(String text) {
-        BaseTransientBottomBar snackbar1 = Snackbar.a(rootLayout, text, Snackbar.LENGTH_INDEFINITE);
-        snackbar1.a(new NoSwipeBehavior());
+        BaseTransientBottomBar snackbar1 = Snackbar.make(rootLayout, text, Snackbar.LENGTH_INDEFINITE);
+        snackbar1.setBehavior(new NoSwipeBehavior());
         snackbar = (Snackbar) snackbar1;
-        View snackView = snackbar.g();
+        View snackView = snackbar.getView();
         TextView tv = snackView.findViewById(R.id.snackbar_text);
         snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         tv.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         tv.setMaxLines(10); // allows to show longer texts
 
-        snackbar.m();
+        snackbar.show();
     }
 
     /**
@@ -82,13 +82,13 @@ public class PreferencesActivity extends androidx.appcompat.app.m {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (PreferencesActivity.snackbar != null && PreferencesActivity.snackbar.i()) {
+            if (PreferencesActivity.snackbar != null && PreferencesActivity.snackbar.isShown()) {
                 Rect bounds = new Rect();
-                PreferencesActivity.snackbar.g().getHitRect(bounds);
+                PreferencesActivity.snackbar.getView().getHitRect(bounds);
                 int[] location = new int[2];
                 rootLayout.getLocationOnScreen(location);
                 if (!bounds.contains((int) event.getRawX() - location[0], (int) event.getRawY() - location[1])) {
-                    PreferencesActivity.snackbar.c();
+                    PreferencesActivity.snackbar.dismiss();
                     PreferencesActivity.snackbar = null;
                 }
             }
@@ -112,7 +112,7 @@ public class PreferencesActivity extends androidx.appcompat.app.m {
         setContentView(R.layout.activity_preferences);
 
         // Load the global state
-        AppState.loadState(this);
+        AppState.initialize(this);
 
         rootLayout = findViewById(R.id.linear_layout_view);
 
@@ -136,8 +136,8 @@ public class PreferencesActivity extends androidx.appcompat.app.m {
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_only_discard, menu);
-        if (menu instanceof androidx.appcompat.view.menu.l) {
-            ((androidx.appcompat.view.menu.l) menu).c(true);
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -171,6 +171,6 @@ public class PreferencesActivity extends androidx.appcompat.app.m {
 
         ETHAMqttService.log("PreferencesActivity", "onResume()");
 
-        ETHAManagerActivity.activityResumed(this);
+        ETHAManagerActivity.startMqttService(this);
     }
 }

@@ -25,11 +25,11 @@ class RowClickListener implements View.OnClickListener {
 
         // The command is the opposite of the light's current state. Command, status and index are
         // set before the interrupt so the woken worker reads them.
-        AppState.brokers.get(AppState.lightEntries.get(index).brokerIndex).command =
-                (AppState.lightEntries.get(index).enabled) ? "OFF" : "ON";
-        AppState.brokers.get(AppState.lightEntries.get(index).brokerIndex).status = 1;
-        AppState.brokers.get(AppState.lightEntries.get(index).brokerIndex).index = index;
+        AppState.brokers.get(AppState.lights.get(index).brokerIndex).command =
+                (AppState.lights.get(index).active) ? "OFF" : "ON";
+        AppState.brokers.get(AppState.lights.get(index).brokerIndex).status = 1;
+        AppState.brokers.get(AppState.lights.get(index).brokerIndex).index = index;
         // The owning broker must have a running worker, or this fails on null.
-        AppState.brokers.get(AppState.lightEntries.get(index).brokerIndex).worker.interrupt();
+        AppState.brokers.get(AppState.lights.get(index).brokerIndex).worker.interrupt();
     }
 }

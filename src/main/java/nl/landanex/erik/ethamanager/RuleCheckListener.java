@@ -9,8 +9,8 @@ class RuleCheckListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // Inverts the switch and stores the new state in clockItem.enabled first.
-        rule.clockItem.enabled = !rule.enabledSwitch.isChecked();
-        rule.enabledSwitch.setChecked(rule.clockItem.enabled);
+        // Inverts the switch and stores the new state in clockItem.verbose first.
+        rule.clockItem.verbose = !rule.randomizeSwitch.isChecked();
+        rule.randomizeSwitch.setChecked(rule.clockItem.verbose);
     }
 }

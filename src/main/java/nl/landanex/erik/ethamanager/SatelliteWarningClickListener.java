@@ -33,7 +33,7 @@ class SatelliteWarningClickListener implements View.OnClickListener {
         }
         // ownerIndex < AppState.lights.size() means we found the owner, else the owner is unknown
         ownerName = ownerIndex < AppState.lights.size() ? AppState.lights.get(ownerIndex).name : "";
-        ownerLabel = ownerIndex < AppState.lights.size() ? (AppState.lights.get(ownerIndex).group.isEmpty() ? "" : " (" + AppState.lights.get(itemIndex).label + ")" ) : "";
+        ownerLabel = ownerIndex < AppState.lights.size() ? (AppState.lights.get(ownerIndex).group.isEmpty() ? "" : " (" + AppState.lights.get(itemIndex).groupName + ")" ) : "";
         // ownerName is reused here. The raw name found above is folded into the part2a text, or
         // replaced by part2b when no owner was found.
         ownerName = ownerIndex < AppState.lights.size() ?
@@ -42,18 +42,18 @@ class SatelliteWarningClickListener implements View.OnClickListener {
 
         // Only lights in a group get a label. For label "A" this gives " (A)", including the
         // leading space.
-        satelliteLabel = (!AppState.lights.get(itemIndex).group.isEmpty() ? " (" + AppState.lights.get(itemIndex).label + ")" : "");
+        satelliteLabel = (!AppState.lights.get(itemIndex).group.isEmpty() ? " (" + AppState.lights.get(itemIndex).groupName + ")" : "");
         // LENGTH_INDEFINITE keeps the warning up until it is dismissed in code.
-        ETHAManagerActivity.satelliteWarningBar =
+        ETHAManagerActivity.activeSnackbar =
                 Snackbar.make(
-                        ETHAManagerActivity.snackbarParent,
+                        ETHAManagerActivity.coordinatorLayout,
                         popup.context.getResources().getString(R.string.set_clock_satellite_not_own_clock, AppState.lights.get(itemIndex).name, satelliteLabel, ownerName),
                         Snackbar.LENGTH_INDEFINITE);
 
-        BaseTransientBottomBar.BaseCallback<Snackbar> noSwipeBehavior = new NoSwipeBehavior();
-        ETHAManagerActivity.satelliteWarningBar.addCallback(noSwipeBehavior);
+        BaseTransientBottomBar.Behavior noSwipeBehavior = new NoSwipeBehavior();
+        ETHAManagerActivity.activeSnackbar.setBehavior(noSwipeBehavior);
 
-        View sackbarView = ETHAManagerActivity.satelliteWarningBar.getView();
+        View sackbarView = ETHAManagerActivity.activeSnackbar.getView();
         TextView textView = sackbarView.findViewById(R.id.snackbar_text);
 
         sackbarView.setBackgroundColor(ContextCompat.getColor(popup.context, R.color.colorAccent));
@@ -61,6 +61,6 @@ class SatelliteWarningClickListener implements View.OnClickListener {
         // Allows up to ten lines so the long warning is not cut at the Snackbar's default line
         // limit.
         textView.setMaxLines(10);
-        ETHAManagerActivity.satelliteWarningBar.show();
+        ETHAManagerActivity.activeSnackbar.show();
     }
 }

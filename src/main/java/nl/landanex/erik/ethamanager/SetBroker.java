@@ -81,14 +81,14 @@ public class SetBroker extends AppCompatActivity {
         }
 
         // Remove all light entries that belong to the deleted broker
-        Iterator<LightEntry> iterator = AppState.lightEntries.iterator();
+        Iterator<LightEntry> iterator = AppState.lights.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().brokerIndex == deletedIndex) iterator.remove();
         }
-        Collections.sort(AppState.lightEntries);
+        Collections.sort(AppState.lights);
         // The list adapter is refreshed only when the main screen has created it.
         if (ETHAManagerActivity.adapter != null) {
-            Collections.sort(AppState.lightEntries);
+            Collections.sort(AppState.lights);
             ETHAManagerActivity.adapter.notifyDataSetChanged();
         }
     }
@@ -217,8 +217,8 @@ public class SetBroker extends AppCompatActivity {
             popup.showAtLocation(activeSwitch, Gravity.CENTER, 0, 0);
             EthaManagerAdapter.dimBackground(popup);
 
-            // running is set before start so the new thread sees it from its first check.
-            AppState.brokers.get(index).running = true;
+            // stopRequested is set before start so the new thread sees it from its first check.
+            AppState.brokers.get(index).stopRequested = true;
             AppState.brokers.get(index).worker = new Thread(new MqttRunnable(this, index));
             AppState.brokers.get(index).worker.start();
             return false;
@@ -249,7 +249,7 @@ public class SetBroker extends AppCompatActivity {
                 + ((savedInstanceState == null) ? "null" : "true"));
 
         setTheme(R.style.AppTheme);
-        AppState.load(this);
+        AppState.initialize(this);
         // After recreation brokerIndex comes from the saved state. Otherwise the static value set
         // before launch is used.
         if (savedInstanceState != null) brokerIndex = savedInstanceState.getInt("brokerIndex");
@@ -303,21 +303,21 @@ public class SetBroker extends AppCompatActivity {
                         /* username */ "",
                         /* password */ "",
                         /* topic */ "",
-                        /* tlsKey */ "",
+                        /* clientId */ "",
                         /* worker */ null,
-                        /* cleanSession */ false,
-                        /* connected */ false,
-                        /* state */ -1,
+                        /* connectFailed */ false,
+                        /* running */ false,
+                        /* counter */ -1,
                         /* client */ null,
                         /* lock */ new Object(),
-                        /* token */ null,
+                        /* connectOptions */ null,
                         /* connectToken */ null,
-                        /* disconnectToken */ null,
+                        /* subscribeToken */ null,
                         /* status */ 0,
                         /* index */ -1,
                         /* command */ "",
-                        /* payload */ "",
-                        /* running */ false);
+                        /* errorMessage */ "",
+                        /* stopRequested */ false);
                 setTitle(getResources().getString(R.string.add_broker));
             }
         }

@@ -40,7 +40,7 @@ class SettingsDismissListener implements PopupWindow.OnDismissListener {
             // A pending popup refreshes the sorted list, if the main screen exists, and closes the
             // settings screen.
             if (ETHAManagerActivity.adapter != null) {
-                Collections.sort(AppState.lightEntries);
+                Collections.sort(AppState.lights);
                 ETHAManagerActivity.adapter.notifyDataSetChanged();
             }
             settings.finish();

@@ -17,26 +17,26 @@ class SolarTimesDateListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // Without a broker thread, nothing is sent and no popup is shown. The pending picker is
         // cleared either way.
-        if (AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).thread != null) {
-            ETHAManagerActivity.solarTimesLightIndex = menuListener.position;
+        if (AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).worker != null) {
+            ETHAManagerActivity.selectedIndex = menuListener.position;
             // Index stored and pending flag cleared before the popup opens; contents stay hidden
             // behind the progress bar.
-            ETHAManagerActivity.solarTimesPopupPending = false;
+            ETHAManagerActivity.checkedState = false;
             menuListener.parent.popup.solarTimesContents.setVisibility(View.GONE);
             menuListener.parent.popup.solarTimesProgressBar.setVisibility(View.VISIBLE);
             menuListener.parent.popup.solarTimesHeader.setText(menuListener.parent.popup.context.getResources().getString(R.string.solar_times_popup_header, AppState.lights.get(menuListener.position).name));
             menuListener.parent.popup.solarTimesPopup.setBackgroundDrawable(new ColorDrawable());
-            menuListener.parent.popup.solarTimesPopup.showAtLocation(ETHAManagerActivity.popupParent, Gravity.CENTER, 0, 0);
+            menuListener.parent.popup.solarTimesPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
             EthaManagerAdapter.dimBackground(menuListener.parent.popup.solarTimesPopup);
             // Old solar text is cleared before the new request is issued.
-            AppState.lights.get(menuListener.position).solarTimesText = "";
+            AppState.lights.get(menuListener.position).solarJson = "";
             // DatePicker months count from zero, hence month + 1. Fields are zero-padded to four,
             // two and two digits, so month index 0 is sent as 01.
             AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).command = "GET SOLAR" + String.format(" %04d-%02d-%02d", year, month + 1, dayOfMonth);
-            AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).state = 1;
-            AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).requestIndex = menuListener.position;
-            AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).thread.interrupt();
+            AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).status = 1;
+            AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).index = menuListener.position;
+            AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).worker.interrupt();
         }
-        menuListener.parent.popup.pendingDatePicker = null;
+        menuListener.parent.popup.datePicker = null;
     }
 }

@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // firstRun is set on a fresh launch, not when the activity is recreated.
         if (savedInstanceState == null) AppState.firstRun = true;
-        AppState.load(context);
+        AppState.initialize(context);
         // An empty stored programVersion marks the first run.
         if (AppState.programVersion.isEmpty()) {
             // If the app is run for the first time, show the onboarding screen.

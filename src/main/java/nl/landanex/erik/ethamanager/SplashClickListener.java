@@ -37,17 +37,17 @@ class SplashClickListener implements View.OnClickListener
         View layout = View.inflate (SplashActivity.context, R.layout.etha_manager_general_popup, null);
         LinearLayout parent = (LinearLayout)splash.findViewById (R.id.onboarding_screen);
         // Focusable, so the popup takes touches and the back key while it is shown.
-        SplashActivity.popupWindow = new PopupWindow (layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        SplashActivity.popup = new PopupWindow (layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
         // Without a background the popup does not close on outside touches or the back key on
         // older Android versions.
-        SplashActivity.popupWindow.setBackgroundDrawable (new ColorDrawable ());
+        SplashActivity.popup.setBackgroundDrawable (new ColorDrawable ());
 
         // show the popup in the center of the screen
-        SplashActivity.popupWindow.showAtLocation (parent, Gravity.CENTER, 0, 0);
+        SplashActivity.popup.showAtLocation (parent, Gravity.CENTER, 0, 0);
 
         // dim the background behind the popup
-        EthaManagerAdapter.dimBackground (SplashActivity.popupWindow);
+        EthaManagerAdapter.dimBackground (SplashActivity.popup);
 
         splash.startActivity (this.intent);
         // Finished after starting the next activity, so the splash screen is not left on the back

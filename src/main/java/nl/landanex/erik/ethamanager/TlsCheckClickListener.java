@@ -13,11 +13,11 @@ class TlsCheckClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Port 8883 or an empty port is reset to 1883; any other port is kept. The box ends
 		// unchecked in every case.
-		if (broker.tlsCheck.isChecked()) {
-			if ((broker.portText.getText().toString().equals("8883")) || (broker.portText.getText().toString().isEmpty())) {
-				broker.portText.setText("1883");
+		if (broker.sslButton.isChecked()) {
+			if ((broker.portField.getText().toString().equals("8883")) || (broker.portField.getText().toString().isEmpty())) {
+				broker.portField.setText("1883");
 			}
 		}
-		broker.tlsCheck.setChecked(false);
+		broker.sslButton.setChecked(false);
 	}
 }

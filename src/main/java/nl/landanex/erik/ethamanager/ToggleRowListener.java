@@ -11,11 +11,11 @@ class ToggleRowListener implements View.OnClickListener {
     public void onClick(View view) {
         // The row click drives the switch: model, switch and layout visibility change together.
         if (rule.patternActiveSwitch.isChecked()) {
-            rule.clockItem.patternActive = false;
+            rule.clockItem.active = false;
             rule.patternActiveSwitch.setChecked(false);
             rule.patternLayout.setVisibility(View.GONE);
         } else {
-            rule.clockItem.patternActive = true;
+            rule.clockItem.active = true;
             rule.patternActiveSwitch.setChecked(true);
             rule.patternLayout.setVisibility(View.VISIBLE);
             // The scroll is posted so it runs after the newly visible layout is measured.
