@@ -15,9 +15,14 @@ class ConnectListener implements IMqttActionListener {
         client = _client;
     }
 
+    // whether the token belongs to this broker as it is configured now
+    boolean matches(IMqttToken asyncActionToken) {
+        return client.matchesBroker(asyncActionToken);
+    }
+
     @Override
     public void onSuccess(IMqttToken asyncActionToken) {
-        if (client.matchesBroker(asyncActionToken)) {
+        if (matches(asyncActionToken)) {
             ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "connect(): onSuccess");
             client.brokerSubscribe2(asyncActionToken);
         }
@@ -25,7 +30,7 @@ class ConnectListener implements IMqttActionListener {
 
     @Override
     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-        if (client.matchesBroker(asyncActionToken)) {
+        if (matches(asyncActionToken)) {
             ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "onFailure(): " + exception);
             client.setErrorMessage(String.valueOf(exception), true);
             AppState.brokers.get(client.brokerIndex).connectFailed = true;

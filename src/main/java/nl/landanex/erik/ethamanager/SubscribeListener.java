@@ -12,9 +12,15 @@ class SubscribeListener extends ConnectListener {
         super(_client);
     }
 
+    // a subscribe token carries the broker index, not the URI: the connect it runs on tells
+    @Override
+    boolean matches(IMqttToken asyncActionToken) {
+        return client.matchesBroker(AppState.brokers.get(client.brokerIndex).connectToken);
+    }
+
     @Override
     public void onSuccess(IMqttToken asyncActionToken) {
-        if (client.matchesBroker(asyncActionToken)) {
+        if (matches(asyncActionToken)) {
             ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "subscribe(): onSuccess");
             if (AppState.brokers.get(client.brokerIndex).stopRequested) {
                 client.requestStop();

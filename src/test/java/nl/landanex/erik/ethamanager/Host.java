@@ -5,10 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import standin.LightStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +107,16 @@ public abstract class Host {
         return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), ETHAManagerActivity.class);
     }
 
+    // starts the stand-in lights, stores a broker for them and launches the app until it lists them all
+    ETHAManagerActivity launchWithLights(String... configs) throws Exception {
+        for (String config : configs) light(config);
+        storeVersion("1.0");
+        storeBroker("Home", String.valueOf(PORT));
+        ETHAManagerActivity main = launch();
+        waitFor("the lights on the main screen", () -> ETHAManagerActivity.lightsList.getChildCount() == configs.length);
+        return main;
+    }
+
     // the activity that `from` started, created and resumed
     <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -134,6 +149,20 @@ public abstract class Host {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(5);
         }
+    }
+
+    // a swipe down the layout, as a user pulls to refresh
+    static void swipeDown(SwipeRefreshLayout swipe) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 800; y += 50) swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 800, 0));
+        assertTrue("the swipe starts refreshing", swipe.isRefreshing());
+        // The layout tells its listener at the end of the spinner animation, which runs as the view
+        // is drawn; Robolectric draws nothing, so the host does what that end does.
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     // what the lights list shows, a line per header and row, as the start prints it

@@ -1,0 +1,54 @@
+package nl.landanex.erik.ethamanager;
+
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LightsListTest extends Host {
+    static final String TABLE = "group=kitchen;group_name=Kitchen;id=table;light_name=Table lamp;serial=K1";
+    static final String SHELF = "group=kitchen;group_name=Kitchen;id=shelf;light_name=Shelf lamp;serial=K2";
+    static final String PORCH = "id=porch;light_name=Porch light;serial=P1";
+
+    @Test
+    public void stateRepliesListTheLightsUnderTheirBrokerAndGroupHeaders() throws Exception {
+        launchWithLights(TABLE, PORCH, SHELF);
+        assertEquals("broker Home (buttons enabled)\n"
+                + "    Porch light [off]\n"
+                + "  group Kitchen (buttons enabled)\n"
+                + "    Shelf lamp [off]\n"
+                + "    Table lamp [off]\n", screen());
+    }
+
+    @Test
+    public void aTerminatedLightIsDimmedAndItsTapTellsWhy() throws Exception {
+        launchWithLights(PORCH);
+        standIns.get(0).terminate();
+        waitFor("the porch light to be dimmed", () -> !row("Porch light").findViewById(R.id.lights_row_name).isEnabled());
+
+        View rowLayout = row("Porch light").findViewById(R.id.lights_row);
+        assertTrue(rowLayout.isEnabled() && rowLayout.isClickable());
+        rowLayout.performClick();
+        assertTrue(ETHAManagerActivity.adapter.mqttErrorPopup.isShowing());
+        assertEquals("Porch light", ETHAManagerActivity.adapter.mqttErrorHeader.getText().toString());
+        assertEquals("The light has terminated.", ETHAManagerActivity.adapter.mqttErrorText.getText().toString());
+    }
+
+    @Test
+    public void swipeToRefreshBringsBackTheLightsTheListDropped() throws Exception {
+        ETHAManagerActivity main = launchWithLights(PORCH);
+        SetBroker.removeBroker(0); // as saving the broker again does: its thread stops, its lights go
+        waitFor("the list to empty", () -> ETHAManagerActivity.lightsList.getChildCount() == 0);
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        swipeDown(swipe);
+        waitFor("the porch light again", () -> ETHAManagerActivity.lightsList.getChildCount() == 1);
+        assertEquals("broker Home (buttons enabled)\n    Porch light [off]\n", screen());
+        assertFalse(swipe.isRefreshing());
+    }
+}
