@@ -41,6 +41,7 @@ class BrokerDismissListener implements PopupWindow.OnDismissListener
                     AppState.deletedBrokers.remove (index);
 
                     broker.broker.stopRequested = false;
+                    SetBroker.removeBroker (SetBroker.brokerIndex);
                     AppState.brokers.set (SetBroker.brokerIndex, (Broker) broker.broker.copy ());
                 }
 
