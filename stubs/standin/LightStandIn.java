@@ -49,7 +49,7 @@ public class LightStandIn implements MqttCallback {
     public volatile JSONArray rules;
     volatile int defaultFlashTime = 5;
     volatile boolean shiftSolarTimes, invertLed;
-    volatile double latitude, longitude;
+    public volatile double latitude, longitude;
     volatile long flashEnd;
 
     public LightStandIn(String config) throws JSONException {
@@ -128,12 +128,7 @@ public class LightStandIn implements MqttCallback {
         } else if (text.equals("FLASH")) {
             flashing = true;
             flashEnd = System.currentTimeMillis() + defaultFlashTime * 60000L;
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    endFlash();
-                }
-            }, defaultFlashTime * 60000L);
+            later(defaultFlashTime * 60000L, this::endFlash);
             state();
         } else if (text.equals("GET EVENTS")) {
             publish("EVENTS " + events(LocalDate.now()));
@@ -150,31 +145,35 @@ public class LightStandIn implements MqttCallback {
         } else if (text.startsWith("SET CONFIGURATION ")) {
             configure(new JSONObject(text.substring(18)));
         } else if (text.equals("POWEROFF")) {
-            terminate();
+            later(0, this::terminate);
         } else if (text.equals("REBOOT") || (text.equals("RESTART") && restartable)) {
-            terminate();
-            // back after a second, as the light after its restart
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        start();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, 1000);
+            later(0, this::terminate);
+            later(1000, this::start); // back after a second, as the light after its restart
         }
     }
 
-    synchronized void endFlash() {
+    interface Task {
+        void run() throws Exception;
+    }
+
+    // runs the task on the timer thread: paho's callback thread may not wait for the client
+    void later(long delay, Task task) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, delay);
+    }
+
+    synchronized void endFlash() throws Exception {
         if (flashing && System.currentTimeMillis() >= flashEnd) {
             flashing = false;
-            try {
-                state();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            state();
         }
     }
 
