@@ -79,22 +79,28 @@ public class LightStandIn implements MqttCallback {
         Thread.currentThread().join();
     }
 
-    // connects, listens and announces itself
-    public synchronized LightStandIn start() throws MqttException, JSONException {
-        client = new MqttAsyncClient(broker, clientId, new MemoryPersistence());
-        client.setCallback(this);
-        client.connect().waitForCompletion();
+    // connects, listens and announces itself. The waits stay outside the light's lock: paho's
+    // callback thread, which ends them, may be waiting for that lock with a message.
+    public LightStandIn start() throws MqttException, JSONException {
+        MqttAsyncClient newClient = new MqttAsyncClient(broker, clientId, new MemoryPersistence());
+        newClient.setCallback(this);
+        newClient.connect().waitForCompletion();
         String[] topics = group.isEmpty() ? new String[]{topic, base + "/broadcast"} : new String[]{topic, base + "/broadcast", base + "/" + group};
-        client.subscribe(topics, new int[topics.length]).waitForCompletion();
-        connected = true;
-        state();
+        newClient.subscribe(topics, new int[topics.length]).waitForCompletion();
+        synchronized (this) {
+            client = newClient;
+            connected = true;
+            state();
+        }
         return this;
     }
 
     // says TERMINATING and leaves the broker, as a light does that powers off or restarts
-    public synchronized void terminate() throws MqttException {
-        if (!connected) return;
-        connected = false;
+    public void terminate() throws MqttException {
+        synchronized (this) {
+            if (!connected) return;
+            connected = false;
+        }
         client.publish(topic, payload("TERMINATING"), 0, false).waitForCompletion();
         client.disconnect().waitForCompletion();
         client.close();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -46,6 +48,7 @@ public abstract class Host {
     static final int PORT = Integer.getInteger("mqtt.port", 18830);
     static final String BROKER = "tcp://127.0.0.1:" + PORT;
 
+    static int devices;
     final List<LightStandIn> standIns = new ArrayList<>();
     ServiceController<ETHAMqttService> service;
     int startId;
@@ -56,6 +59,8 @@ public abstract class Host {
 
     @Before
     public void cleanState() {
+        // a device id of its own, so that an MQTT session a previous test left open never takes this one's client id
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device" + ++devices);
         AppState.context = null;
         AppState.brokers.clear();
         AppState.lights.clear();
@@ -119,10 +124,14 @@ public abstract class Host {
 
     // the activity that `from` started, created and resumed
     <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return start(from, cls).get();
+    }
+
+    <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) next = shadowOf(app()).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     // gives each started service its intent; paho's own MqttService is bound by Robolectric itself

@@ -56,7 +56,7 @@ public class LightControlsTest extends Host {
                 "group=hall;group_name=Hall;id=spot;light_name=Hall spot;serial=H1;owner=main");
         ImageView clock = row("Hall spot").findViewById(R.id.lights_row_set_clock_not_in_program_satellite);
         clock.performClick();
-        assertTrue(ETHAManagerActivity.activeSnackbar.isShownOrQueued());
+        waitFor("the warning", () -> ETHAManagerActivity.activeSnackbar.isShown());
         assertEquals("Hall spot (Hall) has no clock of its own: it follows the clock of Hall light (Hall).",
                 text(ETHAManagerActivity.activeSnackbar.getView(), R.id.snackbar_text));
 
