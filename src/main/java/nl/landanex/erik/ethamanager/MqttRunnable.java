@@ -112,6 +112,7 @@ public class MqttRunnable implements Runnable {
             // Running is false at start and after requestStop, so a connect is due.
             if (!AppState.brokers.get(this.brokerIndex).running) {
                 AppState.brokers.get(this.brokerIndex).running = true;
+                AppState.brokers.get(this.brokerIndex).connectFailed = false;
                 if (AppState.brokers.get(this.brokerIndex).stopRequested) {
                     AppState.brokers.get(this.brokerIndex).counter = 29; // keep the counter above 0 while stopping
                 }

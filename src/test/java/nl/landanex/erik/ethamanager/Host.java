@@ -146,7 +146,7 @@ public abstract class Host {
 
     // runs the main looper, the services and due alarms until the condition holds
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 25000;
         while (true) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -51,4 +51,14 @@ public class LightsListTest extends Host {
         assertEquals("broker Home (buttons enabled)\n    Porch light [off]\n", screen());
         assertFalse(swipe.isRefreshing());
     }
+
+    @Test
+    public void aBrokerThatCannotBeReachedIsTriedAgainAfterItsWait() throws Exception {
+        storeVersion("1.0");
+        storeBroker("Home", "1"); // nothing listens there
+        launch();
+        waitFor("the connect to fail", () -> !AppState.brokers.get(0).errorMessage.isEmpty());
+        org.eclipse.paho.client.mqttv3.IMqttToken failed = AppState.brokers.get(0).connectToken;
+        waitFor("a new connect after the wait", () -> AppState.brokers.get(0).connectToken != failed);
+    }
 }
