@@ -164,7 +164,7 @@ public class BrokersTest extends Host {
     }
 
     @Test
-    public void anUnchangedBrokerClosesAndDeactivateSavesItAtOnce() throws Exception {
+    public void anUnchangedBrokerClosesCancelLeavesItAndDeactivateSavesItAtOnce() throws Exception {
         storeBroker("Home", "1");
         BrokerList list = openBrokerList();
         ListView brokers = list.findViewById(R.id.broker_list);
@@ -173,6 +173,15 @@ public class BrokersTest extends Host {
         SetBroker form = follow(list, SetBroker.class);
         form.onBackPressed();
         assertTrue(form.isFinishing());
+
+        brokers.performItemClick(brokers.getChildAt(0), 0, 0);
+        form = follow(list, SetBroker.class);
+        form.nameField.setText("House");
+        shadowOf(form).clickMenuItem(R.id.help);
+        assertEquals("Brokers", follow(form, ManualActivity.class).getSupportActionBar().getTitle().toString());
+        shadowOf(form).clickMenuItem(R.id.cancel);
+        assertTrue(form.isFinishing());
+        assertEquals("Home", stored("name0"));
 
         brokers.performItemClick(brokers.getChildAt(0), 0, 0);
         form = follow(list, SetBroker.class);

@@ -80,13 +80,24 @@ public class ClockTest extends Host {
     }
 
     @Test
-    public void theLightsRulesAreListed() throws Exception {
+    public void theLightsRulesAreListedAndNothingIsSentToALightThatIsGone() throws Exception {
         main = launchWithLights(PORCH + RULES);
         LightSetClock clock = openClock("Porch light");
         assertEquals("Porch light", text(clock.findViewById(android.R.id.content), R.id.light_name));
         assertEquals("Evening | Sunset + -0.5 | 23:00 | Mon, tue, wed, thu, fri\n"
                 + "Night | 22:00 | Sunrise (next day) | Sat, sun | 20 minutes on, 10 minutes off, randomized\n", rows(clock));
         assertFalse(clock.clockListView.getChildAt(1).findViewById(R.id.clock_row_name).isEnabled());
+
+        standIns.get(0).terminate();
+        waitFor("the light to be gone", () -> screen().contains("(not answering)"));
+        clock.clockListView.getChildAt(0).findViewById(R.id.set_clock_delete).performClick();
+        clock.onBackPressed();
+        waitFor("the light gone snackbar", () -> clock.snackbar.isShown());
+        assertEquals("Porch light no longer answers, so nothing was sent.", text(clock.snackbar.getView(), R.id.snackbar_text));
+        assertFalse(clock.isFinishing());
+        shadowOf(clock).clickMenuItem(R.id.cancel);
+        assertTrue(clock.isFinishing());
+        assertEquals(2, standIns.get(0).rules.length());
     }
 
     @Test
@@ -106,7 +117,10 @@ public class ClockTest extends Host {
         send(clock);
         JSONObject stored = standIns.get(0).rules.getJSONObject(0);
         assertEquals("{\"from\":\"22:00\",\"to\":\"06:30\",\"to_next_day\":true}", stored.getJSONObject("period").toString());
-        assertEquals(rows(clock), rows(openClock("Porch light")));
+        LightSetClock again = openClock("Porch light");
+        assertEquals(rows(clock), rows(again));
+        again.onBackPressed(); // unchanged: closes
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -181,5 +195,35 @@ public class ClockTest extends Host {
         assertFalse(rule.findViewById(R.id.rule_days_7).isEnabled());
         rule.onBackPressed();
         assertEquals(" | 21:15 | Astronomical dusk | Mon, tue, wed, thu, fri, sat\n", rows(clock));
+    }
+
+    @Test
+    public void aPatternIsSetWithItsPickersAndSentWithTheRule() throws Exception {
+        main = launchWithLights(PORCH);
+        LightSetClock clock = openClock("Porch light");
+        LightSetClockRule rule = editor(clock, -1).get();
+        pickTime(rule.fromTimeText, 18, 0);
+        pickTime(rule.toTimeText, 23, 0);
+        rule.patternActiveLayout.performClick();
+        assertEquals(View.VISIBLE, rule.patternLayout.getVisibility());
+        pickTime(rule.patternOnText, 0, 20);
+        pickTime(rule.patternOffText, 0, 0);
+        rule.randomizeLayout.performClick();
+        assertTrue(rule.randomizeSwitch.isChecked());
+
+        rule.onBackPressed();
+        assertEquals("Pattern | Minutes off must be at least 1", rule.patternOffText.getError().toString());
+        rule.patternOffText.performClick(); // a field in error shows its error
+        LightSetClockRule editor = rule;
+        waitFor("the error snackbar", () -> editor.snackbar.isShown());
+        long now = android.os.SystemClock.uptimeMillis();
+        rule.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pickTime(rule.patternOffText, 0, 10);
+        rule.onBackPressed();
+        assertTrue(rule.isFinishing());
+        assertEquals(" | 18:00 | 23:00 | Mon, tue, wed, thu, fri, sat, sun | 20 minutes on, 10 minutes off, randomized\n", rows(clock));
+
+        send(clock);
+        assertEquals("{\"on\":20,\"off\":10,\"randomize\":true}", standIns.get(0).rules.getJSONObject(0).getJSONObject("pattern").toString());
     }
 }

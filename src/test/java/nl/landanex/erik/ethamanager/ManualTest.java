@@ -19,7 +19,8 @@ public class ManualTest extends Host {
         storeVersion("1.0");
         ETHAManagerActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.action_help);
-        ManualActivity manual = follow(main, ManualActivity.class);
+        org.robolectric.android.controller.ActivityController<ManualActivity> controller = start(main, ManualActivity.class);
+        ManualActivity manual = controller.get();
         assertEquals("Help", manual.getSupportActionBar().getTitle().toString());
         WebView page = manual.findViewById(R.id.manual_webview);
         ShadowWebView web = shadowOf(page);
@@ -34,6 +35,9 @@ public class ManualTest extends Host {
         // the web view keeps the pages the user went to; Robolectric's has the host note them
         web.pushEntryToHistory("https://www.manual.example/help");
         web.pushEntryToHistory("https://www.manual.example/brokers");
+        manual = controller.recreate().get(); // the screen keeps its page and history
+        assertEquals("Help", manual.getSupportActionBar().getTitle().toString());
+        web = shadowOf((WebView) manual.findViewById(R.id.manual_webview));
         manual.onBackPressed();
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(manual.isFinishing());

@@ -49,6 +49,10 @@ public class PreferencesTest extends Host {
         assertTrue(log, log.contains(" - PreferencesActivity settingsLogAppMessages: true"));
 
         ETHAMqttService.log("Test", "a line");
+        preferences = openPreferencesAgain();
+        preferences.findViewById(R.id.preferences_info_layout).performClick();
+        shadowOf(preferences).clickMenuItem(R.id.cancel); // Discard: logging stays on
+        assertTrue(preferences.isFinishing() && AppState.logAppMessages);
         toggleLogging(openPreferencesAgain());
         log = new String(Files.readAllBytes(logFile().toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains(" - Test a line"));
@@ -66,8 +70,14 @@ public class PreferencesTest extends Host {
     @Test
     public void sendLogOffersTheFileToAMailAppOrTellsWhatIsMissing() throws Exception {
         PreferencesActivity preferences = openPreferences();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         preferences.sendLogcatButton.performClick();
         waitFor("the snackbar", () -> PreferencesActivity.snackbar.isShown());
+        assertEquals("The storage with the log file is not available.", text(PreferencesActivity.snackbar.getView(), R.id.snackbar_text));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        preferences.sendLogcatButton.performClick();
+        waitFor("the snackbar", () -> PreferencesActivity.snackbar.isShown() && text(PreferencesActivity.snackbar.getView(), R.id.snackbar_text).contains("log file."));
         assertEquals("There is no log file.", text(PreferencesActivity.snackbar.getView(), R.id.snackbar_text));
 
         toggleLogging(preferences);
