@@ -53,11 +53,14 @@ public class LightsListTest extends Host {
     }
 
     @Test
-    public void aBrokerThatCannotBeReachedIsTriedAgainAfterItsWait() throws Exception {
+    public void anActiveBrokerShowsTheSpinnerAndIsTriedAgainAfterAFailedConnect() throws Exception {
         storeVersion("1.0");
         storeBroker("Home", "1"); // nothing listens there
-        launch();
+        ETHAManagerActivity main = launch();
         waitFor("the connect to fail", () -> !AppState.brokers.get(0).errorMessage.isEmpty());
+        // an active broker without lights: the empty list shows the spinner, not the "no brokers" text
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lights_no_lights_view).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lights_no_brokers_view).getVisibility());
         org.eclipse.paho.client.mqttv3.IMqttToken failed = AppState.brokers.get(0).connectToken;
         waitFor("a new connect after the wait", () -> AppState.brokers.get(0).connectToken != failed);
     }
