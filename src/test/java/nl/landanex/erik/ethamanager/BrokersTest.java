@@ -50,7 +50,8 @@ public class BrokersTest extends Host {
         assertEquals("tcp://127.0.0.1:" + PORT, text(brokers.getChildAt(0), R.id.broker_uri));
         assertEquals("Home", stored("name0"));
 
-        service.destroy(); // the process ends: its threads stop, then the app loads its state again
+        stopThreads(); // the process ends: its threads stop, then the app loads its state again
+        service.destroy();
         service = null;
         cleanState();
         AppState.initialize(app());
@@ -78,6 +79,7 @@ public class BrokersTest extends Host {
         BrokerList list = openBrokerList();
         ListView brokers = list.findViewById(R.id.broker_list);
         waitFor("the broker in the list", () -> brokers.getChildCount() == 1);
+        connected();
 
         brokers.getChildAt(0).findViewById(R.id.broker_delete).performClick();
         assertTrue(BrokerList.dialog.isShowing());
@@ -165,10 +167,11 @@ public class BrokersTest extends Host {
 
     @Test
     public void anUnchangedBrokerClosesCancelLeavesItAndDeactivateSavesItAtOnce() throws Exception {
-        storeBroker("Home", "1");
+        storeBroker("Home", String.valueOf(PORT));
         BrokerList list = openBrokerList();
         ListView brokers = list.findViewById(R.id.broker_list);
         waitFor("the broker in the list", () -> brokers.getChildCount() == 1);
+        connected();
         brokers.performItemClick(brokers.getChildAt(0), 0, 0);
         SetBroker form = follow(list, SetBroker.class);
         form.onBackPressed();

@@ -76,15 +76,29 @@ public abstract class Host {
 
     @After
     public void stopAll() throws Exception {
-        if (service != null) service.destroy(); // stops the broker threads
+        stopThreads();
+        if (service != null) service.destroy();
+        for (LightStandIn light : standIns) light.stop();
+    }
+
+    // stops the broker threads as the service's onDestroy does, but sends the stop again until each
+    // thread ends: one inside paho's bindService waits there for the main looper, which under
+    // Robolectric swallows the interrupt (a device's bindService does not block)
+    void stopThreads() throws InterruptedException {
         for (Broker broker : AppState.brokers) {
-            if (broker.worker != null && broker.worker.isAlive()) {
+            for (int i = 0; i < 400 && broker.worker != null && broker.worker.isAlive(); i++) {
                 broker.status = 3;
                 broker.worker.interrupt();
-                broker.worker.join(5000);
+                shadowOf(Looper.getMainLooper()).idle();
+                broker.worker.join(25);
             }
         }
-        for (LightStandIn light : standIns) light.stop();
+    }
+
+    // waits until the threads of the active brokers have connected
+    void connected() throws InterruptedException {
+        waitFor("the brokers to connect", () -> AppState.brokers.stream().allMatch(broker -> !broker.active
+                || (broker.client != null && broker.client.isConnected())));
     }
 
     // a stand-in light on the test broker, e.g. light("group=kitchen;id=lamp")
@@ -131,7 +145,10 @@ public abstract class Host {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) next = shadowOf(app()).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
+        runServices(); // as a device does, the services the activity started run at once
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     // gives each started service its intent; paho's own MqttService is bound by Robolectric itself
