@@ -23,6 +23,16 @@ public class BrokersTest extends Host {
         return follow(main, BrokerList.class);
     }
 
+    // the broker list with one stored broker, whose thread has connected
+    BrokerList listWithConnectedBroker() throws Exception {
+        storeBroker("Home", String.valueOf(PORT));
+        BrokerList list = openBrokerList();
+        ListView brokers = list.findViewById(R.id.broker_list);
+        waitFor("the broker in the list", () -> brokers.getChildCount() == 1);
+        connected();
+        return list;
+    }
+
     SetBroker addBroker(BrokerList list, String port) {
         list.findViewById(R.id.fab).performClick();
         SetBroker form = follow(list, SetBroker.class);
@@ -75,11 +85,8 @@ public class BrokersTest extends Host {
 
     @Test
     public void deleteAsksThenRemovesTheBroker() throws Exception {
-        storeBroker("Home", String.valueOf(PORT));
-        BrokerList list = openBrokerList();
+        BrokerList list = listWithConnectedBroker();
         ListView brokers = list.findViewById(R.id.broker_list);
-        waitFor("the broker in the list", () -> brokers.getChildCount() == 1);
-        connected();
 
         brokers.getChildAt(0).findViewById(R.id.broker_delete).performClick();
         assertTrue(BrokerList.dialog.isShowing());
@@ -167,11 +174,8 @@ public class BrokersTest extends Host {
 
     @Test
     public void anUnchangedBrokerClosesCancelLeavesItAndDeactivateSavesItAtOnce() throws Exception {
-        storeBroker("Home", String.valueOf(PORT));
-        BrokerList list = openBrokerList();
+        BrokerList list = listWithConnectedBroker();
         ListView brokers = list.findViewById(R.id.broker_list);
-        waitFor("the broker in the list", () -> brokers.getChildCount() == 1);
-        connected();
         brokers.performItemClick(brokers.getChildAt(0), 0, 0);
         SetBroker form = follow(list, SetBroker.class);
         form.onBackPressed();
