@@ -92,7 +92,7 @@ public class FilePersistenceTest {
 
         FilePersistence again = new FilePersistence(folder.getRoot().getPath());
         again.open("client/1", "tcp://host:1883");
-        assertTrue(new File(folder.getRoot(), "client1-tcphost1883").isDirectory());
+        assertTrue(new File(folder.getRoot(), "client1-tcphost1883/.lck").exists());
         assertEquals("headbody", read(again.get("s-1")));
         assertEquals("new", read(again.get("s-2")));
         assertEquals(Arrays.asList("s-1", "s-2"), keys(again));
