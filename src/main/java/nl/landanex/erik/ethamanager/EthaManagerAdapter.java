@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -154,24 +155,15 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
             viewHolder.groupNameLayout = result.findViewById(R.id.group_name_layout);
             viewHolder.groupName = result.findViewById(R.id.group_name);
 
-            // Row controls keep the position they were tagged with at inflation. The shared
-            // listeners read that tag to find the light, so one listener instance serves every
-            // row.
-            viewHolder.rowSwitchLayout.setTag(position);
+            // The shared listeners read the row controls' position tag, set on every bind below,
+            // to find the light, so one listener instance serves every row.
             viewHolder.rowSwitchLayout.setOnClickListener(rowSwitchListener);
-            viewHolder.moreEnabled.setTag(position);
             viewHolder.moreEnabled.setOnClickListener(new LightMenuClickListener(this));
-            viewHolder.setClockInProgram.setTag(position);
             viewHolder.setClockInProgram.setOnClickListener(clockListener);
-            viewHolder.setClockNotInProgram.setTag(position);
             viewHolder.setClockNotInProgram.setOnClickListener(clockListener);
-            viewHolder.setClockInProgramSatellite.setTag(position);
             viewHolder.setClockInProgramSatellite.setOnClickListener(flashClockListener);
-            viewHolder.setClockNotInProgramSatellite.setTag(position);
             viewHolder.setClockNotInProgramSatellite.setOnClickListener(flashClockListener);
-            viewHolder.rowFlash.setTag(position);
             viewHolder.rowFlash.setOnClickListener(new FlashClickListener(this));
-            viewHolder.rowLayout.setTag(position);
             viewHolder.rowLayout.setOnClickListener(new RowLayoutClickListener(this));
 
             result.setTag(viewHolder);
@@ -179,6 +171,14 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
             viewHolder = (ViewHolder) convertView.getTag();
             result = convertView;
         }
+        viewHolder.rowSwitchLayout.setTag(position);
+        viewHolder.moreEnabled.setTag(position);
+        viewHolder.setClockInProgram.setTag(position);
+        viewHolder.setClockNotInProgram.setTag(position);
+        viewHolder.setClockInProgramSatellite.setTag(position);
+        viewHolder.setClockNotInProgramSatellite.setTag(position);
+        viewHolder.rowFlash.setTag(position);
+        viewHolder.rowLayout.setTag(position);
 
         // generalPopup is static and shared by all adapters. Binding any row closes it. It is
         // non-null here because the first getView call always inflates.
@@ -564,11 +564,13 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
         // The input must be a parseable number. A NumberFormatException is not a JSONException, so
         // the caller's handler does not catch it.
         double decimalCoordinate = Double.parseDouble(coordinate);
-        int degrees = (int) (Math.abs(decimalCoordinate));
-        // Minutes come from truncating the total minutes, then taking them mod 60. For 52.5 that
-        // is (int) 3150 % 60 = 30.
-        int minutes = (int) (Math.abs(decimalCoordinate) * 60.0) % 60;
-        String seconds = decimalFormat.format((Math.abs(decimalCoordinate) * 3600.0) % 60.0);
+        // The total seconds are rounded first, so -33.8 gives 33°48′00″ and no part reads 60.
+        BigDecimal totalSeconds = BigDecimal.valueOf(Math.abs(decimalCoordinate) * 3600.0).setScale(5, RoundingMode.HALF_UP);
+        int degrees = totalSeconds.intValue() / 3600;
+        // Minutes come from the whole total minutes, then taking them mod 60. For 52.5 that is
+        // 189000 / 60 % 60 = 30.
+        int minutes = totalSeconds.intValue() / 60 % 60;
+        String seconds = decimalFormat.format(totalSeconds.remainder(BigDecimal.valueOf(60)));
         return Math.abs(degrees) + "°" + String.format("%02d", minutes) + "′" + seconds + "″" + directions[!(decimalCoordinate < 0.0) ? 0 : 1];
     }
 

@@ -124,13 +124,18 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
         }
 
         // Both fields are parsed even for satellites, whose coordinate fields are hidden. There
-        // they still hold the originals written in onCreate, so they compare equal.
-        double latitude = Double.parseDouble(latitudeInput.getText().toString());
-        double longitude = Double.parseDouble(longitudeInput.getText().toString());
+        // they still hold the originals written in onCreate, so they compare equal. An empty field
+        // is not parsed, and gets its error below.
+        double latitude = latitudeInput.getText().toString().isEmpty() ? Double.NaN : Double.parseDouble(latitudeInput.getText().toString());
+        double longitude = longitudeInput.getText().toString().isEmpty() ? Double.NaN : Double.parseDouble(longitudeInput.getText().toString());
         // The range checks apply only when the coordinate fields are visible.
         if (satellite.isEmpty()) {
             // Latitude must be in -90 and +90 interval
-            if (latitude < -90 || latitude > 90) {
+            if (Double.isNaN(latitude)) {
+                latitudeInput.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty,
+                        latitudeInput.getHint()));
+                error = true;
+            } else if (latitude < -90 || latitude > 90) {
                 // The limit is passed as a format argument. It matches the tag set on the field in
                 // onCreate.
                 latitudeInput.setError(getResources().getString(R.string.settings_error_coordinates_limit,
@@ -139,7 +144,11 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
             }
 
             // Longitude must be in -180 and +180 interval
-            if (longitude < -180 || longitude > 180) {
+            if (Double.isNaN(longitude)) {
+                longitudeInput.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty,
+                        longitudeInput.getHint()));
+                error = true;
+            } else if (longitude < -180 || longitude > 180) {
                 longitudeInput.setError(getResources().getString(R.string.settings_error_coordinates_limit,
                         longitudeInput.getHint(), 180));
                 error = true;

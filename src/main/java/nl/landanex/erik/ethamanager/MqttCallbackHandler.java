@@ -35,9 +35,10 @@ class MqttCallbackHandler implements MqttCallbackExtended {
             boolean changed = client.setErrorMessage((cause == null ? client.context.getResources().getString(R.string.broker_error_message_connection_lost_reason_unknown) : cause.toString()), false);
             for (int i = 0; i < AppState.lights.size(); i++) {
                 if (AppState.lights.get(i).brokerIndex == client.brokerIndex) {
-                    // Uses |= rather than || so every light on this broker is set offline, not
-                    // just the first one.
+                    // Uses |= rather than || so every light on this broker is set offline and
+                    // shows the broker's error, not just the first one.
                     changed |= client.setOnline(i, false);
+                    changed |= client.setHost(i, AppState.brokers.get(client.brokerIndex).errorMessage);
                 }
             }
             client.refreshList(changed);

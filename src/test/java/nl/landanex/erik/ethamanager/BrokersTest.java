@@ -131,6 +131,15 @@ public class BrokersTest extends Host {
         assertEquals("Name cannot be empty", form.nameField.getError().toString());
     }
 
+    @Test
+    public void thePortTakesNoMoreThanFiveDigits() throws Exception {
+        SetBroker form = addBroker(openBrokerList(), "123456789012");
+        assertEquals("12345", form.portField.getText().toString());
+        form.portField.setText("99999");
+        leave(form.portField);
+        assertEquals("Port must be from 1 to 65535", form.portField.getError().toString());
+    }
+
     static void leave(EditText field) {
         field.getOnFocusChangeListener().onFocusChange(field, false);
     }

@@ -86,6 +86,14 @@ public class LightMenuTest extends Host {
     }
 
     @Test
+    public void coordinatesRoundToWholeMinutesWithoutSixtySeconds() throws Exception {
+        launchWithLights("id=porch;light_name=Porch light;latitude=-33.8;longitude=139.7");
+        solarTimes(2026, 5, 21);
+        assertEquals("33°48′00″S", popupText(ETHAManagerActivity.adapter.solarTimesPopup, R.id.solar_times_popup_latitude));
+        assertEquals("139°42′00″E", popupText(ETHAManagerActivity.adapter.solarTimesPopup, R.id.solar_times_popup_longitude));
+    }
+
+    @Test
     public void rebootMarksTheLightUntilItAnswersAgain() throws Exception {
         launchWithLights("id=porch;light_name=Porch light;restartable=false");
         PopupMenu popup = menu("Porch light", R.id.lights_row_menu_reboot);

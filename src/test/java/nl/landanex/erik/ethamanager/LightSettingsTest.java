@@ -63,6 +63,18 @@ public class LightSettingsTest extends Host {
     }
 
     @Test
+    public void emptiedCoordinatesAreRefusedOnLeavingTheScreen() throws Exception {
+        LightSettings settings = openSettings(launchWithLights(TABLE), "Table lamp");
+        settings.latitudeInput.setText("");
+        settings.longitudeInput.setText("");
+        settings.onBackPressed();
+        assertEquals("Latitude cannot be empty", settings.latitudeInput.getError().toString());
+        assertEquals("Longitude cannot be empty", settings.longitudeInput.getError().toString());
+        assertFalse(settings.isFinishing());
+        assertEquals(52.37, standIns.get(0).latitude, 0);
+    }
+
+    @Test
     public void theLocationIconAsksForThePermissionAndKeepsTheBestFix() throws Exception {
         LightSettings settings = openSettings(launchWithLights(TABLE), "Table lamp");
         settings.getLocationIconLayout.performClick();

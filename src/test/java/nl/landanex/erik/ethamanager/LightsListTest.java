@@ -1,9 +1,13 @@
 package nl.landanex.erik.ethamanager;
 
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +41,38 @@ public class LightsListTest extends Host {
         assertTrue(ETHAManagerActivity.adapter.mqttErrorPopup.isShowing());
         assertEquals("Porch light", ETHAManagerActivity.adapter.mqttErrorHeader.getText().toString());
         assertEquals("The light has terminated.", ETHAManagerActivity.adapter.mqttErrorText.getText().toString());
+    }
+
+    @Test
+    public void aLostConnectionDimsTheLightsAndTheirTapTellsTheBrokersError() throws Exception {
+        launchWithLights(PORCH);
+        MqttClient other = new MqttClient(BROKER, AppState.brokers.get(0).clientId, new MemoryPersistence());
+        other.connect(); // takes over the app's client id: the broker drops the app's connection
+        waitFor("the porch light to be dimmed", () -> !row("Porch light").findViewById(R.id.lights_row_name).isEnabled());
+
+        row("Porch light").findViewById(R.id.lights_row).performClick();
+        String why = ETHAManagerActivity.adapter.mqttErrorText.getText().toString();
+        assertTrue(why, why.startsWith("Connection lost (32109)"));
+        other.disconnectForcibly();
+        other.close();
+    }
+
+    @Test
+    public void afterScrollingEachRowActsOnTheLightItShows() throws Exception {
+        for (int i = 1; i <= 10; i++) light(String.format("id=lamp%1$02d;light_name=Lamp %1$02d", i));
+        storeVersion("1.0");
+        storeBroker("Home", String.valueOf(PORT));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger uses the screen: no row is selected
+        launch();
+        waitFor("the ten lamps", () -> AppState.lights.size() == 10 && ETHAManagerActivity.lightsList.getChildCount() > 0);
+        ListView list = ETHAManagerActivity.lightsList;
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < 9; i++) list.scrollListBy(50); // a drag to the end: rows are reused
+        waitFor("the last lamp", () -> screen().contains("Lamp 10"));
+
+        row("Lamp 10").findViewById(R.id.lights_row_switch_and_name_layout).performClick();
+        waitFor("lamp 10 on", () -> screen().contains("Lamp 10 [on]"));
+        assertTrue(standIns.get(9).on);
+        assertEquals(1, standIns.stream().filter(lamp -> lamp.on).count());
     }
 
     @Test
