@@ -224,11 +224,11 @@ public class FilePersistence implements MqttClientPersistence {
 	@Override
 	public MqttPersistable get(String key) throws MqttPersistenceException {
 		checkOpen();
-		try {
+		File file = new File(clientDir,key + ".msg");
+		// The stream is closed on every path, also when a read fails.
+		try (FileInputStream fis = new FileInputStream(file)) {
 			int readCount;
 
-			File file = new File(clientDir,key + ".msg");
-			FileInputStream fis = new FileInputStream(file);
 			readCount=0;
 			// available() is taken as the whole file length; the loop repeats until all len bytes
 			// are read.
@@ -269,8 +269,8 @@ public class FilePersistence implements MqttClientPersistence {
 				file.renameTo(backupFile);
 			}
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		// The stream is closed on every path, before the backup below is reinstated.
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			// Two byte ranges are written back to back; the second only when d() is non-null.
 			fos.write(persistable.getHeaderBytes(),persistable.getHeaderOffset(),persistable.getHeaderLength());
 			if(persistable.getPayloadBytes()!=null) {

@@ -27,8 +27,8 @@ public class TraceFormatter {
 
 		StringBuffer buffer = new StringBuffer();
 
-		// propertyNames also lists keys that exist only in the defaults, but props.get reads only
-		// the top table, so such keys print as null.
+		// propertyNames also lists keys that exist only in the defaults; getProperty reads those
+		// from the defaults.
 		Enumeration keys = props.propertyNames();
 
 		buffer.append(lineSeperator+"==============" + " " + title + " " + "==============" +lineSeperator);
@@ -37,7 +37,7 @@ public class TraceFormatter {
 			// Names are padded to 28 columns and longer names are kept whole. The order follows
 			// the enumeration, which Hashtable does not fix.
 			buffer.append(padRight(key, 28, ' ') + ":  "
-					+ props.get(key) + lineSeperator);
+					+ props.getProperty(key) + lineSeperator);
 		}
 		buffer.append("==========================================" + lineSeperator);
 		return buffer.toString();

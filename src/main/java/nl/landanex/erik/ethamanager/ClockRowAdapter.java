@@ -83,8 +83,8 @@ class ClockRowAdapter extends ArrayAdapter<ConfigState>
             host = AppState.translatedNames.get (host);
         }
 
-        // The offset is shown only when non-zero. For example, "X" with lowLimit 30 shows "X +
-        // 30", and with 0 just "X".
+        // The offset is shown only when non-zero, in Double form as in the divider field. For
+        // example, "X" with lowLimit 30 shows "X + 30.0", and with 0 just "X".
         viewHolder.fromView.setText (host + (data.lowLimit != 0 ? (" + " + data.lowLimit) : ""));
         // host is reused for the "to" value and, below, for the day names.
         host = data.path;

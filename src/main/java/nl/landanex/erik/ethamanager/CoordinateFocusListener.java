@@ -21,7 +21,8 @@ class CoordinateFocusListener implements View.OnFocusChangeListener {
         int maxAngle = (int) v.getTag();
         if (!hasFocus) {
             final EditText inputString = (EditText) v;
-            if (inputString.getText().toString().isEmpty()) {
+            // A lone minus sign or decimal point holds no number yet, as an empty field.
+            if (inputString.getText().toString().matches("-?\\.?")) {
                 inputString.setError(settings.getResources().
                         getString(R.string.settings_error_name_cannot_be_empty, inputString.getHint()));
             }

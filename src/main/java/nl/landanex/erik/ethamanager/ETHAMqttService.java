@@ -206,14 +206,15 @@ public class ETHAMqttService extends Service
                         logFile = new File (ETHAManager.getAppContext ().getExternalFilesDir (null),
                                 ETHAManager.getAppContext ().getPackageName () + "_log.txt");
 
-                        logWriter = new OutputStreamWriter (new FileOutputStream (logFile, append));
-
                         extraLogLine = new StringBuilder ("");
 
+                        // checked before the stream below creates the file
                         if (logFile.exists ())
                         {
                             extraLogLine.append (System.getProperty ("line.separator"));
                         }
+
+                        logWriter = new OutputStreamWriter (new FileOutputStream (logFile, append));
 
                         extraLogLine.append ("Logging started for " + ETHAManager.getAppContext ().getString (R.string.app_name) +
                                                      " (version 1.0)")

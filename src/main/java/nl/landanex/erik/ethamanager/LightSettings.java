@@ -124,10 +124,10 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
         }
 
         // Both fields are parsed even for satellites, whose coordinate fields are hidden. There
-        // they still hold the originals written in onCreate, so they compare equal. An empty field
-        // is not parsed, and gets its error below.
-        double latitude = latitudeInput.getText().toString().isEmpty() ? Double.NaN : Double.parseDouble(latitudeInput.getText().toString());
-        double longitude = longitudeInput.getText().toString().isEmpty() ? Double.NaN : Double.parseDouble(longitudeInput.getText().toString());
+        // they still hold the originals written in onCreate, so they compare equal. A field with no
+        // digits, such as "" or "-", is not parsed, and gets its error below.
+        double latitude = latitudeInput.getText().toString().matches("-?\\.?") ? Double.NaN : Double.parseDouble(latitudeInput.getText().toString());
+        double longitude = longitudeInput.getText().toString().matches("-?\\.?") ? Double.NaN : Double.parseDouble(longitudeInput.getText().toString());
         // The range checks apply only when the coordinate fields are visible.
         if (satellite.isEmpty()) {
             // Latitude must be in -90 and +90 interval

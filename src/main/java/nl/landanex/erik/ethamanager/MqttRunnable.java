@@ -58,7 +58,9 @@ public class MqttRunnable implements Runnable {
                     case 1: // THREAD_COMMAND_SEND
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND");
                         // With topicRoot "home", group "kitchen" and name "lamp" the topic is
-                        // "home/kitchen/lamp"; an empty group gives "home/lamp".
+                        // "home/kitchen/lamp"; an empty group gives "home/lamp". A client torn down
+                        // for a reconnect drops the command, as in case 4.
+                        if (AppState.brokers.get(this.brokerIndex).client != null)
                         brokerSend2(
                                 this.brokerIndex,
                                 AppState.brokers.get(this.brokerIndex).topic + "/" +
@@ -82,6 +84,7 @@ public class MqttRunnable implements Runnable {
                     case 5: // THREAD_COMMAND_SEND_ALL_GROUP
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND_ALL_GROUP");
                         // Same example as above: "home/kitchen".
+                        if (AppState.brokers.get(this.brokerIndex).client != null)
                         brokerSend2(
                                 this.brokerIndex,
                                 AppState.brokers.get(this.brokerIndex).topic + "/" +
@@ -209,13 +212,13 @@ public class MqttRunnable implements Runnable {
                 // On MqttException the broker is marked failed and requestStop decides between
                 // reconnecting and stopping.
                 AppState.brokers.get(this.brokerIndex).connectToken = AppState.brokers.get(this.brokerIndex).client.connect(AppState.brokers.get(this.brokerIndex).connectOptions, this.brokerIndex, new ConnectListener(this));
+                AppState.brokers.get(this.brokerIndex).connectToken.setUserContext(BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
             } catch (org.eclipse.paho.client.mqttv3.MqttException mqttException) {
                 ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "connect(): mqttException:" + mqttException.toString());
                 AppState.brokers.get(this.brokerIndex).connectFailed = true;
                 setErrorMessage(mqttException.toString(), true);
                 requestStop();
             }
-            AppState.brokers.get(this.brokerIndex).connectToken.setUserContext(BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
         }
     }
 
@@ -265,8 +268,10 @@ public class MqttRunnable implements Runnable {
     private void closeAndStop2() {
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "closeAndStop(): MqttAndroidClient: " + (AppState.brokers.get(this.brokerIndex).client == null ? "null" : BrokerList.buildUri(AppState.brokers.get(brokerIndex).uriType, AppState.brokers.get(brokerIndex).hostname, AppState.brokers.get(brokerIndex).port)));
 
-        if (AppState.brokers.get(this.brokerIndex).client != null) {
-            synchronized (AppState.brokers.get(brokerIndex).lock) {
+        // The check is made under the lock, so of a listener's requestStop and the run loop only
+        // the first tears the client down.
+        synchronized (AppState.brokers.get(brokerIndex).lock) {
+            if (AppState.brokers.get(this.brokerIndex).client != null) {
                 AppState.brokers.get(this.brokerIndex).client.unregisterResources();
                 AppState.brokers.get(this.brokerIndex).client.close();
                 // An exception here is only printed, so the callback is still cleared and client

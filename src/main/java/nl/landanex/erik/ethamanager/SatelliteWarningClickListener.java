@@ -33,7 +33,7 @@ class SatelliteWarningClickListener implements View.OnClickListener {
         }
         // ownerIndex < AppState.lights.size() means we found the owner, else the owner is unknown
         ownerName = ownerIndex < AppState.lights.size() ? AppState.lights.get(ownerIndex).name : "";
-        ownerLabel = ownerIndex < AppState.lights.size() ? (AppState.lights.get(ownerIndex).group.isEmpty() ? "" : " (" + AppState.lights.get(itemIndex).groupName + ")" ) : "";
+        ownerLabel = ownerIndex < AppState.lights.size() ? (AppState.lights.get(ownerIndex).group.isEmpty() ? "" : " (" + AppState.lights.get(ownerIndex).groupName + ")" ) : "";
         // ownerName is reused here. The raw name found above is folded into the part2a text, or
         // replaced by part2b when no owner was found.
         ownerName = ownerIndex < AppState.lights.size() ?

@@ -141,7 +141,7 @@ public class SetBroker extends AppCompatActivity {
             }
 
             // Straighten up the topic (remove double and triple and etc slashes, tabs and spaces)
-            broker.topic = broker.topic.replaceAll("/+", "/").replaceAll("\\s+","");
+            broker.topic = broker.topic.replaceAll("\\s+","").replaceAll("/+", "/");
             // Strips leading and trailing slashes. Example: "//home//lights/ " becomes
             // "home/lights".
             broker.topic = broker.topic.replaceAll("^/*|/*$","");

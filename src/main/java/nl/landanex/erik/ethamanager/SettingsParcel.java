@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 class SettingsParcel implements Parcelable {
     /**
-     * Android finds the creator through this static field named CREATOR.
+     * Android finds the creator through this public static field named CREATOR.
      */
-    static final Parcelable.Creator<SettingsParcel> CREATOR = new SettingsParcelCreator();
+    public static final Parcelable.Creator<SettingsParcel> CREATOR = new SettingsParcelCreator();
 
     boolean enabled;
     int intervalA;

@@ -23,8 +23,8 @@ class TopicFocusListener implements View.OnFocusChangeListener
         {
             EditText text = (EditText)v;
 
-            // replace repeated slashes by a single one, remove all whitespace and then any slashes at the start and end
-            text.setText (text.getText ().toString ().replaceAll ("/+", "/").replaceAll ("\\s+", "").replaceAll ("^/*|/*$", ""));
+            // remove all whitespace, replace repeated slashes by a single one and then any slashes at the start and end
+            text.setText (text.getText ().toString ().replaceAll ("\\s+", "").replaceAll ("/+", "/").replaceAll ("^/*|/*$", ""));
 
             // The empty check comes after the cleanup, so input of only slashes or blanks also
             // gets this error.

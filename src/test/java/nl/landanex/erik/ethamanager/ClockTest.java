@@ -2,7 +2,9 @@ package nl.landanex.erik.ethamanager;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,7 +192,12 @@ public class ClockTest extends Host {
         rule.toSolarRadio.performClick();
         choose(rule.toSolarText, 8);
 
-        rule = controller.recreate().get();
+        Bundle saved = new Bundle(); // kept by the system as a parcel while the app's process is gone
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        rule = Robolectric.buildActivity(LightSetClockRule.class, controller.getIntent()).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
         assertEquals("21:15", rule.fromTimeText.getText().toString());
         assertEquals("Astronomical dusk", rule.toSolarText.getText().toString());
         assertFalse(rule.findViewById(R.id.rule_days_7).isEnabled());

@@ -53,11 +53,11 @@ public class LightControlsTest extends Host {
     @Test
     public void theSatelliteClockNamesTheLightItFollowsUntilATouchElsewhere() throws Exception {
         ETHAManagerActivity main = launchWithLights("group=hall;group_name=Hall;id=main;light_name=Hall light;serial=H1",
-                "group=hall;group_name=Hall;id=spot;light_name=Hall spot;serial=H1;owner=main");
+                "group=hall;group_name=Spots;id=spot;light_name=Hall spot;serial=H1;owner=main");
         ImageView clock = row("Hall spot").findViewById(R.id.lights_row_set_clock_not_in_program_satellite);
         clock.performClick();
         waitFor("the warning", () -> ETHAManagerActivity.activeSnackbar.isShown());
-        assertEquals("Hall spot (Hall) has no clock of its own: it follows the clock of Hall light (Hall).",
+        assertEquals("Hall spot (Spots) has no clock of its own: it follows the clock of Hall light (Hall).",
                 text(ETHAManagerActivity.activeSnackbar.getView(), R.id.snackbar_text));
 
         long now = SystemClock.uptimeMillis();

@@ -63,9 +63,13 @@ public class LightSettingsTest extends Host {
     }
 
     @Test
-    public void emptiedCoordinatesAreRefusedOnLeavingTheScreen() throws Exception {
+    public void coordinatesWithoutDigitsAreRefusedOnLeavingTheFieldAndTheScreen() throws Exception {
         LightSettings settings = openSettings(launchWithLights(TABLE), "Table lamp");
-        settings.latitudeInput.setText("");
+        settings.latitudeInput.setText("-"); // a lone minus sign
+        settings.latitudeInput.getOnFocusChangeListener().onFocusChange(settings.latitudeInput, false);
+        assertEquals("Latitude cannot be empty", settings.latitudeInput.getError().toString());
+
+        settings.latitudeInput.setError(null);
         settings.longitudeInput.setText("");
         settings.onBackPressed();
         assertEquals("Latitude cannot be empty", settings.latitudeInput.getError().toString());
