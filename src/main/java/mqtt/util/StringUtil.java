@@ -34,7 +34,7 @@ public final class StringUtil {
      * Strings are copied with toCharArray; other CharSequences are copied char by char. Callers
      * pass only non-null input.
      */
-    private static char[] toCharArray2(final CharSequence CHANGE) {
+    private static char[] toCharArray(final CharSequence CHANGE) {
         if (CHANGE instanceof String) {
             return ((String) CHANGE).toCharArray();
         }
@@ -61,7 +61,7 @@ public final class StringUtil {
             return false;
         }
         // A null CHANGE is left to containsAnyChar, which returns false for it.
-        return containsAnyChar(CHANGE, toCharArray2(searchChars));
+        return containsAnyChar(CHANGE, toCharArray(searchChars));
     }
     
     /**
@@ -145,7 +145,7 @@ public final class StringUtil {
         int count = 0;
         int idx = 0;
         // Matches do not overlap: the search resumes after each hit, so "aaa" with "aa" counts 1.
-        while ((idx = indexOf2(CHANGE, sub, idx)) != -1) {
+        while ((idx = indexOf(CHANGE, sub, idx)) != -1) {
             count++;
             idx += sub.length();
         }
@@ -191,7 +191,7 @@ public final class StringUtil {
      * @param startPos  the position to start searching from
      * @return the first index of the search CharSequence, -1 if no match
      */
-    private static int indexOf2(final CharSequence CHANGE, final CharSequence searchSeq, final int startPos) {
+    private static int indexOf(final CharSequence CHANGE, final CharSequence searchSeq, final int startPos) {
         // String.indexOf returns -1 when startPos is past the end, which ends the countMatches
         // loop.
         return CHANGE.toString().indexOf(searchSeq.toString(), startPos);

@@ -24,7 +24,7 @@ class ConnectListener implements IMqttActionListener {
     public void onSuccess(IMqttToken asyncActionToken) {
         if (matches(asyncActionToken)) {
             ETHAMqttService.log("MqttRunnable[" + client.brokerIndex + "]", "connect(): onSuccess");
-            client.brokerSubscribe2(asyncActionToken);
+            client.brokerSubscribe(asyncActionToken);
         }
     }
 

@@ -35,7 +35,7 @@ public class ETHAMqttService extends Service
     }
 
     // stops all running broker threads and waits for them to end
-    private void stopAllThreads2 ()
+    private void stopAllThreads ()
     {
         synchronized (this)
         {
@@ -85,9 +85,9 @@ public class ETHAMqttService extends Service
     public void onDestroy ()
     {
         log ("ETHAMqttService", "onDestroy()");
-        // Threads are stopped before the log is closed, because stopAllThreads2 writes its own log
+        // Threads are stopped before the log is closed, because stopAllThreads writes its own log
         // line.
-        stopAllThreads2 ();
+        stopAllThreads ();
         closeLog ();
     }
 
@@ -106,7 +106,7 @@ public class ETHAMqttService extends Service
         if (intent == null)
         {
             log ("ETHAMqttService", "onStartCommand(): intent: null");
-            stopAllThreads2 ();
+            stopAllThreads ();
             stopSelf ();
         }
 
@@ -178,7 +178,7 @@ public class ETHAMqttService extends Service
         // Called when the user removes the app's task. Threads are stopped before the log is
         // closed, as in onDestroy.
         log ("ETHAMqttService", "onTaskRemoved()");
-        stopAllThreads2 ();
+        stopAllThreads ();
         closeLog ();
         stopSelf ();
     }

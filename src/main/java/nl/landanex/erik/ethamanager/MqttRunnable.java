@@ -42,7 +42,7 @@ public class MqttRunnable implements Runnable {
         // before any reconnect.
         boolean threadInterrupted = false;
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "run(): " + BrokerList.buildUri(AppState.brokers.get(this.brokerIndex).uriType, AppState.brokers.get(this.brokerIndex).hostname, AppState.brokers.get(this.brokerIndex).port));
-        // Starting with running false makes the first pass call brokerConnect2.
+        // Starting with running false makes the first pass call brokerConnect.
         AppState.brokers.get(this.brokerIndex).running = false;
         AppState.brokers.get(this.brokerIndex).status = 0;
         AppState.brokers.get(this.brokerIndex).connectFailed = false;
@@ -61,7 +61,7 @@ public class MqttRunnable implements Runnable {
                         // "home/kitchen/lamp"; an empty group gives "home/lamp". A client torn down
                         // for a reconnect drops the command, as in case 4.
                         if (AppState.brokers.get(this.brokerIndex).client != null)
-                        brokerSend2(
+                        brokerSend(
                                 this.brokerIndex,
                                 AppState.brokers.get(this.brokerIndex).topic + "/" +
                                         (AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).group.isEmpty() ? "" : (AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).group + "/")) +
@@ -73,7 +73,7 @@ public class MqttRunnable implements Runnable {
                     case 4: // THREAD_COMMAND_SEND_ALL
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND_ALL");
                         if (AppState.brokers.get(this.brokerIndex).client != null && AppState.brokers.get(this.brokerIndex).client.isConnected()) {
-                            brokerSend2(
+                            brokerSend(
                                     this.brokerIndex,
                                     AppState.brokers.get(this.brokerIndex).topic + "/broadcast",
                                     AppState.brokers.get(this.brokerIndex).command
@@ -85,7 +85,7 @@ public class MqttRunnable implements Runnable {
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_SEND_ALL_GROUP");
                         // Same example as above: "home/kitchen".
                         if (AppState.brokers.get(this.brokerIndex).client != null)
-                        brokerSend2(
+                        brokerSend(
                                 this.brokerIndex,
                                 AppState.brokers.get(this.brokerIndex).topic + "/" +
                                         AppState.lights.get(AppState.brokers.get(this.brokerIndex).index).group,
@@ -103,7 +103,7 @@ public class MqttRunnable implements Runnable {
 
                     case 3: // THREAD_COMMAND_STOP
                         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "THREAD_COMMAND_STOP");
-                        closeAndStop2();
+                        closeAndStop();
                         AppState.brokers.get(this.brokerIndex).running = false;
                         // This exit skips the stopRequested block below, so no status is posted on
                         // this path.
@@ -119,7 +119,7 @@ public class MqttRunnable implements Runnable {
                 if (AppState.brokers.get(this.brokerIndex).stopRequested) {
                     AppState.brokers.get(this.brokerIndex).counter = 29; // keep the counter above 0 while stopping
                 }
-                brokerConnect2();
+                brokerConnect();
             }
 
             // After a failed connect the wait is skipped, so the stop check below runs straight
@@ -146,7 +146,7 @@ public class MqttRunnable implements Runnable {
             }
 
             if (AppState.brokers.get(this.brokerIndex).stopRequested) {
-                closeAndStop2();
+                closeAndStop();
 
                 // An empty errorMessage posts the connect status; otherwise the error is posted.
                 if (AppState.brokers.get(this.brokerIndex).errorMessage.isEmpty()) {
@@ -161,7 +161,7 @@ public class MqttRunnable implements Runnable {
     }
 
     // connection control
-    private void brokerConnect2() {
+    private void brokerConnect() {
         // An existing client is reused with its stored options; only a missing client is built and
         // configured.
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerConnect()");
@@ -226,7 +226,7 @@ public class MqttRunnable implements Runnable {
      * The payload is prefixed with the client id. Example: clientId "c1" and message "on" send the
      * UTF-8 bytes of "<c1> on".
      */
-    final void brokerSend2(int brokerIndex, String topic, String message) {
+    final void brokerSend(int brokerIndex, String topic, String message) {
         ETHAMqttService.log("MqttRunnable[" + brokerIndex + "]", "brokerSend(): topic: '" + topic + "' | message: '" + message + "'");
         try {
             AppState.brokers.get(brokerIndex).client.publish(topic, new org.eclipse.paho.client.mqttv3.MqttMessage((("<" + AppState.brokers.get(brokerIndex).clientId + "> ") + message).getBytes(StandardCharsets.UTF_8)));
@@ -241,7 +241,7 @@ public class MqttRunnable implements Runnable {
     /**
      * With no client the subscribe is treated as a connect failure and goes through requestStop.
      */
-    void brokerSubscribe2(org.eclipse.paho.client.mqttv3.IMqttToken connectToken) {
+    void brokerSubscribe(org.eclipse.paho.client.mqttv3.IMqttToken connectToken) {
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerSubscribe()");
         if (AppState.brokers.get(this.brokerIndex).client == null) {
             ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "brokerSubscribe(): brokerMqttAndroidClient: null");
@@ -262,10 +262,10 @@ public class MqttRunnable implements Runnable {
     }
 
     /**
-     * Teardown holds clientLock and ends with client null, so the next brokerConnect2 builds a
+     * Teardown holds clientLock and ends with client null, so the next brokerConnect builds a
      * fresh client.
      */
-    private void closeAndStop2() {
+    private void closeAndStop() {
         ETHAMqttService.log("MqttRunnable[" + this.brokerIndex + "]", "closeAndStop(): MqttAndroidClient: " + (AppState.brokers.get(this.brokerIndex).client == null ? "null" : BrokerList.buildUri(AppState.brokers.get(brokerIndex).uriType, AppState.brokers.get(brokerIndex).hostname, AppState.brokers.get(brokerIndex).port)));
 
         // The check is made under the lock, so of a listener's requestStop and the run loop only
@@ -295,7 +295,7 @@ public class MqttRunnable implements Runnable {
         // With activityActive and no user stop, the client is closed now and command 0 leaves the
         // loop to reconnect on its next pass.
         if (ETHAManagerActivity.activityActive && !AppState.brokers.get(this.brokerIndex).stopRequested) {
-            closeAndStop2();
+            closeAndStop();
             AppState.brokers.get(this.brokerIndex).status = 0;
         } else {
             AppState.brokers.get(this.brokerIndex).status = 3; // THREAD_COMMAND_STOP

@@ -25,7 +25,7 @@ class SubscribeListener extends ConnectListener {
             if (AppState.brokers.get(client.brokerIndex).stopRequested) {
                 client.requestStop();
             } else {
-                client.brokerSend2(client.brokerIndex, AppState.brokers.get(client.brokerIndex).topic + "/broadcast", "IDENTIFY");
+                client.brokerSend(client.brokerIndex, AppState.brokers.get(client.brokerIndex).topic + "/broadcast", "IDENTIFY");
             }
         }
     }
