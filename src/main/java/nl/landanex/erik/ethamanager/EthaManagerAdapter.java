@@ -310,9 +310,9 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
                         PorterDuff.Mode.SRC_IN);
             }
 
-            // On rows show exactly one clock icon, chosen by inProgram and satellite.
+            // On rows show exactly one clock icon, chosen by inProgram and ownClock.
             if (AppState.lights.get(position).inProgram) {
-                if (AppState.lights.get(position).satellite) {
+                if (AppState.lights.get(position).ownClock) {
                     viewHolder.setClockInProgram.setEnabled(true);
                     viewHolder.setClockInProgram.setVisibility(View.VISIBLE);
                 }
@@ -322,7 +322,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
                 }
             }
             else {
-                if (AppState.lights.get(position).satellite) {
+                if (AppState.lights.get(position).ownClock) {
                     viewHolder.setClockNotInProgram.setEnabled(true);
                     viewHolder.setClockNotInProgram.setVisibility(View.VISIBLE);
                 }
@@ -341,7 +341,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
         } else {
             viewHolder.rowSwitch.setChecked(false);
             viewHolder.rowSwitch.setBackground(null);
-            if (AppState.lights.get(position).satellite) {
+            if (AppState.lights.get(position).ownClock) {
                 viewHolder.setClockNotInProgram.setColorFilter(ContextCompat.getColor(context, R.color.dim_foreground_disabled_material_light), PorterDuff.Mode.SRC_IN);
                 viewHolder.setClockNotInProgram.setVisibility(View.VISIBLE);
             }

@@ -23,14 +23,14 @@ class LightEntry implements Comparable<LightEntry> {
     boolean inProgram;
     String configuration;
     String ownerCode; // empty when the light is no satellite
-    boolean satellite;
+    boolean ownClock; // sets its own clock, false for a satellite
     String serial;
 
     LightEntry(int brokerIndex, String groupName, String name, String group, String mqttTopic,
                boolean active, boolean on, boolean restartable, String statusMessage,
                String eventsJson, String solarJson, String clocksJson, int intervalsPerDay,
                boolean flash, boolean inProgram, String configuration, String ownerCode,
-               boolean satellite, String serial) {
+               boolean ownClock, String serial) {
         this.brokerIndex = brokerIndex;
         this.groupName = groupName;
         this.name = name;
@@ -48,7 +48,7 @@ class LightEntry implements Comparable<LightEntry> {
         this.inProgram = inProgram;
         this.configuration = configuration;
         this.ownerCode = ownerCode;
-        this.satellite = satellite;
+        this.ownClock = ownClock;
         this.serial = serial;
     }
 

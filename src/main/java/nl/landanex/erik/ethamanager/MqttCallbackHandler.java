@@ -38,7 +38,7 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                     // Uses |= rather than || so every light on this broker is set offline and
                     // shows the broker's error, not just the first one.
                     changed |= client.setOnline(i, false);
-                    changed |= client.setHost(i, AppState.brokers.get(client.brokerIndex).errorMessage);
+                    changed |= client.setStatusMessage(i, AppState.brokers.get(client.brokerIndex).errorMessage);
                 }
             }
             client.refreshList(changed);
@@ -106,44 +106,44 @@ class MqttCallbackHandler implements MqttCallbackExtended {
         // index.
         if (args[0].equals("STATE") && (args.length > 1)) {
             int intervalsPerDay = 0;
-            String label = "";
-            String clientId = "";
-            String groupId = "";
-            String lightId = "";
+            String groupName = "";
+            String name = "";
+            String group = "";
+            String mqttTopic = "";
             boolean active = false;
-            boolean connecting = false;
-            boolean subscribed = false;
-            boolean autoConnect = false;
-            String rule = "";
-            boolean online = false;
-            String username = "";
+            boolean restartable = false;
+            boolean flash = false;
+            boolean inProgram = false;
+            String ownerCode = "";
+            boolean ownClock = false;
+            String serial = "";
 
             // If parsing fails partway, keys read before the failure keep their parsed values and
             // the rest keep the defaults above.
             try {
                 final JSONObject jObject = new JSONObject(text.replaceFirst("STATE ", ""));
-                label = jObject.getString("gn");
-                clientId = jObject.getString("ln");
-                groupId = jObject.getString("gr");
-                lightId = jObject.getString("id");
+                groupName = jObject.getString("gn");
+                name = jObject.getString("ln");
+                group = jObject.getString("gr");
+                mqttTopic = jObject.getString("id");
                 active = jObject.getBoolean("lo");
-                connecting = jObject.getBoolean("sd");
+                restartable = jObject.getBoolean("sd");
                 intervalsPerDay = jObject.getInt("df");
-                subscribed = jObject.getBoolean("fl");
-                autoConnect = jObject.getBoolean("po");
-                rule = jObject.getString("sa");
-                online = jObject.getBoolean("sc");
-                username = jObject.getString("hn");
+                flash = jObject.getBoolean("fl");
+                inProgram = jObject.getBoolean("po");
+                ownerCode = jObject.getString("sa");
+                ownClock = jObject.getBoolean("sc");
+                serial = jObject.getString("hn");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // A STATE is applied only when the topic matches the group and light ids inside its
             // own payload.
-            if (topic.equals(AppState.brokers.get(client.brokerIndex).topic + "/" + (groupId.isEmpty() ? "" : groupId + "/") + lightId)) {
+            if (topic.equals(AppState.brokers.get(client.brokerIndex).topic + "/" + (group.isEmpty() ? "" : group + "/") + mqttTopic)) {
                 boolean inserted = false;
                 if (index == -1) {
                     // The new entry is appended, so its index is the last position.
-                    AppState.lights.add(new LightEntry(client.brokerIndex, label, clientId, groupId, lightId, false, false, false, client.context.getResources().getString(R.string.lights_error_message_nothing_received_yet), "", "", "", 0, false, false, "", rule, online, username));
+                    AppState.lights.add(new LightEntry(client.brokerIndex, groupName, name, group, mqttTopic, false, false, false, client.context.getResources().getString(R.string.lights_error_message_nothing_received_yet), "", "", "", 0, false, false, "", ownerCode, ownClock, serial));
                     index = AppState.lights.size() - 1;
                     inserted = true;
                 }
@@ -151,20 +151,20 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                 // Non-short-circuit | makes every setter run even after an earlier one reports a
                 // change. A pending refreshPending forces a refresh and is cleared next.
                 changed |= inserted
-                        | client.setTopicRoot(index, label)
-                        | client.setClientId(index, clientId)
+                        | client.setGroupName(index, groupName)
+                        | client.setName(index, name)
                         | client.setActive(index, active)
                         | client.setOnline(index, true)
-                        | client.setConnecting(index, connecting)
-                        | client.setSubscribed(index, subscribed)
-                        | client.setAutoConnect(index, autoConnect)
-                        | client.setEnabled(index, online)
-                        | client.setUsername(index, username)
+                        | client.setRestartable(index, restartable)
+                        | client.setFlash(index, flash)
+                        | client.setInProgram(index, inProgram)
+                        | client.setOwnClock(index, ownClock)
+                        | client.setSerial(index, serial)
                         | ETHAManagerActivity.refreshPending;
                 ETHAManagerActivity.refreshPending = false;
-                // intervalsPerDay and rule are written directly and never count as a change.
+                // intervalsPerDay and ownerCode are written directly and never count as a change.
                 AppState.lights.get(index).intervalsPerDay = intervalsPerDay;
-                AppState.lights.get(index).ownerCode = rule;
+                AppState.lights.get(index).ownerCode = ownerCode;
             }
         } else {
             // Commands other than STATE for a topic with no known light are ignored, and no
@@ -173,15 +173,15 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                 if (args[0].equals("TERMINATING")) {
                     changed |= client.setActive(index, false);
                     changed |= client.setOnline(index, false);
-                    changed |= client.setHost(index, client.context.getResources().getString(R.string.lights_error_message_has_terminated));
+                    changed |= client.setStatusMessage(index, client.context.getResources().getString(R.string.lights_error_message_has_terminated));
                 } else {
                     if (args[0].equals("EVENTS") && args.length > 1) {
                         changed |= client.setOnline(index, true);
-                        changed |= client.setLabel(index, text.replaceFirst("EVENTS ", ""));
+                        changed |= client.setEventsJson(index, text.replaceFirst("EVENTS ", ""));
                     } else {
                         if (args[0].equals("SOLAR") && args.length > 1) {
                             changed |= client.setOnline(index, true);
-                            changed |= client.setLastTopic(index, text.replaceFirst("SOLAR ", ""));
+                            changed |= client.setSolarJson(index, text.replaceFirst("SOLAR ", ""));
                         } else {
                             // The result of setOnline is not added to changed here. The flag is
                             // set before dismiss so the dismiss handling can read it.

@@ -325,12 +325,12 @@ public class MqttRunnable implements Runnable {
     }
 
     // modifiers
-    boolean setOnline(int brokerIndex, boolean online) {
+    boolean setOnline(int lightIndex, boolean online) {
         // Each set* method below writes only on change and returns whether it changed. The index
         // is applied to AppState.lights.
         boolean modified;
-        if (AppState.lights.get(brokerIndex).on != online) {
-            AppState.lights.get(brokerIndex).on = online;
+        if (AppState.lights.get(lightIndex).on != online) {
+            AppState.lights.get(lightIndex).on = online;
             modified = true;
         } else {
             modified = false;
@@ -338,10 +338,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setActive(int brokerIndex, boolean active) {
+    boolean setActive(int lightIndex, boolean active) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).active != active) {
-            AppState.lights.get(brokerIndex).active = active;
+        if (AppState.lights.get(lightIndex).active != active) {
+            AppState.lights.get(lightIndex).active = active;
             modified = true;
         } else {
             modified = false;
@@ -349,10 +349,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setEnabled(int brokerIndex, boolean enabled) {
+    boolean setOwnClock(int lightIndex, boolean ownClock) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).satellite != enabled) {
-            AppState.lights.get(brokerIndex).satellite = enabled;
+        if (AppState.lights.get(lightIndex).ownClock != ownClock) {
+            AppState.lights.get(lightIndex).ownClock = ownClock;
             modified = true;
         } else {
             modified = false;
@@ -360,10 +360,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setSubscribed(int brokerIndex, boolean subscribed) {
+    boolean setFlash(int lightIndex, boolean flash) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).flash != subscribed) {
-            AppState.lights.get(brokerIndex).flash = subscribed;
+        if (AppState.lights.get(lightIndex).flash != flash) {
+            AppState.lights.get(lightIndex).flash = flash;
             modified = true;
         } else {
             modified = false;
@@ -391,10 +391,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setUsername(int brokerIndex, String username) {
+    boolean setSerial(int lightIndex, String serial) {
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).serial.equals(username)) {
-            AppState.lights.get(brokerIndex).serial = username;
+        if (!AppState.lights.get(lightIndex).serial.equals(serial)) {
+            AppState.lights.get(lightIndex).serial = serial;
             modified = true;
         } else {
             modified = false;
@@ -402,10 +402,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setAutoConnect(int brokerIndex, boolean autoConnect) {
+    boolean setInProgram(int lightIndex, boolean inProgram) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).inProgram != autoConnect) {
-            AppState.lights.get(brokerIndex).inProgram = autoConnect;
+        if (AppState.lights.get(lightIndex).inProgram != inProgram) {
+            AppState.lights.get(lightIndex).inProgram = inProgram;
             modified = true;
         } else {
             modified = false;
@@ -413,14 +413,14 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setLabel(int brokerIndex, String label) {
-        // pendingFlag is set on an index match even when the label is equal.
-        if(brokerIndex == ETHAManagerActivity.pendingIndex) {
+    boolean setEventsJson(int lightIndex, String eventsJson) {
+        // pendingFlag is set on an index match even when the text is equal.
+        if(lightIndex == ETHAManagerActivity.pendingIndex) {
             ETHAManagerActivity.pendingFlag = true;
         }
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).eventsJson.equals(label)) {
-            AppState.lights.get(brokerIndex).eventsJson = label;
+        if (!AppState.lights.get(lightIndex).eventsJson.equals(eventsJson)) {
+            AppState.lights.get(lightIndex).eventsJson = eventsJson;
             modified = true;
         } else {
             modified = false;
@@ -428,14 +428,14 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setLastTopic(int brokerIndex, String lastTopic) {
-        // checkedState is set on an index match even when the topic is equal.
-        if(brokerIndex == ETHAManagerActivity.selectedIndex) {
+    boolean setSolarJson(int lightIndex, String solarJson) {
+        // checkedState is set on an index match even when the text is equal.
+        if(lightIndex == ETHAManagerActivity.selectedIndex) {
             ETHAManagerActivity.checkedState = true;
         }
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).solarJson.equals(lastTopic)) {
-            AppState.lights.get(brokerIndex).solarJson = lastTopic;
+        if (!AppState.lights.get(lightIndex).solarJson.equals(solarJson)) {
+            AppState.lights.get(lightIndex).solarJson = solarJson;
             modified = true;
         } else {
             modified = false;
@@ -443,10 +443,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setConnecting(int brokerIndex, boolean connecting) {
+    boolean setRestartable(int lightIndex, boolean restartable) {
         boolean modified;
-        if (AppState.lights.get(brokerIndex).restartable != connecting) {
-            AppState.lights.get(brokerIndex).restartable = connecting;
+        if (AppState.lights.get(lightIndex).restartable != restartable) {
+            AppState.lights.get(lightIndex).restartable = restartable;
             modified = true;
         } else {
             modified = false;
@@ -454,10 +454,10 @@ public class MqttRunnable implements Runnable {
         return modified;
     }
 
-    boolean setClientId(int brokerIndex, String clientId) {
+    boolean setName(int lightIndex, String name) {
         boolean modified = false;
-        if (!AppState.lights.get(brokerIndex).name.equals(clientId)) {
-            AppState.lights.get(brokerIndex).name = clientId;
+        if (!AppState.lights.get(lightIndex).name.equals(name)) {
+            AppState.lights.get(lightIndex).name = name;
             modified = true;
         }
         return modified;
@@ -467,24 +467,24 @@ public class MqttRunnable implements Runnable {
      * A null token, or a null getUserContext() result, counts as a match. Otherwise it is compared with this
      * broker's URI.
      */
-    final boolean matchesBroker(org.eclipse.paho.client.mqttv3.IMqttToken broker) {
-        return broker == null || broker.getUserContext() == null ||
-                broker.getUserContext().equals(BrokerList.buildUri(AppState.brokers.get(brokerIndex).uriType, AppState.brokers.get(brokerIndex).hostname, AppState.brokers.get(brokerIndex).port));
+    final boolean matchesBroker(org.eclipse.paho.client.mqttv3.IMqttToken token) {
+        return token == null || token.getUserContext() == null ||
+                token.getUserContext().equals(BrokerList.buildUri(AppState.brokers.get(brokerIndex).uriType, AppState.brokers.get(brokerIndex).hostname, AppState.brokers.get(brokerIndex).port));
     }
 
-    boolean setTopicRoot(int brokerIndex, String topicRoot) {
+    boolean setGroupName(int lightIndex, String groupName) {
         boolean modified = false;
-        if (!AppState.lights.get(brokerIndex).groupName.equals(topicRoot)) {
-            AppState.lights.get(brokerIndex).groupName = topicRoot;
+        if (!AppState.lights.get(lightIndex).groupName.equals(groupName)) {
+            AppState.lights.get(lightIndex).groupName = groupName;
             modified = true;
         }
         return modified;
     }
 
-    boolean setHost(int brokerIndex, String host) {
+    boolean setStatusMessage(int lightIndex, String statusMessage) {
         boolean modified;
-        if (!AppState.lights.get(brokerIndex).statusMessage.equals(host)) {
-            AppState.lights.get(brokerIndex).statusMessage = host;
+        if (!AppState.lights.get(lightIndex).statusMessage.equals(statusMessage)) {
+            AppState.lights.get(lightIndex).statusMessage = statusMessage;
             modified = true;
         } else {
             modified = false;
