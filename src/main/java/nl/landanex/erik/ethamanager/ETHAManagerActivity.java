@@ -34,13 +34,13 @@ public class ETHAManagerActivity extends AppCompatActivity
                          androidx.appcompat.app.AlertDialog progressDialog = null;
     static               Snackbar                    activeSnackbar;
     static               ListView                    lightsList;
-    static               int                         selectedIndex = -1;
-    static               boolean                     checkedState;
-    static               int                         pendingIndex = -1;
-    static               boolean                     pendingFlag;
+    static               int                         solarTimesIndex = -1;
+    static               boolean                     solarTimesPending;
+    static               int                         eventsIndex = -1;
+    static               boolean                     eventsPending;
     static               boolean                     refreshPending;
     static               boolean                     activityActive;
-    static               int                         pendingRequests;
+    static               int                         selectedLightIndex;
     static               TextView                    noBrokersView;
     static               ProgressBar                 noLightsView;
     static               boolean                     loading;

@@ -34,12 +34,12 @@ import org.json.JSONObject;
 
 class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
 
-    static int selectedIndex = -1;
+    static int clockIndex = -1;
 
     static PopupWindow generalPopup;
-    static boolean mqttErrorVisible = false;
-    static int selectedSolarIndex = -1;
-    static boolean solarVisible = false;
+    static boolean clocksReceived = false;
+    static int configurationIndex = -1;
+    static boolean configurationReceived = false;
 
     TimePickerDialog timePicker = null;
     DatePickerDialog datePicker = null;
@@ -377,7 +377,7 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
 
         // This runs for one row only, once per request. The flags are cleared at the end, so later
         // rebinds leave the popup text alone.
-        if (ETHAManagerActivity.pendingFlag && position == ETHAManagerActivity.pendingIndex) {
+        if (ETHAManagerActivity.eventsPending && position == ETHAManagerActivity.eventsIndex) {
             String[] switchOperations = context.getResources().getStringArray(R.array.switch_operations);
             String[] footnoteIndications = context.getResources().getStringArray(R.array.footnote_indications);
 
@@ -460,11 +460,11 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
             eventsContents.setVisibility(View.VISIBLE);
             eventsProgressBar.setVisibility(View.GONE);
 
-            ETHAManagerActivity.pendingIndex = -1;
-            ETHAManagerActivity.pendingFlag = false;
+            ETHAManagerActivity.eventsIndex = -1;
+            ETHAManagerActivity.eventsPending = false;
         }
 
-        if (ETHAManagerActivity.checkedState && position == ETHAManagerActivity.selectedIndex) {
+        if (ETHAManagerActivity.solarTimesPending && position == ETHAManagerActivity.solarTimesIndex) {
             JSONObject solarJSON;
             try {
                 // Missing keys or a bad value abort the rest silently. Date and coordinates set
@@ -502,8 +502,8 @@ class EthaManagerAdapter extends ArrayAdapter<LightEntry> {
             }
             solarTimesContents.setVisibility(View.VISIBLE);
             solarTimesProgressBar.setVisibility(View.GONE);
-            ETHAManagerActivity.selectedIndex = -1;
-            ETHAManagerActivity.checkedState = false;
+            ETHAManagerActivity.solarTimesIndex = -1;
+            ETHAManagerActivity.solarTimesPending = false;
         }
 
         viewHolder.rowName.setText(light.name);

@@ -30,8 +30,8 @@ class LightMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.lights_row_menu_events:
                 // The light index is stored and the pending flag cleared before the popup opens.
                 // Contents stay hidden behind the progress bar.
-                ETHAManagerActivity.pendingIndex = position;
-                ETHAManagerActivity.pendingFlag = false;
+                ETHAManagerActivity.eventsIndex = position;
+                ETHAManagerActivity.eventsPending = false;
                 parent.popup.eventsContents.setVisibility(View.GONE);
                 parent.popup.eventsProgressBar.setVisibility(View.VISIBLE);
                 parent.popup.eventsHeader.setText(parent.popup.context.getResources().getString(R.string.events_popup_header, AppState.lights.get(position).name));
@@ -56,10 +56,10 @@ class LightMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 break;
 
             case R.id.lights_row_menu_settings:
-                // The light is remembered and solarVisible cleared. LightSettingsDismissListener
+                // The light is remembered and configurationReceived cleared. LightSettingsDismissListener
                 // opens settings only if the flag is set again before the popup is dismissed.
-                EthaManagerAdapter.selectedSolarIndex = position;
-                EthaManagerAdapter.solarVisible = false;
+                EthaManagerAdapter.configurationIndex = position;
+                EthaManagerAdapter.configurationReceived = false;
                 EthaManagerAdapter.generalPopup.setBackgroundDrawable(new ColorDrawable());
                 EthaManagerAdapter.generalPopup.showAtLocation(ETHAManagerActivity.lightsList, Gravity.CENTER, 0, 0);
                 EthaManagerAdapter.dimBackground(EthaManagerAdapter.generalPopup);

@@ -99,17 +99,17 @@ public class LightSetClock extends AppCompatActivity {
         AppState.initialize(this);
 
         if (savedInstanceState == null) {
-            // pendingRequests is used as an index into AppState.lights for the light chosen on
+            // selectedLightIndex is used as an index into AppState.lights for the light chosen on
             // the previous screen. It is read only on first creation.
-            brokerIndex = AppState.lights.get(ETHAManagerActivity.pendingRequests).brokerIndex;
-            lightGroupTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).group;
-            lightMqttTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).mqttTopic;
-            lightName = AppState.lights.get(ETHAManagerActivity.pendingRequests).name;
-            lightGroupName = AppState.lights.get(ETHAManagerActivity.pendingRequests).groupName;
+            brokerIndex = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).brokerIndex;
+            lightGroupTopic = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).group;
+            lightMqttTopic = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).mqttTopic;
+            lightName = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).name;
+            lightGroupName = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).groupName;
 
             clockList = new ArrayList<>();
             try {
-                JSONArray jArray = new JSONArray(AppState.lights.get(ETHAManagerActivity.pendingRequests).clocksJson);
+                JSONArray jArray = new JSONArray(AppState.lights.get(ETHAManagerActivity.selectedLightIndex).clocksJson);
                 for (int i = 0; i < jArray.length(); i++) {
                     // These defaults apply when an entry has no "pattern" object.
                     int patternOn = -1;
@@ -240,7 +240,7 @@ public class LightSetClock extends AppCompatActivity {
         if (!clockList.equals(originalClockList)) {
             int i = 0;
             // The entry is looked up again by broker index, group topic and topic rather than by
-            // pendingRequests, because the lights list may have changed while this screen was
+            // selectedLightIndex, because the lights list may have changed while this screen was
             // open.
             while (i < AppState.lights.size() &&
                     (!(AppState.lights.get(i).brokerIndex == brokerIndex && lightGroupTopic.equals(AppState.lights.get(i).group) && lightMqttTopic.equals(AppState.lights.get(i).mqttTopic)))) {

@@ -12,14 +12,14 @@ class LightSetClockDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // The clock screen opens only if mqttErrorVisible was set true again after the click
+        // The clock screen opens only if clocksReceived was set true again after the click
         // cleared it. Both values are reset afterwards, so a later dismiss does nothing.
-        if (EthaManagerAdapter.mqttErrorVisible) {
+        if (EthaManagerAdapter.clocksReceived) {
             Intent intent = new Intent(parent.popup.context, LightSetClock.class);
-            ETHAManagerActivity.pendingRequests = EthaManagerAdapter.selectedIndex;
+            ETHAManagerActivity.selectedLightIndex = EthaManagerAdapter.clockIndex;
             parent.popup.context.startActivity(intent);
-            EthaManagerAdapter.selectedIndex = -1;
-            EthaManagerAdapter.mqttErrorVisible = false;
+            EthaManagerAdapter.clockIndex = -1;
+            EthaManagerAdapter.clocksReceived = false;
         }
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the configuration of one light. On first creation the light is the entry at
- * ETHAManagerActivity.pendingRequests in AppState.lights; after recreation it comes from the saved
+ * ETHAManagerActivity.selectedLightIndex in AppState.lights; after recreation it comes from the saved
  * bundle.
  */
 public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
@@ -324,13 +324,13 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
         // After recreation the values come from the bundle written by onSaveInstanceState, not
         // from the light list.
         if (savedInstanceState == null) {
-            brokerIndex = AppState.lights.get(ETHAManagerActivity.pendingRequests).brokerIndex;
-            configuration = AppState.lights.get(ETHAManagerActivity.pendingRequests).configuration;
-            lightName = AppState.lights.get(ETHAManagerActivity.pendingRequests).name;
-            lightGroupName = AppState.lights.get(ETHAManagerActivity.pendingRequests).groupName;
-            lightMqttBrokerTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).mqttTopic;
-            lightMqttBrokerGroupTopic = AppState.lights.get(ETHAManagerActivity.pendingRequests).group;
-            satellite = AppState.lights.get(ETHAManagerActivity.pendingRequests).ownerCode;
+            brokerIndex = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).brokerIndex;
+            configuration = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).configuration;
+            lightName = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).name;
+            lightGroupName = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).groupName;
+            lightMqttBrokerTopic = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).mqttTopic;
+            lightMqttBrokerGroupTopic = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).group;
+            satellite = AppState.lights.get(ETHAManagerActivity.selectedLightIndex).ownerCode;
         } else {
             brokerIndex = savedInstanceState.getInt("saveBrokerIndex");
             configuration = savedInstanceState.getString("saveConfiguration");

@@ -12,15 +12,15 @@ class LightSettingsDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // Opens settings only if solarVisible was raised after the menu item cleared it. If
+        // Opens settings only if configurationReceived was raised after the menu item cleared it. If
         // starting the activity throws, the error is printed and both values stay set.
-        if (EthaManagerAdapter.solarVisible) {
+        if (EthaManagerAdapter.configurationReceived) {
             try {
                 Intent intent = new Intent(menuListener.parent.popup.context, LightSettings.class);
-                ETHAManagerActivity.pendingRequests = EthaManagerAdapter.selectedSolarIndex;
+                ETHAManagerActivity.selectedLightIndex = EthaManagerAdapter.configurationIndex;
                 menuListener.parent.popup.context.startActivity(intent);
-                EthaManagerAdapter.selectedSolarIndex = -1;
-                EthaManagerAdapter.solarVisible = false;
+                EthaManagerAdapter.configurationIndex = -1;
+                EthaManagerAdapter.configurationReceived = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -197,10 +197,10 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                                 if (args[0].equals("JSON") && args.length > 1) {
                                     changed |= client.setOnline(index, true);
                                     AppState.lights.get(index).clocksJson = text.replaceFirst("JSON ", "");
-                                    // mqttErrorVisible is set before dismiss so the popup's
+                                    // clocksReceived is set before dismiss so the popup's
                                     // dismiss handling sees it.
-                                    if (EthaManagerAdapter.selectedIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {
-                                        EthaManagerAdapter.mqttErrorVisible = true;
+                                    if (EthaManagerAdapter.clockIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {
+                                        EthaManagerAdapter.clocksReceived = true;
                                         EthaManagerAdapter.generalPopup.dismiss();
                                     }
                                 } else {
@@ -229,10 +229,10 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                                             if (args[0].equals("CONFIGURATION") && args.length > 1) {
                                                 changed |= client.setOnline(index, true);
                                                 AppState.lights.get(index).configuration = text.replaceFirst("CONFIGURATION ", "");
-                                                // solarVisible is set before dismiss so the popup's
+                                                // configurationReceived is set before dismiss so the popup's
                                                 // dismiss handling sees it.
-                                                if (EthaManagerAdapter.selectedSolarIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {
-                                                    EthaManagerAdapter.solarVisible = true;
+                                                if (EthaManagerAdapter.configurationIndex == index && EthaManagerAdapter.generalPopup.isShowing()) {
+                                                    EthaManagerAdapter.configurationReceived = true;
                                                     EthaManagerAdapter.generalPopup.dismiss();
                                                 }
                                             }

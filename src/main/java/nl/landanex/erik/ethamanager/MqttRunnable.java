@@ -414,9 +414,9 @@ public class MqttRunnable implements Runnable {
     }
 
     boolean setEventsJson(int lightIndex, String eventsJson) {
-        // pendingFlag is set on an index match even when the text is equal.
-        if(lightIndex == ETHAManagerActivity.pendingIndex) {
-            ETHAManagerActivity.pendingFlag = true;
+        // eventsPending is set on an index match even when the text is equal.
+        if(lightIndex == ETHAManagerActivity.eventsIndex) {
+            ETHAManagerActivity.eventsPending = true;
         }
         boolean modified;
         if (!AppState.lights.get(lightIndex).eventsJson.equals(eventsJson)) {
@@ -429,9 +429,9 @@ public class MqttRunnable implements Runnable {
     }
 
     boolean setSolarJson(int lightIndex, String solarJson) {
-        // checkedState is set on an index match even when the text is equal.
-        if(lightIndex == ETHAManagerActivity.selectedIndex) {
-            ETHAManagerActivity.checkedState = true;
+        // solarTimesPending is set on an index match even when the text is equal.
+        if(lightIndex == ETHAManagerActivity.solarTimesIndex) {
+            ETHAManagerActivity.solarTimesPending = true;
         }
         boolean modified;
         if (!AppState.lights.get(lightIndex).solarJson.equals(solarJson)) {

@@ -18,10 +18,10 @@ class SolarTimesDateListener implements DatePickerDialog.OnDateSetListener {
         // Without a broker thread, nothing is sent and no popup is shown. The pending picker is
         // cleared either way.
         if (AppState.brokers.get(AppState.lights.get(menuListener.position).brokerIndex).worker != null) {
-            ETHAManagerActivity.selectedIndex = menuListener.position;
+            ETHAManagerActivity.solarTimesIndex = menuListener.position;
             // Index stored and pending flag cleared before the popup opens; contents stay hidden
             // behind the progress bar.
-            ETHAManagerActivity.checkedState = false;
+            ETHAManagerActivity.solarTimesPending = false;
             menuListener.parent.popup.solarTimesContents.setVisibility(View.GONE);
             menuListener.parent.popup.solarTimesProgressBar.setVisibility(View.VISIBLE);
             menuListener.parent.popup.solarTimesHeader.setText(menuListener.parent.popup.context.getResources().getString(R.string.solar_times_popup_header, AppState.lights.get(menuListener.position).name));
