@@ -46,7 +46,7 @@ public class LightSetClock extends AppCompatActivity {
     Snackbar snackbar = null;
     static PopupWindow popupWindow;
     static int pendingLightIndex;
-    static boolean popupCancelled;
+    static boolean clocksUpdated;
     View popupView;
 
     @Override
@@ -308,7 +308,7 @@ public class LightSetClock extends AppCompatActivity {
                 // These are set before the popup is shown so the dismiss listener sees the current
                 // light index and a cleared cancel flag.
                 pendingLightIndex = i;
-                popupCancelled = false;
+                clocksUpdated = false;
                 popupWindow.setOnDismissListener(new PopupDismissListener(this));
                 popupWindow.setBackgroundDrawable(new ColorDrawable());
                 popupWindow.showAtLocation(clockListView, Gravity.CENTER, 0, 0);

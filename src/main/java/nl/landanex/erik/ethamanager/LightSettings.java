@@ -46,8 +46,8 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
      * records the list position of the light the pending command was sent for.
      */
     static PopupWindow popup = null;
-    static boolean popupPending = false;
-    static boolean popupCancelled = false;
+    static boolean configurationUpdated = false;
+    static boolean configurationError = false;
     static int popupLightIndex;
     Context activityContext;
     CoordinatorLayout coordinatorLayout;
@@ -209,8 +209,8 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
                     popup = new PopupWindow(popupContent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     // These flags are reset for each request, so state from an earlier popup does
                     // not carry over.
-                    popupPending = false;
-                    popupCancelled = false;
+                    configurationUpdated = false;
+                    configurationError = false;
                     popupLightIndex = lookForIndex;
                     popup.setOnDismissListener(new SettingsDismissListener(this));
                     popup.setBackgroundDrawable(new ColorDrawable());

@@ -189,7 +189,7 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                                 client.setOnline(index, true);
                                 if (LightSetClock.pendingLightIndex == index) {
                                     if (LightSetClock.popupWindow != null && LightSetClock.popupWindow.isShowing()) {
-                                        LightSetClock.popupCancelled = true;
+                                        LightSetClock.clocksUpdated = true;
                                         LightSetClock.popupWindow.dismiss();
                                     }
                                 }
@@ -204,13 +204,13 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                                         EthaManagerAdapter.generalPopup.dismiss();
                                     }
                                 } else {
-                                    // popupCancelled is set before dismiss so the dismiss handling
+                                    // configurationError is set before dismiss so the dismiss handling
                                     // can read it.
                                     if (text.equals("CONFIGURATION ERROR")) {
                                         client.setOnline(index, true);
                                         if (LightSettings.popupLightIndex == index) {
                                             if (LightSettings.popup != null && LightSettings.popup.isShowing()) {
-                                                LightSettings.popupCancelled = true;
+                                                LightSettings.configurationError = true;
                                                 LightSettings.popup.dismiss();
                                             }
                                         }
@@ -219,9 +219,9 @@ class MqttCallbackHandler implements MqttCallbackExtended {
                                             client.setOnline(index, true);
                                             if (LightSettings.popupLightIndex == index) {
                                                 if (LightSettings.popup != null && LightSettings.popup.isShowing()) {
-                                                    // For an update, popupPending is set instead, before
+                                                    // For an update, configurationUpdated is set instead, before
                                                     // dismiss.
-                                                    LightSettings.popupPending = true;
+                                                    LightSettings.configurationUpdated = true;
                                                     LightSettings.popup.dismiss();
                                                 }
                                             }

@@ -17,7 +17,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener
     @Override
     public void onDismiss ()
     {
-        if (LightSetClock.popupCancelled)
+        if (LightSetClock.clocksUpdated)
         {
             activity.finish ();
         }

@@ -20,24 +20,24 @@ class SettingsDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // popupCancelled is checked first, so it wins when both flags are set. The snackbar names
+        // configurationError is checked first, so it wins when both flags are set. The snackbar names
         // the light, plus the quoted group name when a group topic is set. It stays until
         // dismissed.
-        if (LightSettings.popupCancelled) {
+        if (LightSettings.configurationError) {
             Snackbar snackbar = Snackbar.make(settings.coordinatorLayout, settings.getResources().
                             getString(R.string.settings_time_switch_error, settings.lightName,
                                     (settings.lightMqttBrokerGroupTopic.isEmpty()) ? "" : " ('" +
                                             settings.lightGroupName + "')"),
                     Snackbar.LENGTH_INDEFINITE);
             View snackView = snackbar.getView();
-            TextView ethamanagerText = (TextView) snackView.findViewById(R.id.snackbar_text);
+            TextView textView = snackView.findViewById(R.id.snackbar_text);
             snackView.setBackgroundColor(ContextCompat.getColor(settings.activityContext, R.color.colorAccent));
-            ethamanagerText.setTextColor(ContextCompat.getColor(settings.activityContext, android.R.color.white));
+            textView.setTextColor(ContextCompat.getColor(settings.activityContext, android.R.color.white));
             // Allows up to ten lines so the long message is not cut off.
-            ethamanagerText.setMaxLines(10);
+            textView.setMaxLines(10);
             snackbar.show();
-        } else if (LightSettings.popupPending) {
-            // A pending popup refreshes the sorted list, if the main screen exists, and closes the
+        } else if (LightSettings.configurationUpdated) {
+            // An update refreshes the sorted list, if the main screen exists, and closes the
             // settings screen.
             if (ETHAManagerActivity.adapter != null) {
                 Collections.sort(AppState.lights);
