@@ -4,9 +4,9 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 class ClockTimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    final ClockFieldClickListener2 clickListener;
+    final ToTimeClickListener clickListener;
 
-    ClockTimeSetListener(ClockFieldClickListener2 _clickListener) {
+    ClockTimeSetListener(ToTimeClickListener _clickListener) {
         clickListener = _clickListener;
     }
 

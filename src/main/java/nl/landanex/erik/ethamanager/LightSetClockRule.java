@@ -457,8 +457,8 @@ public class LightSetClockRule extends AppCompatActivity {
             fromTimeText.setText("");
         }
 
-        fromTimeRadio.setOnClickListener(new ConfirmClickListener(this));
-        fromSolarRadio.setOnClickListener(new CancelClickListener(this));
+        fromTimeRadio.setOnClickListener(new FromTimeRadioListener(this));
+        fromSolarRadio.setOnClickListener(new FromSolarRadioListener(this));
 
         // The tag is a boolean flag for a pending error. validateAndSave sets it to true, and
         // showErrorSnackbar resets it to false.
@@ -490,10 +490,10 @@ public class LightSetClockRule extends AppCompatActivity {
             toTimeText.setText("");
         }
 
-        toTimeRadio.setOnClickListener(new ApplyClickListener(this));
+        toTimeRadio.setOnClickListener(new ToTimeRadioListener(this));
         toSolarRadio.setOnClickListener(new ToSolarRadioListener(this));
 
-        toTimeText.setOnClickListener(new ClockFieldClickListener2(this));
+        toTimeText.setOnClickListener(new ToTimeClickListener(this));
 
         if (toTime.intervalC >= 0) {
             toSolarText.setText(AppState.solarEventNames[toTime.intervalC]);

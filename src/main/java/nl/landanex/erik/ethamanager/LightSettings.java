@@ -86,7 +86,7 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
     double lastLatitude;
     double lastLongitude;
     View popupContent;
-    View.OnFocusChangeListener nameFocusListener = new NameFocusListener2(this);
+    View.OnFocusChangeListener nameFocusListener = new LightNameFocusListener(this);
     View.OnFocusChangeListener coordinateFocusListener = new CoordinateFocusListener(this);
 
     /**
@@ -394,13 +394,13 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
         flashTimeInput.setText(Integer.toString(originalFlashTime));
         flashTimeInput.setOnClickListener(new TimePickerClickListener(this));
         shiftSolarTimesSwitch.setChecked(originalShiftSolarTimes);
-        shiftSolarTimesLayout.setOnClickListener(new SwitchToggleListener2(this));
+        shiftSolarTimesLayout.setOnClickListener(new ShiftSolarTimesClickListener(this));
         latitudeInput.setText(Double.toString(originalLatitude));
         longitudeInput.setText(Double.toString(originalLongitude));
         if (satellite.isEmpty()) {
             invertNmStateLedLayout.setVisibility(View.VISIBLE);
             invertNmStateLedSwitch.setChecked(originalInvertNmStateLed);
-            invertNmStateLedLayout.setOnClickListener(new SecondSwitchToggleListener(this));
+            invertNmStateLedLayout.setOnClickListener(new InvertLedClickListener(this));
             coordinatesLayout.setVisibility(View.VISIBLE);
             // The tag holds the absolute limit for the field, the same numbers validateAndSave
             // checks.
@@ -415,7 +415,7 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Permission granted, or it may still be requested
                 getLocationIconLayout.setOnClickListener(new LocationPermissionListener(this));
-                getLocationProgressLayout.setOnClickListener(new ActionClickListener(this));
+                getLocationProgressLayout.setOnClickListener(new StopLocatingClickListener(this));
 
             } else {
                 // Permission denied

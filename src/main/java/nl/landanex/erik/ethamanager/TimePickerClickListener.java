@@ -23,7 +23,7 @@ class TimePickerClickListener implements View.OnClickListener {
         EditText text = (EditText) v;
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(settings.activityContext,
-                new TimeSetListener2(this, text),
+                new MinutesSetListener(this, text),
                 Integer.parseInt(text.getText().toString()) / 60,
                 Integer.parseInt(text.getText().toString()) % 60,
                 true);

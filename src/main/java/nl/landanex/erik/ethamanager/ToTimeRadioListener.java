@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Switches the clock rule to time mode when clicked.
  */
-class ApplyClickListener implements View.OnClickListener {
+class ToTimeRadioListener implements View.OnClickListener {
 
     final LightSetClockRule rule;
 
-    ApplyClickListener(LightSetClockRule rule) {
+    ToTimeRadioListener(LightSetClockRule rule) {
         this.rule = rule;
     }
 

@@ -7,11 +7,11 @@ import android.widget.EditText;
  * When focus leaves a name field, the name is normalised and the field is flagged if empty.
  * validateAndSave applies the same rule when leaving.
  */
-class NameFocusListener2 implements View.OnFocusChangeListener {
+class LightNameFocusListener implements View.OnFocusChangeListener {
 
     final LightSettings settings;
 
-    NameFocusListener2(LightSettings settings) {
+    LightNameFocusListener(LightSettings settings) {
         this.settings = settings;
     }
 

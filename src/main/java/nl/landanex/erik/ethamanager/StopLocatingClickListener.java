@@ -2,11 +2,11 @@ package nl.landanex.erik.ethamanager;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class StopLocatingClickListener implements View.OnClickListener {
 
     final LightSettings settings;
 
-    ActionClickListener(LightSettings settings) {
+    StopLocatingClickListener(LightSettings settings) {
         this.settings = settings;
     }
 

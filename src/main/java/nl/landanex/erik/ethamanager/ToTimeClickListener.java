@@ -3,10 +3,10 @@ package nl.landanex.erik.ethamanager;
 import android.app.TimePickerDialog;
 import android.view.View;
 
-class ClockFieldClickListener2 implements View.OnClickListener {
+class ToTimeClickListener implements View.OnClickListener {
     final LightSetClockRule rule;
 
-    ClockFieldClickListener2(LightSetClockRule _rule) {
+    ToTimeClickListener(LightSetClockRule _rule) {
         rule = _rule;
     }
 

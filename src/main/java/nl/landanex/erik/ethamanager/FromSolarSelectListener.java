@@ -3,13 +3,13 @@ package nl.landanex.erik.ethamanager;
 import android.content.DialogInterface;
 
 // stores the item chosen in the dialog and shows its name in the from field
-class RepeatSelectListener implements DialogInterface.OnClickListener
+class FromSolarSelectListener implements DialogInterface.OnClickListener
 {
     // Variables
     final ClockFieldClickListener owner;
 
     // Constructor, to invoke with the parent ClockFieldClickListener as parameter
-    RepeatSelectListener (ClockFieldClickListener parent)
+    FromSolarSelectListener (ClockFieldClickListener parent)
     {
         this.owner = parent;
     }

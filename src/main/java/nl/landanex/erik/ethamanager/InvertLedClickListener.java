@@ -2,11 +2,11 @@ package nl.landanex.erik.ethamanager;
 
 import android.view.View;
 
-class SecondSwitchToggleListener implements View.OnClickListener {
+class InvertLedClickListener implements View.OnClickListener {
 
     final LightSettings settings;
 
-    SecondSwitchToggleListener(LightSettings settings) {
+    InvertLedClickListener(LightSettings settings) {
 
         this.settings = settings;
     }

@@ -2,11 +2,11 @@ package nl.landanex.erik.ethamanager;
 
 import android.view.View;
 
-class SwitchToggleListener2 implements View.OnClickListener {
+class ShiftSolarTimesClickListener implements View.OnClickListener {
 
     final LightSettings settings;
 
-    SwitchToggleListener2(LightSettings settings) {
+    ShiftSolarTimesClickListener(LightSettings settings) {
         this.settings = settings;
     }
 

@@ -4,12 +4,12 @@ import android.app.TimePickerDialog;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-class TimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
+class MinutesSetListener implements TimePickerDialog.OnTimeSetListener {
 
     final TimePickerClickListener outer;
     final EditText text;
 
-    TimeSetListener2(TimePickerClickListener outer, EditText text) {
+    MinutesSetListener(TimePickerClickListener outer, EditText text) {
         this.outer = outer;
         this.text = text;
     }
