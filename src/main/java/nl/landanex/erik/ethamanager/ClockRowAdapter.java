@@ -74,49 +74,49 @@ class ClockRowAdapter extends ArrayAdapter<ConfigState>
             viewHolder.nameView.setVisibility (View.VISIBLE);
         }
 
-        String host = data.host;
+        String text = data.from;
 
         // translatedNames maps a stored value to its display name; values not in the map are shown
         // as they are.
-        if (AppState.translatedNames.containsKey (host))
+        if (AppState.translatedNames.containsKey (text))
         {
-            host = AppState.translatedNames.get (host);
+            text = AppState.translatedNames.get (text);
         }
 
         // The offset is shown only when non-zero, in Double form as in the divider field. For
         // example, "X" with lowLimit 30 shows "X + 30.0", and with 0 just "X".
-        viewHolder.fromView.setText (host + (data.lowLimit != 0 ? (" + " + data.lowLimit) : ""));
-        // host is reused for the "to" value and, below, for the day names.
-        host = data.path;
+        viewHolder.fromView.setText (text + (data.lowLimit != 0 ? (" + " + data.lowLimit) : ""));
+        // text is reused for the "to" value and, below, for the day names.
+        text = data.to;
 
-        if (AppState.translatedNames.containsKey (host))
+        if (AppState.translatedNames.containsKey (text))
         {
-            host = AppState.translatedNames.get (host);
+            text = AppState.translatedNames.get (text);
         }
 
         // show the "to" value, translated if known, with its offset and the next day marker
-        viewHolder.toView.setText (host + (data.highLimit != 0 ? (" + " + data.highLimit) : "") + (data.secure ? context.getResources ().getString (R.string.next_day, " (", ")") : ""));
+        viewHolder.toView.setText (text + (data.highLimit != 0 ? (" + " + data.highLimit) : "") + (data.toNextDay ? context.getResources ().getString (R.string.next_day, " (", ")") : ""));
 
         // get the string storing the active week day names
-        host = "";
+        text = "";
 
         for (int i : data.ids)
         {
-            if (! host.isEmpty ())
+            if (! text.isEmpty ())
             {
-                host += ", ";
+                text += ", ";
             }
 
             // An id of 0 would throw ArrayIndexOutOfBoundsException. For example, ids {1, 3} give
             // dayNames[0] + ", " + dayNames[2].
-            host += (dayNames [i - 1]);
+            text += (dayNames [i - 1]);
         }
 
         // capitalize the first day name
-        if (! host.isEmpty ())
+        if (! text.isEmpty ())
         {
             // Only the first letter of the joined string is upper-cased.
-            viewHolder.daysView.setText (host.substring (0, 1).toUpperCase () + host.substring (1));
+            viewHolder.daysView.setText (text.substring (0, 1).toUpperCase () + text.substring (1));
         }
 
         else
@@ -128,10 +128,10 @@ class ClockRowAdapter extends ArrayAdapter<ConfigState>
         {
             // the pattern line
             viewHolder.patternLayout.setVisibility (View.VISIBLE);
-            // Built as "<port> part1, <timeout> part2", with ", part3" added only when verbose is
+            // Built as "<patternOn> part1, <patternOff> part2", with ", part3" added only when randomize is
             // set.
-            viewHolder.patternView.setText (data.port + " " + context.getResources ().getString (R.string.pattern_string_part1) + ", " +
-                    data.timeout + " " + context.getResources ().getString (R.string.pattern_string_part2) + ((data.verbose) ? (", " +
+            viewHolder.patternView.setText (data.patternOn + " " + context.getResources ().getString (R.string.pattern_string_part1) + ", " +
+                    data.patternOff + " " + context.getResources ().getString (R.string.pattern_string_part2) + ((data.randomize) ? (", " +
                     context.getResources ().getString (R.string.pattern_string_part3)) : ""));
         }
 

@@ -14,15 +14,15 @@ class ConfigState implements Cloneable, Parcelable {
     boolean enabled;
     String label;
     ArrayList<Integer> ids;
-    String host;
-    String path;
-    boolean secure;
+    String from;
+    String to;
+    boolean toNextDay;
     double lowLimit;
     double highLimit;
     boolean active;
-    int port;
-    int timeout;
-    boolean verbose;
+    int patternOn;
+    int patternOff;
+    boolean randomize;
 
     /**
      * Unboxes each element. A null ids list or a null element throws.
@@ -60,19 +60,19 @@ class ConfigState implements Cloneable, Parcelable {
         ConfigState that = (ConfigState) o;
 
         if (enabled != that.enabled) return false;
-        if (secure != that.secure) return false;
+        if (toNextDay != that.toNextDay) return false;
         // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, matching
         // doubleToLongBits in hashCode.
         if (Double.compare(that.lowLimit, lowLimit) != 0) return false;
         if (Double.compare(that.highLimit, highLimit) != 0) return false;
         if (active != that.active) return false;
-        if (port != that.port) return false;
-        if (timeout != that.timeout) return false;
-        if (verbose != that.verbose) return false;
+        if (patternOn != that.patternOn) return false;
+        if (patternOff != that.patternOff) return false;
+        if (randomize != that.randomize) return false;
         if (label != null ? !label.equals(that.label) : that.label != null) return false;
         if (ids != null ? !ids.equals(that.ids) : that.ids != null) return false;
-        if (host != null ? !host.equals(that.host) : that.host != null) return false;
-        return path != null ? path.equals(that.path) : that.path == null;
+        if (from != null ? !from.equals(that.from) : that.from != null) return false;
+        return to != null ? to.equals(that.to) : that.to == null;
     }
 
     @Override
@@ -82,17 +82,17 @@ class ConfigState implements Cloneable, Parcelable {
         result = (enabled ? 1 : 0);
         result = 31 * result + (label != null ? label.hashCode() : 0);
         result = 31 * result + (ids != null ? ids.hashCode() : 0);
-        result = 31 * result + (host != null ? host.hashCode() : 0);
-        result = 31 * result + (path != null ? path.hashCode() : 0);
-        result = 31 * result + (secure ? 1 : 0);
+        result = 31 * result + (from != null ? from.hashCode() : 0);
+        result = 31 * result + (to != null ? to.hashCode() : 0);
+        result = 31 * result + (toNextDay ? 1 : 0);
         temp = Double.doubleToLongBits(lowLimit);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         temp = Double.doubleToLongBits(highLimit);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (active ? 1 : 0);
-        result = 31 * result + port;
-        result = 31 * result + timeout;
-        result = 31 * result + (verbose ? 1 : 0);
+        result = 31 * result + patternOn;
+        result = 31 * result + patternOff;
+        result = 31 * result + (randomize ? 1 : 0);
         return result;
     }
 
@@ -110,31 +110,31 @@ class ConfigState implements Cloneable, Parcelable {
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeString(label);
         dest.writeIntArray(toIntArray(ids));
-        dest.writeString(host);
-        dest.writeString(path);
-        dest.writeByte((byte) (secure ? 1 : 0));
+        dest.writeString(from);
+        dest.writeString(to);
+        dest.writeByte((byte) (toNextDay ? 1 : 0));
         dest.writeDouble(lowLimit);
         dest.writeDouble(highLimit);
         dest.writeByte((byte) (active ? 1 : 0));
-        dest.writeInt(port);
-        dest.writeInt(timeout);
-        dest.writeByte((byte) (verbose ? 1 : 0));
+        dest.writeInt(patternOn);
+        dest.writeInt(patternOff);
+        dest.writeByte((byte) (randomize ? 1 : 0));
     }
 
-    ConfigState(boolean enabled, String label, ArrayList<Integer> ids, String host, String path, boolean secure, double lowLimit, double highLimit, boolean active, int port, int timeout, boolean verbose) {
+    ConfigState(boolean enabled, String label, ArrayList<Integer> ids, String from, String to, boolean toNextDay, double lowLimit, double highLimit, boolean active, int patternOn, int patternOff, boolean randomize) {
         this.enabled = enabled;
         this.label = label;
         // The list is stored as passed, not copied.
         this.ids = ids;
-        this.host = host;
-        this.path = path;
-        this.secure = secure;
+        this.from = from;
+        this.to = to;
+        this.toNextDay = toNextDay;
         this.lowLimit = lowLimit;
         this.highLimit = highLimit;
         this.active = active;
-        this.port = port;
-        this.timeout = timeout;
-        this.verbose = verbose;
+        this.patternOn = patternOn;
+        this.patternOff = patternOff;
+        this.randomize = randomize;
     }
 
     /**
@@ -154,15 +154,15 @@ class ConfigState implements Cloneable, Parcelable {
         enabled = in.readByte() != 0;
         label = in.readString();
         ids = toIntList(in.createIntArray());
-        host = in.readString();
-        path = in.readString();
-        secure = in.readByte() != 0;
+        from = in.readString();
+        to = in.readString();
+        toNextDay = in.readByte() != 0;
         lowLimit = in.readDouble();
         highLimit = in.readDouble();
         active = in.readByte() != 0;
-        port = in.readInt();
-        timeout = in.readInt();
-        verbose = in.readByte() != 0;
+        patternOn = in.readInt();
+        patternOff = in.readInt();
+        randomize = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<ConfigState> CREATOR = new ConfigStateCreator();

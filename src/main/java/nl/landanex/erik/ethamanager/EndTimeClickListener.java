@@ -21,8 +21,8 @@ class EndTimeClickListener implements View.OnClickListener {
 			int m = 0;
 			// A negative value means no time set, so the picker starts at 00:00. For example 1335
 			// opens at 22:15.
-			if (rule.clockItem.timeout >= 0) h = rule.clockItem.timeout / 60;
-			if (rule.clockItem.timeout >= 0) m = rule.clockItem.timeout % 60;
+			if (rule.clockItem.patternOff >= 0) h = rule.clockItem.patternOff / 60;
+			if (rule.clockItem.patternOff >= 0) m = rule.clockItem.patternOff % 60;
 			TimePickerDialog timepicker = new TimePickerDialog(rule.context,new EndTimeSetListener(this), h, m, true);
 			timepicker.setTitle(rule.getResources().getString(R.string.pattern_header) + " | " + rule.patternOffText.getHint());
 			timepicker.show();

@@ -13,8 +13,8 @@ class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	@Override
 	public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 		ConfigState state = owner.rule.clockItem;
-		// Stored as minutes after midnight in state.timeout: 22:15 gives 1335.
-		state.timeout = minute + (hour * 60);   //Convert to minutes
-		owner.rule.patternOffText.setText(Integer.toString(state.timeout));
+		// Stored as minutes after midnight in state.patternOff: 22:15 gives 1335.
+		state.patternOff = minute + (hour * 60);   //Convert to minutes
+		owner.rule.patternOffText.setText(Integer.toString(state.patternOff));
 	}
 }

@@ -267,9 +267,9 @@ public class LightSetClock extends AppCompatActivity {
                         }
                         StateElement.put("day", dayJSonArray);
 
-                        periodObject.put("from", clockList.get(j).host);
-                        periodObject.put("to", clockList.get(j).path);
-                        periodObject.put("to_next_day", clockList.get(j).secure);
+                        periodObject.put("from", clockList.get(j).from);
+                        periodObject.put("to", clockList.get(j).to);
+                        periodObject.put("to_next_day", clockList.get(j).toNextDay);
                         StateElement.put("period", periodObject);
 
                         dividerObject.put("from", clockList.get(j).lowLimit);
@@ -282,9 +282,9 @@ public class LightSetClock extends AppCompatActivity {
                         if (clockList.get(j).active) {
                             JSONObject randomizePatternObject = new JSONObject();
 
-                            randomizePatternObject.put("on", clockList.get(j).port);
-                            randomizePatternObject.put("off", clockList.get(j).timeout);
-                            randomizePatternObject.put("randomize", clockList.get(j).verbose);
+                            randomizePatternObject.put("on", clockList.get(j).patternOn);
+                            randomizePatternObject.put("off", clockList.get(j).patternOff);
+                            randomizePatternObject.put("randomize", clockList.get(j).randomize);
 
                             StateElement.put("pattern", randomizePatternObject);
                         }

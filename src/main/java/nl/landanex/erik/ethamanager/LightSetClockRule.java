@@ -71,7 +71,7 @@ public class LightSetClockRule extends AppCompatActivity {
 
     /**
      * Returns true when there is an error, so callers close the screen only on false. The
-     * host/path fields of clockItem may already be written when an error is found. When editing,
+     * from/to fields of clockItem may already be written when an error is found. When editing,
      * clockItem is a copy, and only a rule with no errors is stored in LightSetClock.clockList.
      */
     private boolean validateAndSave() {
@@ -80,10 +80,10 @@ public class LightSetClockRule extends AppCompatActivity {
         boolean changed = false;
 
         if(fromTime.enabled) {
-            // enabled means solar mode. The from side is stored in host: either the solar event
+            // enabled means solar mode. The from field holds either the solar event
             // name plus its threshold in lowLimit, or "HH:MM" with lowLimit 0.0.
             if(fromTime.intervalC >= 0) {
-                clockItem.host = AppState.solarEvents[fromTime.intervalC];
+                clockItem.from = AppState.solarEvents[fromTime.intervalC];
                 clockItem.lowLimit = fromTime.threshold;
             } else {
                 fromSolarText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.from_header) + " | " + fromSolarText.getHint()));
@@ -94,7 +94,7 @@ public class LightSetClockRule extends AppCompatActivity {
             if(fromTime.intervalA >= 0) {
                 // Hours and minutes are zero-padded, e.g. intervalA 7 and intervalB 5 give
                 // "07:05", which parseTimeSpec splits back on ':'.
-                clockItem.host = String.format("%02d", fromTime.intervalA) +":"+String.format("%02d", fromTime.intervalB);
+                clockItem.from = String.format("%02d", fromTime.intervalA) +":"+String.format("%02d", fromTime.intervalB);
                 clockItem.lowLimit = 0.0;
             } else {
                 fromTimeText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.from_header) + " | " + fromTimeText.getHint()));
@@ -103,10 +103,10 @@ public class LightSetClockRule extends AppCompatActivity {
             }
         }
 
-        // The to side mirrors the from side, using path and highLimit.
+        // The to side mirrors the from side, using the to field and highLimit.
         if(toTime.enabled) {
             if(toTime.intervalC >= 0) {
-                clockItem.path = AppState.solarEvents[toTime.intervalC];
+                clockItem.to = AppState.solarEvents[toTime.intervalC];
                 clockItem.highLimit = toTime.threshold;
             } else {
                 toSolarText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.to_header) + " | " + toSolarText.getHint()));
@@ -115,7 +115,7 @@ public class LightSetClockRule extends AppCompatActivity {
             }
         } else {
             if(toTime.intervalA >= 0) {
-                clockItem.path = String.format("%02d", toTime.intervalA) +":"+String.format("%02d", toTime.intervalB);
+                clockItem.to = String.format("%02d", toTime.intervalA) +":"+String.format("%02d", toTime.intervalB);
                 clockItem.highLimit = 0.0;
             } else {
                 toTimeText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.to_header) + " | " + toTimeText.getHint()));
@@ -127,20 +127,20 @@ public class LightSetClockRule extends AppCompatActivity {
         // Pattern values are checked only when the pattern is active. A negative value means the
         // field is empty, and zero is rejected separately.
         if(clockItem.active) {
-            if (clockItem.port < 0) {
+            if (clockItem.patternOn < 0) {
                 patternOnText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.pattern_header) + " | " + patternOnText.getHint()));
                 patternOnText.setTag(true);
                 err = true;
-            } else if(clockItem.port == 0) {
+            } else if(clockItem.patternOn == 0) {
                 patternOnText.setError(getResources().getString(R.string.pattern_error_smaller_one, getString(R.string.pattern_header) + " | " + patternOnText.getHint()));
                 patternOnText.setTag(true);
                 err = true;
             }
-            if (clockItem.timeout < 0) {
+            if (clockItem.patternOff < 0) {
                 patternOffText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.pattern_header) + " | " + patternOffText.getHint()));
                 patternOffText.setTag(true);
                 err = true;
-            } else if(clockItem.timeout == 0) {
+            } else if(clockItem.patternOff == 0) {
                 patternOffText.setError(getResources().getString(R.string.pattern_error_smaller_one, getString(R.string.pattern_header) + " | " + patternOffText.getHint()));
                 patternOffText.setTag(true);
                 err = true;
@@ -160,7 +160,7 @@ public class LightSetClockRule extends AppCompatActivity {
                     clockItem.ids.add(d + 1);
             }
 
-            clockItem.secure = nextDaySwitch.isChecked();
+            clockItem.toNextDay = nextDaySwitch.isChecked();
 
             // A negative index means a new rule, which is always appended. An existing entry is
             // replaced only when it differs, so an unchanged edit does not refresh the adapter.
@@ -352,8 +352,8 @@ public class LightSetClockRule extends AppCompatActivity {
                 days[d] = clockItem.ids.contains(d + 1);
             }
 
-            fromTime = parseTimeSpec(clockItem.host, clockItem.lowLimit);
-            toTime = parseTimeSpec(clockItem.path, clockItem.highLimit);
+            fromTime = parseTimeSpec(clockItem.from, clockItem.lowLimit);
+            toTime = parseTimeSpec(clockItem.to, clockItem.highLimit);
         } else {
             // The list is taken from the bundle only when the static copy has been lost, for
             // example after the process was recreated.
@@ -422,7 +422,7 @@ public class LightSetClockRule extends AppCompatActivity {
         lightNameText.setText(lightName + (mqttGroupTopic.isEmpty() ? "" : " (" + groupName + ")"));
 
         activeSwitch.setChecked(clockItem.enabled);
-        nextDaySwitch.setChecked(clockItem.secure);
+        nextDaySwitch.setChecked(clockItem.toNextDay);
 
         for (int d = 0; d < ruleDays.length; ++d) {
             ruleDays[d].setEnabled(days[d]);
@@ -507,15 +507,15 @@ public class LightSetClockRule extends AppCompatActivity {
         toDividerText.setOnFocusChangeListener(focusListener);
         toDividerText.addTextChangedListener(new ToDividerWatcher(this));
 
-        randomizeSwitch.setChecked(clockItem.verbose);
+        randomizeSwitch.setChecked(clockItem.randomize);
         randomizeLayout.setOnClickListener(new RuleCheckListener(this));
 
         patternActiveLayout.setOnClickListener(new ToggleRowListener(this));
 
-        patternOnText.setText(clockItem.port >= 0 ? Integer.toString(clockItem.port) : "");
+        patternOnText.setText(clockItem.patternOn >= 0 ? Integer.toString(clockItem.patternOn) : "");
         patternOnText.setOnClickListener(new StartTimeClickListener(this));
 
-        patternOffText.setText(clockItem.timeout >= 0 ? Integer.toString(clockItem.timeout) : "");
+        patternOffText.setText(clockItem.patternOff >= 0 ? Integer.toString(clockItem.patternOff) : "");
         patternOffText.setOnClickListener(new EndTimeClickListener(this));
 
         // Passing false keeps the saved next-day value and only locks the switch when the times

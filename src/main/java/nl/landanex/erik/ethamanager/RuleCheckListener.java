@@ -9,8 +9,8 @@ class RuleCheckListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // Inverts the switch and stores the new state in clockItem.verbose first.
-        rule.clockItem.verbose = !rule.randomizeSwitch.isChecked();
-        rule.randomizeSwitch.setChecked(rule.clockItem.verbose);
+        // Inverts the switch and stores the new state in clockItem.randomize first.
+        rule.clockItem.randomize = !rule.randomizeSwitch.isChecked();
+        rule.randomizeSwitch.setChecked(rule.clockItem.randomize);
     }
 }

@@ -21,8 +21,8 @@ class StartTimeClickListener implements View.OnClickListener {
 			int m = 0;
 			// A negative value means no time set, so the picker starts at 00:00. For example 450
 			// opens at 07:30.
-			if (rule.clockItem.port >= 0) h = rule.clockItem.port / 60;
-			if (rule.clockItem.port >= 0) m = rule.clockItem.port % 60;
+			if (rule.clockItem.patternOn >= 0) h = rule.clockItem.patternOn / 60;
+			if (rule.clockItem.patternOn >= 0) m = rule.clockItem.patternOn % 60;
 			TimePickerDialog timepicker = new TimePickerDialog(rule.context,new StartTimeSetListener(this), h, m, true);
 			timepicker.setTitle(rule.getResources().getString(R.string.pattern_header) + " | " + rule.patternOnText.getHint());
 			timepicker.show();

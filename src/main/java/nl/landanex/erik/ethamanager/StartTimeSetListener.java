@@ -13,8 +13,8 @@ class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	@Override
 	public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 		ConfigState state = owner.rule.clockItem;
-		// Stored as minutes after midnight in state.port: 07:30 gives 450.
-		state.port = minute + (hour * 60);   //Convert to minutes
-		owner.rule.patternOnText.setText(Integer.toString(state.port));
+		// Stored as minutes after midnight in state.patternOn: 07:30 gives 450.
+		state.patternOn = minute + (hour * 60);   //Convert to minutes
+		owner.rule.patternOnText.setText(Integer.toString(state.patternOn));
 	}
 }
