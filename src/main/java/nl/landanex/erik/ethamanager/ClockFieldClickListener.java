@@ -32,7 +32,7 @@ class ClockFieldClickListener implements View.OnClickListener {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(rule.context);
             builder.setTitle(editText.getHint());
 
-            builder.setSingleChoiceItems(AppState.solarEventNames, rule.fromTime.intervalC, new FromSolarSelectListener(this));
+            builder.setSingleChoiceItems(AppState.solarEventNames, rule.fromTime.solarEvent, new FromSolarSelectListener(this));
 
             // Cancel button
             builder.setNegativeButton(android.R.string.no, null);

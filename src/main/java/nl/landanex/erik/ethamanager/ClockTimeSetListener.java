@@ -12,10 +12,10 @@ class ClockTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
-        // intervalA holds the hour and intervalB the minute. The text is zero-padded, so 7:05
+        // The picked hour and minute are stored as they are. The text is zero-padded, so 7:05
         // shows as "07:05".
-        clickListener.rule.toTime.intervalA = selectedHour;
-        clickListener.rule.toTime.intervalB = selectedMinute;
+        clickListener.rule.toTime.hour = selectedHour;
+        clickListener.rule.toTime.minute = selectedMinute;
         clickListener.rule.toTimeText.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
         clickListener.rule.updateNextDaySwitch(true);
     }

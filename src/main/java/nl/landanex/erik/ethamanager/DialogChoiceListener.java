@@ -11,10 +11,10 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // which is the chosen position in solarEventNames. It is stored as intervalC and its name
+        // which is the chosen position in solarEventNames. It is stored as solarEvent and its name
         // is shown in the field.
-        clickListener.rule.toTime.intervalC = which;
-        clickListener.rule.toSolarText.setText(AppState.solarEventNames[clickListener.rule.toTime.intervalC]);
+        clickListener.rule.toTime.solarEvent = which;
+        clickListener.rule.toSolarText.setText(AppState.solarEventNames[clickListener.rule.toTime.solarEvent]);
         clickListener.rule.updateNextDaySwitch(true);
         dialog.dismiss();
     }

@@ -22,9 +22,9 @@ class EditTextClickListener implements View.OnClickListener {
         else {
             AlertDialog.Builder alert = new AlertDialog.Builder(rule.context);
             alert.setTitle(field.getHint());
-            // The current intervalC preselects the matching solar event. A tap is handled by
+            // The current solarEvent preselects the matching solar event. A tap is handled by
             // DialogChoiceListener, which stores the choice and closes the dialog.
-            alert.setSingleChoiceItems(AppState.solarEventNames, rule.toTime.intervalC, new DialogChoiceListener(this));
+            alert.setSingleChoiceItems(AppState.solarEventNames, rule.toTime.solarEvent, new DialogChoiceListener(this));
             alert.setNegativeButton(android.R.string.no, null);
             final AlertDialog dialog = alert.create();
             dialog.setTitle(rule.getResources().getString(R.string.to_header) + " | " + rule.toSolarText.getHint());

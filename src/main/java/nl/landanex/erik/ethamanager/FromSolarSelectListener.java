@@ -19,8 +19,8 @@ class FromSolarSelectListener implements DialogInterface.OnClickListener
     {
         // which is the position chosen in the dialog and indexes solarEventNames directly, so the
         // dialog's items must be in that same order.
-        owner.rule.fromTime.intervalC = which;
-        owner.rule.fromSolarText.setText (AppState.solarEventNames [owner.rule.fromTime.intervalC]);
+        owner.rule.fromTime.solarEvent = which;
+        owner.rule.fromSolarText.setText (AppState.solarEventNames [owner.rule.fromTime.solarEvent]);
 
         owner.rule.updateNextDaySwitch (true);
 

@@ -82,8 +82,8 @@ public class LightSetClockRule extends AppCompatActivity {
         if(fromTime.enabled) {
             // enabled means solar mode. The from field holds either the solar event
             // name plus its threshold in lowLimit, or "HH:MM" with lowLimit 0.0.
-            if(fromTime.intervalC >= 0) {
-                clockItem.from = AppState.solarEvents[fromTime.intervalC];
+            if(fromTime.solarEvent >= 0) {
+                clockItem.from = AppState.solarEvents[fromTime.solarEvent];
                 clockItem.lowLimit = fromTime.threshold;
             } else {
                 fromSolarText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.from_header) + " | " + fromSolarText.getHint()));
@@ -91,10 +91,10 @@ public class LightSetClockRule extends AppCompatActivity {
                 err = true;
             }
         } else {
-            if(fromTime.intervalA >= 0) {
-                // Hours and minutes are zero-padded, e.g. intervalA 7 and intervalB 5 give
+            if(fromTime.hour >= 0) {
+                // Hours and minutes are zero-padded, e.g. hour 7 and minute 5 give
                 // "07:05", which parseTimeSpec splits back on ':'.
-                clockItem.from = String.format("%02d", fromTime.intervalA) +":"+String.format("%02d", fromTime.intervalB);
+                clockItem.from = String.format("%02d", fromTime.hour) +":"+String.format("%02d", fromTime.minute);
                 clockItem.lowLimit = 0.0;
             } else {
                 fromTimeText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.from_header) + " | " + fromTimeText.getHint()));
@@ -105,8 +105,8 @@ public class LightSetClockRule extends AppCompatActivity {
 
         // The to side mirrors the from side, using the to field and highLimit.
         if(toTime.enabled) {
-            if(toTime.intervalC >= 0) {
-                clockItem.to = AppState.solarEvents[toTime.intervalC];
+            if(toTime.solarEvent >= 0) {
+                clockItem.to = AppState.solarEvents[toTime.solarEvent];
                 clockItem.highLimit = toTime.threshold;
             } else {
                 toSolarText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.to_header) + " | " + toSolarText.getHint()));
@@ -114,8 +114,8 @@ public class LightSetClockRule extends AppCompatActivity {
                 err = true;
             }
         } else {
-            if(toTime.intervalA >= 0) {
-                clockItem.to = String.format("%02d", toTime.intervalA) +":"+String.format("%02d", toTime.intervalB);
+            if(toTime.hour >= 0) {
+                clockItem.to = String.format("%02d", toTime.hour) +":"+String.format("%02d", toTime.minute);
                 clockItem.highLimit = 0.0;
             } else {
                 toTimeText.setError(getResources().getString(R.string.settings_error_name_cannot_be_empty, getString(R.string.to_header) + " | " + toTimeText.getHint()));
@@ -192,8 +192,8 @@ public class LightSetClockRule extends AppCompatActivity {
 
         // While either side is incomplete, nothing can be decided, so the method leaves
         // clickability as it is and returns.
-        if((fromTime.enabled && (fromTime.intervalC < 0)) || (!fromTime.enabled && (fromTime.intervalA < 0)) ||
-                (toTime.enabled && toTime.intervalC < 0) || (!toTime.enabled && (toTime.intervalA < 0))) {
+        if((fromTime.enabled && (fromTime.solarEvent < 0)) || (!fromTime.enabled && (fromTime.hour < 0)) ||
+                (toTime.enabled && toTime.solarEvent < 0) || (!toTime.enabled && (toTime.hour < 0))) {
             if(resetSwitch) {
                 nextDaySwitch.setChecked(false);
             }
@@ -204,7 +204,7 @@ public class LightSetClockRule extends AppCompatActivity {
             boolean next = false;
             // With both sides solar, the rule ends on the next day when the end event comes
             // earlier in the event list, or is the same event with an equal or lower threshold.
-            if((toTime.intervalC < fromTime.intervalC) || ((toTime.intervalC == fromTime.intervalC) && (toTime.threshold <= fromTime.threshold))) // next day!
+            if((toTime.solarEvent < fromTime.solarEvent) || ((toTime.solarEvent == fromTime.solarEvent) && (toTime.threshold <= fromTime.threshold))) // next day!
                 next = true;
 
             if(resetSwitch)
@@ -220,8 +220,8 @@ public class LightSetClockRule extends AppCompatActivity {
             boolean next = false;
             // Clock times are compared in minutes from midnight, e.g. from 22:00 = 1320 and to
             // 06:30 = 390, which is next day. Equal times also count as next day.
-            int timeFrom = fromTime.intervalA * 60 + fromTime.intervalB;
-            int timeTo = toTime.intervalA * 60 + toTime.intervalB;
+            int timeFrom = fromTime.hour * 60 + fromTime.minute;
+            int timeTo = toTime.hour * 60 + toTime.minute;
 
             if(timeTo <= timeFrom) // next day!
                 next = true;
@@ -451,8 +451,8 @@ public class LightSetClockRule extends AppCompatActivity {
         else
             setFromTimeMode();
 
-        if (fromTime.intervalA >= 0) {
-            fromTimeText.setText(String.format("%02d", fromTime.intervalA) + ":" + String.format("%02d", fromTime.intervalB));
+        if (fromTime.hour >= 0) {
+            fromTimeText.setText(String.format("%02d", fromTime.hour) + ":" + String.format("%02d", fromTime.minute));
         } else {
             fromTimeText.setText("");
         }
@@ -465,8 +465,8 @@ public class LightSetClockRule extends AppCompatActivity {
         fromTimeText.setTag(false);
         fromTimeText.setOnClickListener(new TimePickClickListener(this));
 
-        if (fromTime.intervalC >= 0) {
-            fromSolarText.setText(AppState.solarEventNames[fromTime.intervalC]);
+        if (fromTime.solarEvent >= 0) {
+            fromSolarText.setText(AppState.solarEventNames[fromTime.solarEvent]);
         } else {
             fromSolarText.setText("");
         }
@@ -484,8 +484,8 @@ public class LightSetClockRule extends AppCompatActivity {
         else
             setToTimeMode();
 
-        if (toTime.intervalA >= 0) {
-            toTimeText.setText(String.format("%02d", toTime.intervalA) + ":" + String.format("%02d", toTime.intervalB));
+        if (toTime.hour >= 0) {
+            toTimeText.setText(String.format("%02d", toTime.hour) + ":" + String.format("%02d", toTime.minute));
         } else {
             toTimeText.setText("");
         }
@@ -495,8 +495,8 @@ public class LightSetClockRule extends AppCompatActivity {
 
         toTimeText.setOnClickListener(new ToTimeClickListener(this));
 
-        if (toTime.intervalC >= 0) {
-            toSolarText.setText(AppState.solarEventNames[toTime.intervalC]);
+        if (toTime.solarEvent >= 0) {
+            toSolarText.setText(AppState.solarEventNames[toTime.solarEvent]);
         } else {
             toSolarText.setText("");
         }
@@ -612,8 +612,8 @@ public class LightSetClockRule extends AppCompatActivity {
 
     /**
      * A source string equal to a solar event name gives solar mode with that event's index and the
-     * given threshold. Any other non-empty string is read as "HH:MM", e.g. "07:05" gives intervalA
-     * 7 and intervalB 5. An empty string leaves both at -1, which marks the side as unset.
+     * given threshold. Any other non-empty string is read as "HH:MM", e.g. "07:05" gives hour
+     * 7 and minute 5. An empty string leaves both at -1, which marks the side as unset.
      */
     private SettingsParcel parseTimeSpec(String src, double thres) {
 
@@ -626,23 +626,23 @@ public class LightSetClockRule extends AppCompatActivity {
         }
         if(s < AppState.solarEvents.length) {
             settings.enabled = true;
-            settings.intervalC = s;
-            settings.intervalA = -1;
-            settings.intervalB = -1;
+            settings.solarEvent = s;
+            settings.hour = -1;
+            settings.minute = -1;
             settings.threshold = thres;
         } else {
             settings.enabled = false;
-            settings.intervalC = -1;
+            settings.solarEvent = -1;
             // In clock mode the threshold is always 0.0, matching what validateAndSave stores.
             settings.threshold = 0.0;
             if(!src.isEmpty()) {
                 String[] time = src.split(":");
 
-                settings.intervalA = Integer.parseInt(time[0]);
-                settings.intervalB = Integer.parseInt(time[1]);
+                settings.hour = Integer.parseInt(time[0]);
+                settings.minute = Integer.parseInt(time[1]);
             } else {
-                settings.intervalA = -1;
-                settings.intervalB = -1;
+                settings.hour = -1;
+                settings.minute = -1;
             }
         }
         return(settings);

@@ -10,16 +10,16 @@ class SettingsParcel implements Parcelable {
     public static final Parcelable.Creator<SettingsParcel> CREATOR = new SettingsParcelCreator();
 
     boolean enabled;
-    int intervalA;
-    int intervalB;
-    int intervalC;
+    int hour;
+    int minute;
+    int solarEvent;
     double threshold;
 
-    SettingsParcel(boolean enabled, int intervalA, int intervalB, int intervalC, double threshold) {
+    SettingsParcel(boolean enabled, int hour, int minute, int solarEvent, double threshold) {
         this.enabled = enabled;
-        this.intervalA = intervalA;
-        this.intervalB = intervalB;
-        this.intervalC = intervalC;
+        this.hour = hour;
+        this.minute = minute;
+        this.solarEvent = solarEvent;
         this.threshold = threshold;
     }
 
@@ -33,9 +33,9 @@ class SettingsParcel implements Parcelable {
         // The field order must match SettingsParcelCreator.createFromParcel. The boolean is
         // written as byte 1 or 0.
         dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeInt(intervalA);
-        dest.writeInt(intervalB);
-        dest.writeInt(intervalC);
+        dest.writeInt(hour);
+        dest.writeInt(minute);
+        dest.writeInt(solarEvent);
         dest.writeDouble(threshold);
     }
 }

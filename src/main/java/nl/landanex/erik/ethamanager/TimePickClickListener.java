@@ -31,8 +31,8 @@ class TimePickClickListener implements View.OnClickListener
             rule.fromTimeText.setError (null);
 
             // show the time picker in 24 hours format, starting at the stored time or at 00:00
-            TimePickerDialog dialog = new TimePickerDialog (rule.context, new TimeSetListener (this), (rule.fromTime.intervalA >= 0) ? rule.fromTime.intervalA : 0,
-                    (rule.fromTime.intervalB >= 0) ? rule.fromTime.intervalB : 0, true);
+            TimePickerDialog dialog = new TimePickerDialog (rule.context, new TimeSetListener (this), (rule.fromTime.hour >= 0) ? rule.fromTime.hour : 0,
+                    (rule.fromTime.minute >= 0) ? rule.fromTime.minute : 0, true);
             // The title is the "from" header and the field's hint joined with " | ".
             dialog.setTitle (rule.getResources ().getString (R.string.from_header) + " | " + rule.fromTimeText.getHint ());
             dialog.show ();

@@ -18,8 +18,8 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute)
     {
-        parent.rule.fromTime.intervalA = hourOfDay;
-        parent.rule.fromTime.intervalB = minute;
+        parent.rule.fromTime.hour = hourOfDay;
+        parent.rule.fromTime.minute = minute;
         // Both parts are zero-padded to two digits; for example, hour 7 and minute 5 show as
         // "07:05".
         parent.rule.fromTimeText.setText (String.format ("%02d", hourOfDay) + ":" + String.format ("%02d", minute));

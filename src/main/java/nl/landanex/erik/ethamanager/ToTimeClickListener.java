@@ -19,7 +19,7 @@ class ToTimeClickListener implements View.OnClickListener {
         else {
             // A negative hour or minute opens the picker at 0 for that value. The final true
             // selects the 24-hour view.
-            TimePickerDialog timePickerDialog = new TimePickerDialog(rule.context, new ClockTimeSetListener(this), rule.toTime.intervalA >= 0 ? rule.toTime.intervalA : 0, rule.toTime.intervalB >= 0 ? rule.toTime.intervalB : 0, true);
+            TimePickerDialog timePickerDialog = new TimePickerDialog(rule.context, new ClockTimeSetListener(this), rule.toTime.hour >= 0 ? rule.toTime.hour : 0, rule.toTime.minute >= 0 ? rule.toTime.minute : 0, true);
             timePickerDialog.setTitle(rule.getResources().getString(R.string.to_header) + " | " + rule.toTimeText.getHint());
             timePickerDialog.show();
         }
