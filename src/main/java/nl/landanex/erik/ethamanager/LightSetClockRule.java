@@ -240,7 +240,7 @@ public class LightSetClockRule extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A touch outside the error snackbar dismisses it and clears the error on the field that
         // raised it.
-        if(ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == 11) {
+        if(ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_BUTTON_PRESS) {
             if(snackbar != null && snackbar.isShown()) {
                 Rect outRect = new Rect();
                 snackbar.getView().getHitRect(outRect);

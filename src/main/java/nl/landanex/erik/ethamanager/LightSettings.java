@@ -28,7 +28,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONException;
@@ -218,11 +217,10 @@ public class LightSettings extends androidx.appcompat.app.AppCompatActivity {
                     EthaManagerAdapter.dimBackground(popup);
                 } else {
                     // The light is gone or not available: show error, do not post on topic
-                    BaseTransientBottomBar snackbar1 = Snackbar.make(coordinatorLayout,
+                    snackbar = Snackbar.make(coordinatorLayout,
                             getResources().getString(R.string.light_settings_light_gone_error, this.lightName, lightMqttBrokerGroupTopic.isEmpty() ? "" : " (" + lightGroupName + ")"),
                             Snackbar.LENGTH_INDEFINITE);
-                    snackbar1.setBehavior(new NoSwipeBehavior());
-                    snackbar = (Snackbar) snackbar1;
+                    snackbar.setBehavior(new NoSwipeBehavior());
                     View snackView = snackbar.getView();
                     TextView tv = snackView.findViewById(R.id.snackbar_text);
                     snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));

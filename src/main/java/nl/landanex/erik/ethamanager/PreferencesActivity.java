@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -64,9 +63,8 @@ public class PreferencesActivity extends androidx.appcompat.app.AppCompatActivit
      * dismisses it.
      */
     void showSnackbar(String text) {
-        BaseTransientBottomBar snackbar1 = Snackbar.make(rootLayout, text, Snackbar.LENGTH_INDEFINITE);
-        snackbar1.setBehavior(new NoSwipeBehavior());
-        snackbar = (Snackbar) snackbar1;
+        snackbar = Snackbar.make(rootLayout, text, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setBehavior(new NoSwipeBehavior());
         View snackView = snackbar.getView();
         TextView tv = snackView.findViewById(R.id.snackbar_text);
         snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));

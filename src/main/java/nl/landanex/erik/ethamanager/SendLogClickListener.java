@@ -37,7 +37,7 @@ class SendLogClickListener implements View.OnClickListener {
 		}
 		// The authority must match the FileProvider declared as package name + ".fileprovider".
 		// getUriForFile throws IllegalArgumentException for files outside that provider's paths.
-		Uri fileUri = FileProvider.getUriForFile(ETHAManager.getAppContext(), activity.getPackageName() + ".fileprovider", new File(activity.getExternalFilesDir(null), activity.getPackageName() + "_log.txt"));
+		Uri fileUri = FileProvider.getUriForFile(ETHAManager.getAppContext(), activity.getPackageName() + ".fileprovider", logfile);
 
 		//Get a list of email apps using a generic mailto: intent
 		Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
