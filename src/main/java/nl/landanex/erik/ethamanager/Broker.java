@@ -111,11 +111,11 @@ class Broker implements Comparable<Broker> {
     }
 
     @Override
-    public int compareTo(Broker otherLight){
-        int diff = name.compareToIgnoreCase(otherLight.name);
+    public int compareTo(Broker other){
+        int diff = name.compareToIgnoreCase(other.name);
         // If the two names are identical, compare their hostnames
         if (diff == 0) {
-            diff = hostname.compareToIgnoreCase(otherLight.hostname);
+            diff = hostname.compareToIgnoreCase(other.hostname);
         }
         return diff;
     }

@@ -285,9 +285,9 @@ public class SetBroker extends AppCompatActivity {
         // The popup and its static views are rebuilt on every onCreate and point to this activity.
         popupView = View.inflate(this, R.layout.etha_manager_broker_popup, null);
         popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupHeader = (TextView) popupView.findViewById(R.id.broker_popup_header);
-        popupText = (TextView) popupView.findViewById(R.id.broker_popup_text);
-        popupProgress = (ProgressBar) popupView.findViewById(R.id.broker_popup_progress_bar);
+        popupHeader = popupView.findViewById(R.id.broker_popup_header);
+        popupText = popupView.findViewById(R.id.broker_popup_text);
+        popupProgress = popupView.findViewById(R.id.broker_popup_progress_bar);
 
         // Load all attributes into the activity widgets
         if (broker == null) {

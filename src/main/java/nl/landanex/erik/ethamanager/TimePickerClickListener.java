@@ -32,7 +32,7 @@ class TimePickerClickListener implements View.OnClickListener {
         timePickerDialog.show();
 
         // Put focus on the minutes
-        TextView mMinute = (TextView) timePickerDialog.findViewById(Resources.getSystem()
+        TextView mMinute = timePickerDialog.findViewById(Resources.getSystem()
                 .getIdentifier("minutes","id","android"));
         if (mMinute != null) {
             // Focusable is switched on just long enough to take focus.
